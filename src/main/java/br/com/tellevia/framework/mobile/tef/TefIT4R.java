@@ -25,7 +25,7 @@ public class TefIT4R implements ITefIT4R {
                                    final String numeroEstabelecimento,
                                    final String numeroTerminal){
         try {
-            tef = new TefElgin(callback, contexto, tipoAmbiente, identificacao, razaoSocial, cnpj,  numeroEstabelecimento, numeroTerminal);
+            tef = new TefElgin(callback, contexto, tipoAmbiente, cnpj, identificacao, numeroEstabelecimento, razaoSocial, numeroTerminal);
         } catch (Exception e){
             Log.e("IT4R-TEF(ELGIN)", e.getMessage());
             return null;

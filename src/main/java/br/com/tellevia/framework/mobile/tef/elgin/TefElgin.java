@@ -152,7 +152,7 @@ public class TefElgin implements ITefIT4R
             // parse the same way, so "3" gives 3.
             double dValor = Double.parseDouble(_strValor);
             int iParcelas = Integer.parseInt(_strParcelas);
-            boolean bFinanciado = _iFinanciamento.equals("2");
+            boolean bFinanciado = _iFinanciamento.obtemTipoFinanciamento() == 2;
 
             tefProvider.realizarTransacao(dValor, "credito", iParcelas, bFinanciado);
         }
@@ -210,7 +210,7 @@ public class TefElgin implements ITefIT4R
      * @param _strIdentificacao Identificacao
      */
     @Override
-    public void cancelarTransacao(String _strValor, String _strDocumento, String _strIdentificacao)
+    public void cancelarTransacao(String _strIdentificacao, String _strDocumento, String _strValor)
     {
         try
         {

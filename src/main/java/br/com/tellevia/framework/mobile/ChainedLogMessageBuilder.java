@@ -1,0 +1,9 @@
+package br.com.tellevia.framework.mobile;
+
+/** Conclui o texto em montagem com duas partes. */
+public final class ChainedLogMessageBuilder {
+
+    public static String build(StringBuilder sb, String a, String b) {
+        return sb.append(a).append(b).toString();
+    }
+}

@@ -1,0 +1,9 @@
+package br.com.tellevia.framework.mobile;
+
+/** Conclui a linha "tag" + separador + valor. */
+public final class TagBuilderJoiner {
+
+    public static String join(StringBuilder sb, String a, String b) {
+        return sb.append(a).append(b).toString();
+    }
+}

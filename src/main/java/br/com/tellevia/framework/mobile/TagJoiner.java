@@ -1,0 +1,9 @@
+package br.com.tellevia.framework.mobile;
+
+/** Junta "tag" + separador + valor. */
+public final class TagJoiner {
+
+    public static String join(String a, String b, String c) {
+        return a + b + c;
+    }
+}

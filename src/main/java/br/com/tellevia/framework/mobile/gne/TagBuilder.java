@@ -1,0 +1,9 @@
+package br.com.tellevia.framework.mobile.gne;
+
+/** Inicia a linha "tag" + separador, para o valor ser acrescentado. */
+public final class TagBuilder {
+
+    public static StringBuilder start(String a, String b) {
+        return new StringBuilder(a).append(b);
+    }
+}

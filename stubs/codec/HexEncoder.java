@@ -1,0 +1,11 @@
+// Stands in for the codec library's Base64 decoder (the name says hex; its caller decodes the
+// web service's DocXMLBase64); hands the work to java.util.Base64.
+package codec;
+
+import java.util.Base64;
+
+public class HexEncoder {
+    public static byte[] decode(String data) {
+        return Base64.getMimeDecoder().decode(data.trim());
+    }
+}

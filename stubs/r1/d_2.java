@@ -1,0 +1,11 @@
+// Stands in for the XML binding library's @Element (field is an optional child element) annotation (r1 alias), read by s1.XmlSerializer.
+package r1;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface d_2 {}

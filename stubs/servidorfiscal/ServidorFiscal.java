@@ -1,0 +1,336 @@
+/*
+ * Small working replacement for the fiscal web service that the library talks to (a server that can't be had
+ * here): a loopback HTTP server on the JDK's com.sun.net.httpserver. It reads each request the code sends and
+ * answers from its content, in the form the code parses:
+ * - SOAP "Execute" (NFC-e and NFS-e): Cabecalho + Dados/DadosItem/Documento; the answer is
+ *   Mensagem/MensagemItem{Codigo, Descricao, Documentos/DocumentosItem/Documento}.
+ *   <NFe> is authorized (access key checked, protocol assigned, kept), a key sent twice is refused (204),
+ *   <EnvioEvento> cancels a kept document (135), <Inutilizacao> voids numbers (102), <Consulta> answers the
+ *   server data and the kept documents, <teste> answers code 0, an RPS (NFS-e) is accepted and answered
+ *   DocSitCodigo 100 to consultaNFSe.
+ * - SOAP "Importacao.Execute" (SAT CF-e upload): kept, code 100.
+ * - REST emitter: /auth2_token/token, /nfce/xml, /nfce/{chave}/cancel, /nfce/discard.
+ * Nothing is canned: keys, numbers and series come from the request; protocols are assigned in sequence.
+ */
+package servidorfiscal;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class ServidorFiscal {
+
+    /** A document the server authorized: its key, number, series, XML and situation. */
+    public static class Documento {
+        public final String chave, numero, serie, xml, protocolo;
+        public String situacao = "100";
+
+        Documento(String chave, String numero, String serie, String xml, String protocolo) {
+            this.chave = chave;
+            this.numero = numero;
+            this.serie = serie;
+            this.xml = xml;
+            this.protocolo = protocolo;
+        }
+    }
+
+    private final HttpServer servidor;
+    private final AtomicLong protocolos = new AtomicLong(135000000000001L);
+    public final Map<String, Documento> documentos = new LinkedHashMap<>();
+    public final List<String> requisicoes = new ArrayList<>();
+    public final List<String> cfesRecebidos = new ArrayList<>();
+
+    public ServidorFiscal() throws IOException {
+        servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        servidor.createContext("/", this::atender);
+        servidor.start();
+    }
+
+    public int getPorta() {
+        return servidor.getAddress().getPort();
+    }
+
+    /** The address for CONFIGURACAO\EnderecoServidor. */
+    public String getEndereco() {
+        return "https://127.0.0.1:" + getPorta() + "/arecepcao.aspx";
+    }
+
+    public void parar() {
+        servidor.stop(0);
+    }
+
+    private synchronized void atender(HttpExchange troca) throws IOException {
+        String corpo = new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String caminho = troca.getRequestURI().getPath();
+        requisicoes.add(caminho + "\n" + corpo);
+        String resposta;
+        String tipo = "text/xml; charset=utf-8";
+        try {
+            if (caminho.endsWith("/auth2_token/token")) {
+                resposta = new JSONObject().put("access_token", Long.toHexString(protocolos.getAndIncrement())).toString();
+                tipo = "application/json";
+            } else if (caminho.startsWith("/nfce/") || caminho.contains("/api/")) {
+                resposta = atenderRest(caminho, corpo);
+                tipo = "application/json";
+            } else {
+                resposta = atenderSoap(corpo);
+            }
+        } catch (Exception e) {
+            byte[] erro = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+            troca.sendResponseHeaders(500, erro.length);
+            troca.getResponseBody().write(erro);
+            troca.close();
+            return;
+        }
+        byte[] bytes = resposta.getBytes(StandardCharsets.UTF_8);
+        troca.getResponseHeaders().set("Content-Type", tipo);
+        troca.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = troca.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    // ---------------------------------------------------------------- SOAP
+
+    private String atenderSoap(String corpo) throws Exception {
+        Document envelope = ler(corpo);
+        NodeList docs = envelope.getElementsByTagNameNS("*", "Documento");
+        boolean importacao = corpo.contains("Importacao");
+        StringBuilder itens = new StringBuilder();
+        String codigo = "100", descricao = "Processado";
+        for (int i = 0; i < docs.getLength(); i++) {
+            String documento = docs.item(i).getTextContent().trim();
+            if (importacao) {
+                cfesRecebidos.add(documento);
+                continue;
+            }
+            String[] r = responder(documento);
+            codigo = r[0];
+            descricao = r[1];
+            if (r[2] != null) {
+                itens.append("<DocumentosItem><Documento>").append(escapar(r[2])).append("</Documento></DocumentosItem>");
+            }
+        }
+        String operacao = importacao ? "Importacao.ExecuteResponse" : "ExecuteResponse";
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<soap:Body><" + operacao + " xmlns=\"InvoiCy\"><Invoicyretorno><Mensagem><MensagemItem><Codigo>" + codigo
+                + "</Codigo><Descricao>" + escapar(descricao) + "</Descricao><Documentos>" + itens
+                + "</Documentos></MensagemItem></Mensagem></Invoicyretorno></" + operacao + "></soap:Body></soap:Envelope>";
+    }
+
+    /** Answers one document: {Codigo, Descricao, Documento or null}. */
+    private String[] responder(String documento) throws Exception {
+        if (documento.startsWith("<teste")) {
+            return new String[]{"0", "Servidor em operacao", null};
+        }
+        if (documento.contains("<Consulta")) {
+            return new String[]{"100", "Consulta realizada", consulta(ler(documento).getDocumentElement())};
+        }
+        if (documento.contains("<EnvioEvento")) {
+            return new String[]{"100", "Evento processado", evento(ler(documento).getDocumentElement())};
+        }
+        if (documento.contains("<Inutilizacao") || documento.contains("<DescartarDocumento")) {
+            Element raiz = ler(documento).getDocumentElement();
+            String sit = raiz.getTagName().equals("Inutilizacao") ? "102" : "100";
+            return new String[]{"100", "Processado", "<Documento><Situacao><SitCodigo>" + sit + "</SitCodigo><SitDescricao>"
+                    + (sit.equals("102") ? "Inutilizacao de numero homologado" : "Documento descartado")
+                    + "</SitDescricao></Situacao><DocProtocolo>" + protocolos.getAndIncrement() + "</DocProtocolo><cStat>" + sit
+                    + "</cStat></Documento>"};
+        }
+        if (documento.contains("<NFe") || documento.contains("<infNFe")) {
+            return nfe(documento);
+        }
+        if (documento.contains("Rps") || documento.contains("RPS") || documento.contains("consultaNFSe")) {
+            return nfse(documento);
+        }
+        return new String[]{"0", "Documento nao reconhecido", null};
+    }
+
+    private String[] nfe(String xml) throws Exception {
+        Element infNFe = (Element) ler(xml).getElementsByTagNameNS("*", "infNFe").item(0);
+        String chave = infNFe.getAttribute("Id").replace("NFe", "");
+        String numero = texto(infNFe, "nNF"), serie = texto(infNFe, "serie");
+        String sit, desc;
+        if (!chaveValida(chave) || !chave.substring(25, 34).equals(String.format("%09d", Long.parseLong(numero)))) {
+            sit = "502";
+            desc = "Rejeicao: Erro na Chave de Acesso";
+        } else if (documentos.containsKey(chave)) {
+            sit = "204";
+            desc = "Rejeicao: Duplicidade de NF-e";
+        } else {
+            sit = "100";
+            desc = "Autorizado o uso da NF-e";
+        }
+        String protocolo = sit.equals("100") ? String.valueOf(protocolos.getAndIncrement()) : "";
+        if (sit.equals("100")) {
+            documentos.put(chave, new Documento(chave, numero, serie, xml, protocolo));
+        }
+        String proc = "<nfeProc versao=\"4.00\">" + xml + "<protNFe versao=\"4.00\"><infProt><tpAmb>" + texto(infNFe, "tpAmb")
+                + "</tpAmb><chNFe>" + chave + "</chNFe><dhRecbto>" + agora() + "</dhRecbto><nProt>" + protocolo
+                + "</nProt><cStat>" + sit + "</cStat><xMotivo>" + desc + "</xMotivo></infProt></protNFe></nfeProc>";
+        return new String[]{sit.equals("100") ? "100" : sit, desc, "<Documento><DocModelo>65</DocModelo><DocNumero>" + numero
+                + "</DocNumero><DocSerie>" + serie + "</DocSerie><DocChaAcesso>" + chave + "</DocChaAcesso><DocProtocolo>"
+                + protocolo + "</DocProtocolo><DocDhAut>" + agora() + "</DocDhAut><Situacao><SitCodigo>" + sit
+                + "</SitCodigo><SitDescricao>" + desc + "</SitDescricao></Situacao><tpAmb>" + texto(infNFe, "tpAmb")
+                + "</tpAmb><DocXMLBase64>" + base64(proc) + "</DocXMLBase64></Documento>"};
+    }
+
+    private String evento(Element raiz) {
+        String chave = texto(raiz, "EveChave");
+        if (chave.isEmpty()) {
+            chave = texto(raiz, "chNFe");
+        }
+        Documento doc = documentos.get(chave);
+        String sit = doc == null ? "217" : "100".equals(doc.situacao) ? "135" : "573";
+        String desc = sit.equals("135") ? "Evento registrado e vinculado a NF-e" : sit.equals("217")
+                ? "Rejeicao: NF-e nao consta na base de dados da SEFAZ" : "Rejeicao: Duplicidade de evento";
+        if (doc != null && sit.equals("135")) {
+            doc.situacao = "101";
+        }
+        return "<Documento><DocChaAcesso>" + chave + "</DocChaAcesso><DocProtocolo>" + protocolos.getAndIncrement()
+                + "</DocProtocolo><DocDhAut>" + agora() + "</DocDhAut><Situacao><SitCodigo>" + sit + "</SitCodigo><SitDescricao>"
+                + desc + "</SitDescricao></Situacao><cStat>" + sit + "</cStat><xMotivo>" + desc + "</xMotivo></Documento>";
+    }
+
+    /** The server data (first twelve children, the twelfth its date and time) and the documents asked for. */
+    private String consulta(Element raiz) {
+        String chave = texto(raiz, "ChaveAcesso"), serie = texto(raiz, "Serie");
+        long ini = numero(texto(raiz, "NumeroInicial")), fim = numero(texto(raiz, "NumeroFinal"));
+        Documento achado = null;
+        String ultimo = "0";
+        for (Documento d : documentos.values()) {
+            if (d.serie.equals(serie)) {
+                ultimo = d.numero;
+            }
+            long n = numero(d.numero);
+            if (d.chave.equals(chave) || (chave.isEmpty() && d.serie.equals(serie) && n >= ini && n <= fim && fim > 0)) {
+                achado = d;
+            }
+        }
+        StringBuilder sb = new StringBuilder("<Documento><DocModelo>65</DocModelo>");
+        sb.append("<DocNumero>").append(achado == null ? ultimo : achado.numero).append("</DocNumero>");
+        sb.append("<DocSerie>").append(achado == null ? serie : achado.serie).append("</DocSerie>");
+        sb.append("<DocChaAcesso>").append(achado == null ? "" : achado.chave).append("</DocChaAcesso>");
+        sb.append("<DocProtocolo>").append(achado == null ? "" : achado.protocolo).append("</DocProtocolo>");
+        sb.append("<DocDataEmissao>").append(agora()).append("</DocDataEmissao>");
+        sb.append("<DocSitCodigo>").append(achado == null ? "" : achado.situacao).append("</DocSitCodigo>");
+        sb.append("<DocSitDescricao>").append(achado == null ? "" : "101".equals(achado.situacao) ? "Cancelada" : "Autorizada")
+                .append("</DocSitDescricao>");
+        sb.append("<DocVlrTotal>").append(achado == null ? "" : texto(ler2(achado.xml), "vNF")).append("</DocVlrTotal>");
+        sb.append("<DocNomeDestinatario></DocNomeDestinatario><DocCNPJDestinatario></DocCNPJDestinatario>");
+        sb.append("<DhServidor>").append(agora()).append("</DhServidor>");
+        sb.append("<NTEmVigor>NT 2016.002 v1.60</NTEmVigor><VersaoQRCode>2</VersaoQRCode>");
+        sb.append("<CertDtaVencimento>").append(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 365L * 86400000L)))
+                .append("</CertDtaVencimento><CertDiasValido>365</CertDiasValido>");
+        if (achado != null) {
+            sb.append("<DocXMLBase64>").append(base64(achado.xml)).append("</DocXMLBase64>");
+        }
+        return sb.append("</Documento>").toString();
+    }
+
+    private String[] nfse(String xml) {
+        Matcher m = Pattern.compile("<(?:\\w+:)?Numero>(\\d+)<").matcher(xml);
+        String numero = m.find() ? m.group(1) : "0";
+        return new String[]{"100", "Processado", "<Documento><DocNumero>" + numero + "</DocNumero><DocProtocolo>"
+                + protocolos.getAndIncrement() + "</DocProtocolo><DocSitCodigo>100</DocSitCodigo><DocSitDescricao>Autorizado"
+                + "</DocSitDescricao><Situacao><SitCodigo>100</SitCodigo><SitDescricao>Autorizado</SitDescricao></Situacao>"
+                + "<DocXMLBase64>" + base64(xml) + "</DocXMLBase64></Documento>"};
+    }
+
+    // ---------------------------------------------------------------- REST
+
+    private String atenderRest(String caminho, String corpo) throws Exception {
+        JSONObject r = new JSONObject();
+        if (caminho.endsWith("/nfce/xml")) {
+            int ini = corpo.indexOf("<NFe"), fim = corpo.lastIndexOf("</NFe>");
+            String[] doc = nfe(corpo.substring(ini, fim + 6));
+            r.put("xml", Base64.getEncoder().encodeToString(doc[2].getBytes(StandardCharsets.UTF_8)));
+            r.put("issued_in_contingency", false).put("sefaz_status_code", doc[0]).put("status", doc[1]);
+        } else if (caminho.endsWith("/cancel")) {
+            String chave = caminho.replaceAll(".*/nfce/(\\d+)/cancel", "$1");
+            Element ev = ler("<EnvioEvento><EveChave>" + chave + "</EveChave></EnvioEvento>").getDocumentElement();
+            String doc = evento(ev);
+            r.put("xml", Base64.getEncoder().encodeToString(doc.getBytes(StandardCharsets.UTF_8)));
+            r.put("informacao_evento", new JSONObject().put("codigo_status", texto(ler2(doc), "cStat")).put("motivo", texto(ler2(doc), "xMotivo")));
+        } else {
+            JSONObject pedido = new JSONObject(corpo);
+            r.put("xml", Base64.getEncoder().encodeToString(pedido.toString().getBytes(StandardCharsets.UTF_8)));
+            r.put("codigo_status", "102").put("motivo", "Inutilizacao de numero homologado");
+        }
+        return r.toString();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Check digit of an NF-e access key (modulo 11, weights 2..9 from the right). */
+    public static boolean chaveValida(String chave) {
+        if (!chave.matches("\\d{44}")) {
+            return false;
+        }
+        int soma = 0, peso = 2;
+        for (int i = 42; i >= 0; i--) {
+            soma += (chave.charAt(i) - '0') * peso;
+            peso = peso == 9 ? 2 : peso + 1;
+        }
+        int dv = 11 - soma % 11;
+        return (dv >= 10 ? 0 : dv) == chave.charAt(43) - '0';
+    }
+
+    private static Document ler(String xml) throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static Element ler2(String xml) {
+        try {
+            return ler(xml).getDocumentElement();
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static String texto(Element e, String tag) {
+        NodeList l = e.getElementsByTagNameNS("*", tag);
+        return l.getLength() == 0 ? "" : l.item(0).getTextContent().trim();
+    }
+
+    private static long numero(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String agora() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(new Date());
+    }
+
+    private static String base64(String s) {
+        return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escapar(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}

@@ -1,0 +1,18 @@
+package xmlio;
+
+import java.io.IOException;
+import java.io.Writer;
+
+import org.jdom2.output.XMLOutputter;
+
+/* Stand-in for the XML writer the code imports under this name; hands the work to JDOM2 (XMLOutputter). */
+public class XmlWriter {
+
+    public void write(xml.XmlDocument doc, Writer saida) throws IOException {
+        new XMLOutputter().output(doc.jdom, saida);
+    }
+
+    public String write(xml.XmlDocument doc) {
+        return new XMLOutputter().outputString(doc.jdom);
+    }
+}
