@@ -12,7 +12,7 @@ import java.io.FileReader;
 import java.io.Reader;
 import java.io.Writer;
 import java.lang.annotation.Annotation;
-import java.lang.invoke.MethodType;
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -87,7 +87,7 @@ public class XmlSerializer {
 
     private void quebra(StringBuilder sb, int nivel) {
         if (options.indent > 0 && sb.length() > 0)
-            sb.append('\n').append(" ".repeat(options.indent * nivel));
+            sb.append('\n').append(new String(new char[options.indent * nivel]).replace('\0', ' '));
     }
 
     private static Object le(Class<?> tipo, Element e) throws Exception {
@@ -117,7 +117,7 @@ public class XmlSerializer {
     }
 
     private static Object valor(Class<?> tipo, String texto) throws Exception {
-        Class<?> caixa = MethodType.methodType(tipo).wrap().returnType();
+        Class<?> caixa = tipo.isPrimitive() ? Array.get(Array.newInstance(tipo, 1), 0).getClass() : tipo;
         return caixa == String.class ? texto : caixa.getMethod("valueOf", String.class).invoke(null, texto);
     }
 

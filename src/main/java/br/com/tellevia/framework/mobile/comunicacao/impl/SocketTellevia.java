@@ -247,7 +247,20 @@ public final class SocketTellevia extends AComunicacao {
    }
 
    public boolean escreverDados(byte[] bytes) {
-      return false;
+      try {
+         // Sent as given, with no line feed, in blocks of 1000 bytes like the text version.
+         for (int start = 0; start < bytes.length; start += 1000) {
+            this.dosEnviaDados.write(bytes, start, Math.min(1000, bytes.length - start));
+         }
+
+         this.dosEnviaDados.flush();
+         return true;
+      } catch (IOException e) {
+         this.fechar();
+         throw new TelleviaComunicacaoException("Impossivel de escrever os dados! Erro de conexao! [Causa: " + e.getMessage() + "]");
+      } catch (Exception e) {
+         throw new TelleviaComunicacaoException("Nao foi possivel escrever os dados no Stream! [Causa: " + e.getMessage() + "]");
+      }
    }
 
    private boolean tranfereRetornoLeitura(String text, char[] buffer) {

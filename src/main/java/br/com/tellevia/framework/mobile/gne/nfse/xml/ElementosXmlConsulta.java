@@ -5,19 +5,19 @@ import xmldom.XmlElement;
 /**
  * Flat query request: a Consulta root with ten direct children and no nesting.
  */
-class ElementosXmlConsulta {
+public class ElementosXmlConsulta {
 
-    XmlElement consulta = new XmlElement("Consulta");
-    XmlElement modDoc = new XmlElement("ModeloDocumento");
-    XmlElement versao = new XmlElement("Versao");
-    XmlElement tpAmb = new XmlElement("tpAmb");
-    XmlElement cnpjEmissor = new XmlElement("CnpjEmissor");
-    XmlElement numIni = new XmlElement("NumeroInicial");
-    XmlElement numFinal = new XmlElement("NumeroFinal");
-    XmlElement serie = new XmlElement("Serie");
-    XmlElement chaAcesso = new XmlElement("ChaveAcesso");
-    XmlElement dataEmiIni = new XmlElement("DataEmissaoInicial");
-    XmlElement dataEmiFinal = new XmlElement("DataEmissaoFinal");
+    public XmlElement consulta = new XmlElement("Consulta");
+    public XmlElement modDoc = new XmlElement("ModeloDocumento");
+    public XmlElement versao = new XmlElement("Versao");
+    public XmlElement tpAmb = new XmlElement("tpAmb");
+    public XmlElement cnpjEmissor = new XmlElement("CnpjEmissor");
+    public XmlElement numIni = new XmlElement("NumeroInicial");
+    public XmlElement numFinal = new XmlElement("NumeroFinal");
+    public XmlElement serie = new XmlElement("Serie");
+    public XmlElement chaAcesso = new XmlElement("ChaveAcesso");
+    public XmlElement dataEmiIni = new XmlElement("DataEmissaoInicial");
+    public XmlElement dataEmiFinal = new XmlElement("DataEmissaoFinal");
     
     public ElementosXmlConsulta() {
     }

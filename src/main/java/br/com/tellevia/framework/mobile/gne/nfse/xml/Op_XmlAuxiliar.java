@@ -42,18 +42,34 @@ public class Op_XmlAuxiliar {
 		return obj;
 	}	
 	
+	/** Contexto do ultimo GerarXmlAuxiliar/registrarInfoXmlAuxiliar, para achar a pasta padrao. */
+	private static Context contexto;
+
+	/**
+	 * Le o arquivo do cartao SD, senao da pasta padrao (onde Utils.gravarArquivoXml o grava),
+	 * senao da pasta publica Downloads.
+	 */
+	private static XmlDocument lerArquivo(XmlDocumentBuilder builder) throws Exception {
+		try {
+			return builder.parse(new File("/storage/extSdCard", "GSE_Framework.xml"));
+		} catch (Exception e) {
+			try {
+				return builder.parse(android.os.Build.VERSION.SDK_INT >= 30
+						? new File(contexto.getExternalFilesDir(null).getPath() + "//IT4R", "GSE_Framework.xml")
+						: new File(Environment.getExternalStorageDirectory(), "GSE_Framework.xml"));
+			} catch (Exception ex) {
+				return builder.parse(new File(Environment
+						.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "GSE_Framework.xml"));
+			}
+		}
+	}
+
 	//Passar dados do XML gravado nas classes 
 	public static void lerXmlAuxiliar() {
 		XmlDocument xmlDoc = null;
 		XmlDocumentBuilder builder = new XmlDocumentBuilder();
 		try {
-			try {
-				xmlDoc = builder.parse(new File("/storage/extSdCard",
-						"GSE_Framework.xml"));
-			} catch (Exception e) {
-				xmlDoc = builder.parse(new File(Environment
-						.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "GSE_Framework.xml"));
-			}
+			xmlDoc = lerArquivo(builder);
 			// Top-level values are read straight from the root. Provider values are read by
 			// walking the Prestador and enderPrest children.
 			XmlElement xml = xmlDoc.getRoot();
@@ -134,6 +150,7 @@ public class Op_XmlAuxiliar {
 	 * Copies the in-memory values into the shared elements, then writes the file.
 	 */
 	public static void registrarInfoXmlAuxiliar(Context context) {
+		contexto = context;
 		try {
 			elementos.incCult.setText(nfseAuxiliar.getIncCult());
 			elementos.natOp.setText(nfseAuxiliar.getNatOp());
@@ -198,18 +215,13 @@ public class Op_XmlAuxiliar {
 
 	/**
 	 * The parse only checks whether the file can be read. The defaults below are written only when
-	 * both locations fail.
+	 * no location read by lerXmlAuxiliar has a readable file.
 	 */
 	public void GerarXmlAuxiliar(Context context) {
 		XmlDocumentBuilder builder = new XmlDocumentBuilder(0);
+		contexto = context;
 		try {
-			try {
-				builder.parse(new File("/storage/extSdCard",
-						"GSE_Framework.xml"));
-			} catch (Exception e) {
-				builder.parse(new File(Environment
-						.getDownloadCacheDirectory(), "GSE_Framework.xml"));
-			}
+			lerArquivo(builder);
 		} catch (Exception e) {
 			elementos.vinculaXml();
 

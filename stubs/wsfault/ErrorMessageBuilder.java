@@ -1,0 +1,13 @@
+// Stands in for the SOAP library's SoapFault (an IOException): the faultstring of a SOAP Fault answer.
+package wsfault;
+
+import java.io.IOException;
+
+public class ErrorMessageBuilder extends IOException {
+    public final String faultcode;
+
+    public ErrorMessageBuilder(String faultcode, String faultstring) {
+        super(faultstring);
+        this.faultcode = faultcode;
+    }
+}
