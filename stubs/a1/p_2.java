@@ -43,5 +43,16 @@ public class p_2 {
                 throw new f_2(e);
             }
         }
+
+        // Sends the message to its recipients and closes the connection.
+        public void a(b1.g_2 message) throws f_2 {
+            try {
+                message.mensagem.saveChanges();
+                transport.sendMessage(message.mensagem, message.mensagem.getAllRecipients());
+                transport.close();
+            } catch (MessagingException e) {
+                throw new f_2(e);
+            }
+        }
     }
 }

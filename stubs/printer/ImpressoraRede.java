@@ -14,10 +14,11 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Loopback listener on 127.0.0.1. Connections are served one after another (the framework opens
- * a new one for every command). A command is what arrives on a connection until 100 ms of silence
- * or its end; its reply is written on that connection and again on the next one accepted, where
- * the framework reads it.
+ * Loopback listener on 127.0.0.1. Connections are served one after another (over a socket the
+ * framework opens a new one for every send and every read). A command is what arrives on a
+ * connection until 100 ms of silence or its end; its reply is written on that connection and kept
+ * for the next one: if that one stays silent for 100 ms (opened only to read), it gets the reply;
+ * if it starts with data, the reply is dropped.
  */
 public class ImpressoraRede implements Closeable {
 
@@ -83,18 +84,20 @@ public class ImpressoraRede implements Closeable {
             try (Socket conexao = servidor.accept()) {
                 conexao.setSoTimeout(100);
                 OutputStream saida = conexao.getOutputStream();
-                if (pendente != null) {
-                    escrever(saida, pendente);
-                    pendente = null;
-                }
                 InputStream entrada = conexao.getInputStream();
                 ByteArrayOutputStream comando = new ByteArrayOutputStream();
                 byte[] bloco = new byte[4096];
+                boolean vazia = true;
                 while (true) {
                     int lidos;
                     try {
                         lidos = entrada.read(bloco);
                     } catch (SocketTimeoutException e) {
+                        if (vazia && pendente != null) {
+                            // conexao aberta so para ler: recebe a resposta do comando anterior
+                            escrever(saida, pendente);
+                            pendente = null;
+                        }
                         responder(comando, saida);
                         continue;
                     } catch (IOException e) {
@@ -102,6 +105,10 @@ public class ImpressoraRede implements Closeable {
                     }
                     if (lidos < 0) {
                         break;
+                    }
+                    if (vazia) {
+                        vazia = false;
+                        pendente = null; // um novo comando descarta a resposta nao lida
                     }
                     synchronized (this) {
                         recebido.write(bloco, 0, lidos);

@@ -6,8 +6,8 @@
  *   Mensagem/MensagemItem{Codigo, Descricao, Documentos/DocumentosItem/Documento}.
  *   <NFe> is authorized (access key checked, protocol assigned, kept), a key sent twice is refused (204),
  *   <EnvioEvento> cancels a kept document (135), <Inutilizacao> voids numbers (102), <Consulta> answers the
- *   server data and the kept documents, <teste> answers code 0, an RPS (NFS-e) is accepted and answered
- *   DocSitCodigo 100 to consultaNFSe.
+ *   server data and the kept documents, <teste> answers code 0; an RPS (<Envio>, NFS-e) is kept (sent twice:
+ *   refused) and its query answers DocSitCodigo 100.
  * - SOAP "Importacao.Execute" (SAT CF-e upload): kept, code 100.
  * - REST emitter: /auth2_token/token, /nfce/xml, /nfce/{chave}/cancel, /nfce/discard.
  * Nothing is canned: keys, numbers and series come from the request; protocols are assigned in sequence.
@@ -58,6 +58,7 @@ public class ServidorFiscal {
     public final Map<String, Documento> documentos = new LinkedHashMap<>();
     public final List<String> requisicoes = new ArrayList<>();
     public final List<String> cfesRecebidos = new ArrayList<>();
+    public final Map<String, String> rpsRecebidos = new LinkedHashMap<>();
 
     public ServidorFiscal() throws IOException {
         servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -142,27 +143,25 @@ public class ServidorFiscal {
         if (documento.startsWith("<teste")) {
             return new String[]{"0", "Servidor em operacao", null};
         }
-        if (documento.contains("<Consulta")) {
-            return new String[]{"100", "Consulta realizada", consulta(ler(documento).getDocumentElement())};
+        Element raiz = ler(documento).getDocumentElement();
+        boolean nfse = texto(raiz, "ModeloDocumento").equals("NFSe");
+        switch (raiz.getTagName()) {
+            case "Consulta":
+                return new String[]{"100", "Consulta realizada", nfse ? consultaRps(raiz) : consulta(raiz)};
+            case "Envio":
+                return rps(raiz);
+            case "EnvioEvento":
+                return new String[]{"100", "Evento processado", evento(raiz)};
+            case "Inutilizacao":
+            case "DescartarDocumento":
+                String sit = raiz.getTagName().equals("Inutilizacao") ? "102" : "100";
+                return new String[]{"100", "Processado", "<Documento><Situacao><SitCodigo>" + sit + "</SitCodigo><SitDescricao>"
+                        + (sit.equals("102") ? "Inutilizacao de numero homologado" : "Documento descartado")
+                        + "</SitDescricao></Situacao><DocProtocolo>" + protocolos.getAndIncrement() + "</DocProtocolo><cStat>" + sit
+                        + "</cStat></Documento>"};
+            default:
+                return nfe(documento);
         }
-        if (documento.contains("<EnvioEvento")) {
-            return new String[]{"100", "Evento processado", evento(ler(documento).getDocumentElement())};
-        }
-        if (documento.contains("<Inutilizacao") || documento.contains("<DescartarDocumento")) {
-            Element raiz = ler(documento).getDocumentElement();
-            String sit = raiz.getTagName().equals("Inutilizacao") ? "102" : "100";
-            return new String[]{"100", "Processado", "<Documento><Situacao><SitCodigo>" + sit + "</SitCodigo><SitDescricao>"
-                    + (sit.equals("102") ? "Inutilizacao de numero homologado" : "Documento descartado")
-                    + "</SitDescricao></Situacao><DocProtocolo>" + protocolos.getAndIncrement() + "</DocProtocolo><cStat>" + sit
-                    + "</cStat></Documento>"};
-        }
-        if (documento.contains("<NFe") || documento.contains("<infNFe")) {
-            return nfe(documento);
-        }
-        if (documento.contains("Rps") || documento.contains("RPS") || documento.contains("consultaNFSe")) {
-            return nfse(documento);
-        }
-        return new String[]{"0", "Documento nao reconhecido", null};
     }
 
     private String[] nfe(String xml) throws Exception {
@@ -247,13 +246,30 @@ public class ServidorFiscal {
         return sb.append("</Documento>").toString();
     }
 
-    private String[] nfse(String xml) {
-        Matcher m = Pattern.compile("<(?:\\w+:)?Numero>(\\d+)<").matcher(xml);
-        String numero = m.find() ? m.group(1) : "0";
-        return new String[]{"100", "Processado", "<Documento><DocNumero>" + numero + "</DocNumero><DocProtocolo>"
-                + protocolos.getAndIncrement() + "</DocProtocolo><DocSitCodigo>100</DocSitCodigo><DocSitDescricao>Autorizado"
-                + "</DocSitDescricao><Situacao><SitCodigo>100</SitCodigo><SitDescricao>Autorizado</SitDescricao></Situacao>"
-                + "<DocXMLBase64>" + base64(xml) + "</DocXMLBase64></Documento>"};
+    /** An RPS (NFS-e): kept by provider, number and series; the same RPS sent twice is refused. */
+    private String[] rps(Element raiz) {
+        String id = texto(raiz, "CNPJ_prest") + texto(raiz, "CPF_prest") + "/" + texto(raiz, "RPSNumero") + "/" + texto(raiz, "RPSSerie");
+        boolean repetido = rpsRecebidos.containsKey(id);
+        if (!repetido) {
+            rpsRecebidos.put(id, String.valueOf(protocolos.getAndIncrement()));
+        }
+        String sit = repetido ? "204" : "100";
+        String desc = repetido ? "Rejeicao: RPS ja informado" : "RPS recebido";
+        return new String[]{"100", "Processado", "<Documento><Situacao><SitCodigo>" + sit + "</SitCodigo><SitDescricao>" + desc
+                + "</SitDescricao></Situacao></Documento>"};
+    }
+
+    /** Polling of an RPS: authorized (DocSitCodigo 100) once it was received. */
+    private String consultaRps(Element raiz) {
+        String id = texto(raiz, "CnpjEmissor") + "/" + texto(raiz, "NumeroInicial") + "/" + texto(raiz, "Serie");
+        String protocolo = rpsRecebidos.get(id);
+        if (protocolo == null) {
+            return "<Documento><DocSitCodigo>217</DocSitCodigo><DocSitDescricao>RPS nao encontrado</DocSitDescricao></Documento>";
+        }
+        return "<Documento><DocProtocolo>" + protocolo + "</DocProtocolo><DocDhAut>" + agora() + "</DocDhAut><Situacao><SitCodigo>100"
+                + "</SitCodigo><SitDescricao>Autorizada</SitDescricao></Situacao><DocSitCodigo>100</DocSitCodigo><DocSitDescricao>"
+                + "Autorizada</DocSitDescricao><DocXMLLink>https://127.0.0.1:" + getPorta() + "/nfse/" + protocolo + ".xml</DocXMLLink>"
+                + "</Documento>";
     }
 
     // ---------------------------------------------------------------- REST

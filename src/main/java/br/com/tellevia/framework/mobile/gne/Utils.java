@@ -2917,8 +2917,9 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
 
             // A non-numeric strPorta throws NumberFormatException, which also escapes the catch
             // below.
-            mailSession.b().a(Integer.valueOf(strPorta).intValue(), strSMTP, strEndereco, strSenha);
-            throw null;
+            p_2.Transporte transporte = mailSession.b();
+            transporte.a(Integer.valueOf(strPorta).intValue(), strSMTP, strEndereco, strSenha);
+            transporte.a(message);
         } // Try
         catch (a1.f_2 ex)
         {
