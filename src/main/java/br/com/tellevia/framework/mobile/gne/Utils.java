@@ -654,7 +654,7 @@ public class Utils {
 			file = new File(pszTextoEntrada);
 		else{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-				file = new File(context.getExternalFilesDir(null).getPath()+"", pszTextoEntrada);
+				file = new File(context.getExternalFilesDir(null).getPath()+"//IT4R", pszTextoEntrada);
 			}else{
 				file = new File(Environment.getExternalStorageDirectory(), pszTextoEntrada);
 			}

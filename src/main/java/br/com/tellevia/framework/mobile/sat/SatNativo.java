@@ -771,7 +771,7 @@ public class SatNativo
 			nomeArquivo = this.satFrameworkXml.RegRetornarValor_SAT("CONFIGURACAO\\chaveConsulta");
 			
 			//Lê arquivo do cfe correspondente
-			valor = Utils.fnLerArquivoTexto(nomeArquivo + ".xml", context);
+			valor = Utils.fnLerLocalArquivo(nomeArquivo + ".xml", "", 2, context);
 			
 			if(valor.contains("<CFeCanc>")) //CFe cancelado
 			{

@@ -6,7 +6,7 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
 import crypto.HexEncoder;
-import dimepsat.DimepSat;
+import dimep.DimepSat;
 
 /**
 * Fornece metodos para utilizar BIB de comunicacao com o SAT Dimep.
@@ -26,6 +26,7 @@ public class Dimep extends Interface_Sat {
 	public Dimep(Context context, DimepSat dimepSat) {
 		super();
 		this.context = context;
+		this.dimep = dimepSat;
 	}
 
 	/**

@@ -14,7 +14,7 @@ import r1.m_2;
                 "marcaSAT", "numeroSessao", "codigoDeAtivacao", "CaracterSeparador", "chaveConsulta", "CPF", "EnviarXML", "CopiaSeguranca",
                 "LocalArquivos", "Concentrador", "VersaoDadosEnt", "Impressora", "QrcodeBMP", "ImpressaoCompleta", "LocalLogo"
         })
-class Configuracao {
+public class Configuracao extends GrupoTags {
 
     // Three defaults are set at declaration and the rest in the constructor. completaXml repeats
     // all of them, so a changed default has to be changed in both places.

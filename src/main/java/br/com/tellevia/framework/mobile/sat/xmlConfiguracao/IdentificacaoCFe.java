@@ -13,7 +13,7 @@ import r1.m_2;
         elements = {
                 "CNPJ", "signAC", "numeroCaixa", "nNF", "nSerie", "DataHoraEmissao", "vTotalCfe"
         })
-class IdentificacaoCFe {
+public class IdentificacaoCFe extends GrupoTags {
 
     @d_2
     private String CNPJ = "";

@@ -9,7 +9,7 @@ import r1.m_2;
         elements = {
                 "CFOP", "indRegra", "urlQRCode", "NCM"
         })
-class Prod {
+public class Prod extends GrupoTags {
 
     // These defaults are repeated in completaXml, so both places must change together.
     @d_2

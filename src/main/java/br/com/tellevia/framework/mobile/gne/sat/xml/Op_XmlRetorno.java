@@ -43,8 +43,8 @@ public class Op_XmlRetorno extends Utils{
 			XmlDocument retorno;
 			
 			// A name containing "/" is taken as a full path. Otherwise it is resolved against
-			// LocalArquivos. An empty setting means external storage, and "./" also maps to
-			// external storage.
+			// LocalArquivos. An empty setting means the folder where the SAT files are written,
+			// and "./" maps to external storage.
 			if (s.contains("/")) {
 				retorno = xmldocumentbuilder.buildFrom(new File(s));
 				
@@ -52,7 +52,7 @@ public class Op_XmlRetorno extends Utils{
 				String s1 = Utils.pesquisarValor("CONFIGURACAO\\LocalArquivos", 2, context);
 				
 				if (Utils.fnTaVazio(s1)) {
-					retorno = xmldocumentbuilder.buildFrom(new File(Environment.getExternalStorageDirectory(), s));
+					retorno = xmldocumentbuilder.buildFrom(Utils.fnLerLocalArquivoRetornaFile(s, "", 2, context));
 					
 				} else {
 					if (s1.equals("./")) {
@@ -239,7 +239,7 @@ public class Op_XmlRetorno extends Utils{
 				String s1 = Utils.pesquisarValor("CONFIGURACAO\\LocalArquivos", 2, context);
 				
 				if (Utils.fnTaVazio(s1)) {
-					sorting = xmldocumentbuilder.buildFrom(new File(Environment.getExternalStorageDirectory(), s));
+					sorting = xmldocumentbuilder.buildFrom(Utils.fnLerLocalArquivoRetornaFile(s, "", 2, context));
 					
 				} else {
 					if (s1.equals("./")) {

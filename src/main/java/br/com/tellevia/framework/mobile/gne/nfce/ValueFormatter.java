@@ -1,0 +1,5 @@
+package br.com.tellevia.framework.mobile.gne.nfce;
+
+/** O mesmo que {@link TagValueFormatter}. */
+public final class ValueFormatter extends TagValueFormatter {
+}

@@ -1,0 +1,29 @@
+// Stands in for the Tellevia SAT link SDK (USB SAT, or the network concentrator when concentrador
+// is true): the SAT functions answer as the simulated SAT device (dispositivosat.SatSimulado).
+package darumasat;
+
+import android.content.Context;
+
+import dispositivosat.SatSimulado;
+
+public class TelleviaSatLink {
+    private final boolean concentrador;
+    private final Context context;
+
+    public TelleviaSatLink(boolean concentrador, Context context) {
+        this.concentrador = concentrador;
+        this.context = context;
+    }
+
+    public String enviaDados(int numeroSessao, String codigoDeAtivacao, String dadosVenda) {
+        return SatSimulado.enviarDadosVenda(numeroSessao, codigoDeAtivacao, dadosVenda);
+    }
+
+    public String cancelaUltimaVenda(int numeroSessao, String codigoDeAtivacao, String chave, String dadosCancelamento) {
+        return SatSimulado.cancelarUltimaVenda(numeroSessao, codigoDeAtivacao, chave, dadosCancelamento);
+    }
+
+    public String consultarStatusOperacional(int numeroSessao, String codigoDeAtivacao) {
+        return SatSimulado.consultarStatusOperacional(numeroSessao, codigoDeAtivacao);
+    }
+}

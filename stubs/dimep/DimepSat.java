@@ -1,0 +1,21 @@
+// Stands in for the Dimep SAT SDK: the SAT functions answer as the simulated SAT device
+// (dispositivosat.SatSimulado); the status answer starts with the code, as the Dimep driver reads it.
+package dimep;
+
+import dispositivosat.SatSimulado;
+
+public class DimepSat {
+
+    public String enviaDados(int numeroSessao, String codigoDeAtivacao, String dadosVenda) {
+        return SatSimulado.enviarDadosVenda(numeroSessao, codigoDeAtivacao, dadosVenda);
+    }
+
+    public String cancelaUltimaVenda(int numeroSessao, String codigoDeAtivacao, String chave, String dadosCancelamento) {
+        return SatSimulado.cancelarUltimaVenda(numeroSessao, codigoDeAtivacao, chave, dadosCancelamento);
+    }
+
+    public String consultarStatusOperacional(int numeroSessao, String codigoDeAtivacao) {
+        String resposta = SatSimulado.consultarStatusOperacional(numeroSessao, codigoDeAtivacao);
+        return resposta.substring(resposta.indexOf('|') + 1);
+    }
+}
