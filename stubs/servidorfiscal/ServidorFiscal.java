@@ -5,9 +5,10 @@
  * - SOAP "Execute" (NFC-e and NFS-e): Cabecalho + Dados/DadosItem/Documento; the answer is
  *   Mensagem/MensagemItem{Codigo, Descricao, Documentos/DocumentosItem/Documento}.
  *   <NFe> is authorized (access key checked, protocol assigned, kept), a key sent twice is refused (204),
- *   <EnvioEvento> cancels a kept document (135), <Inutilizacao> voids numbers (102), <Consulta> answers the
- *   server data and the kept documents, <teste> answers code 0; an RPS (<Envio>, NFS-e) is kept (sent twice:
- *   refused) and its query answers DocSitCodigo 100.
+ *   <EnvioEvento> cancels a kept document (135; refusals answer their own code), <Inutilizacao> voids numbers
+ *   (102; kept, voided twice: 256), <Consulta> answers the server data and the kept documents, <teste>
+ *   answers code 0; an RPS (<Envio>, NFS-e) is kept (sent twice: refused) and its query answers DocSitCodigo 100.
+ *   With "paralisado" set to 108/109, a normal NF-e (tpEmis 1) gets that code (online contingency).
  * - SOAP "Importacao.Execute" (SAT CF-e upload): kept, code 100.
  * - REST emitter: /auth2_token/token, /nfce/xml, /nfce/{chave}/cancel, /nfce/discard.
  * Nothing is canned: keys, numbers and series come from the request; protocols are assigned in sequence.
@@ -59,6 +60,10 @@ public class ServidorFiscal {
     public final List<String> requisicoes = new ArrayList<>();
     public final List<String> cfesRecebidos = new ArrayList<>();
     public final Map<String, String> rpsRecebidos = new LinkedHashMap<>();
+    /** "108" or "109": normal NF-e (tpEmis 1) are answered with this code; contingency ones (tpEmis 9) are served. */
+    public volatile String paralisado;
+    /** Numbers voided so far, as "serie/numero". */
+    public final List<String> inutilizados = new ArrayList<>();
 
     public ServidorFiscal() throws IOException {
         servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -151,17 +156,35 @@ public class ServidorFiscal {
             case "Envio":
                 return rps(raiz);
             case "EnvioEvento":
-                return new String[]{"100", "Evento processado", evento(raiz)};
+                String ev = evento(raiz), cStat = texto(ler2(ev), "cStat");
+                return new String[]{cStat.equals("135") ? "100" : cStat, texto(ler2(ev), "xMotivo"), ev};
             case "Inutilizacao":
             case "DescartarDocumento":
-                String sit = raiz.getTagName().equals("Inutilizacao") ? "102" : "100";
+                String sit = raiz.getTagName().equals("Inutilizacao") ? inutilizar(raiz) : "100";
                 return new String[]{"100", "Processado", "<Documento><Situacao><SitCodigo>" + sit + "</SitCodigo><SitDescricao>"
-                        + (sit.equals("102") ? "Inutilizacao de numero homologado" : "Documento descartado")
+                        + (sit.equals("102") ? "Inutilizacao de numero homologado" : sit.equals("256")
+                        ? "Rejeicao: Uma NF-e da faixa ja esta inutilizada" : "Documento descartado")
                         + "</SitDescricao></Situacao><DocProtocolo>" + protocolos.getAndIncrement() + "</DocProtocolo><cStat>" + sit
                         + "</cStat></Documento>"};
             default:
+                if (paralisado != null && !documento.contains("<tpEmis>9</tpEmis>")) {
+                    return new String[]{paralisado, "Servico paralisado, use a contingencia", null};
+                }
                 return nfe(documento);
         }
+    }
+
+    /** Voids the range (102) and keeps its numbers; a range holding a number voided before is refused (256). */
+    private String inutilizar(Element raiz) {
+        List<String> faixa = new ArrayList<>();
+        for (long n = numero(texto(raiz, "NumeroInicial")); n <= numero(texto(raiz, "NumeroFinal")); n++) {
+            faixa.add(texto(raiz, "Serie") + "/" + n);
+        }
+        if (faixa.stream().anyMatch(inutilizados::contains)) {
+            return "256";
+        }
+        inutilizados.addAll(faixa);
+        return "102";
     }
 
     private String[] nfe(String xml) throws Exception {
@@ -196,6 +219,9 @@ public class ServidorFiscal {
     private String evento(Element raiz) {
         String chave = texto(raiz, "EveChave");
         if (chave.isEmpty()) {
+            chave = texto(raiz, "ChaAcesso");
+        }
+        if (chave.isEmpty()) {
             chave = texto(raiz, "chNFe");
         }
         Documento doc = documentos.get(chave);
@@ -206,14 +232,16 @@ public class ServidorFiscal {
             doc.situacao = "101";
         }
         return "<Documento><DocChaAcesso>" + chave + "</DocChaAcesso><DocProtocolo>" + protocolos.getAndIncrement()
-                + "</DocProtocolo><DocDhAut>" + agora() + "</DocDhAut><Situacao><SitCodigo>" + sit + "</SitCodigo><SitDescricao>"
-                + desc + "</SitDescricao></Situacao><cStat>" + sit + "</cStat><xMotivo>" + desc + "</xMotivo></Documento>";
+                + "</DocProtocolo><DocDhAut>" + agora() + "</DocDhAut><Situacao><SitCodigo>" + (sit.equals("135") ? "101" : sit)
+                + "</SitCodigo><SitDescricao>" + (sit.equals("135") ? "Cancelamento de NF-e homologado" : desc) + "</SitDescricao></Situacao><cStat>" + sit + "</cStat><xMotivo>" + desc + "</xMotivo></Documento>";
     }
 
-    /** The server data (first twelve children, the twelfth its date and time) and the documents asked for. */
+    /** The server data (first twelve children, the twelfth its date and time) and the document asked for (by key, number range or emission dates). */
     private String consulta(Element raiz) {
         String chave = texto(raiz, "ChaveAcesso"), serie = texto(raiz, "Serie");
         long ini = numero(texto(raiz, "NumeroInicial")), fim = numero(texto(raiz, "NumeroFinal"));
+        String dIni = texto(raiz, "DataEmissaoInicial"), dFim = texto(raiz, "DataEmissaoFinal");
+        boolean porData = !dIni.isEmpty() && !dIni.startsWith("0000");
         Documento achado = null;
         String ultimo = "0";
         for (Documento d : documentos.values()) {
@@ -221,7 +249,9 @@ public class ServidorFiscal {
                 ultimo = d.numero;
             }
             long n = numero(d.numero);
-            if (d.chave.equals(chave) || (chave.isEmpty() && d.serie.equals(serie) && n >= ini && n <= fim && fim > 0)) {
+            String dh = texto(ler2(d.xml), "dhEmi");
+            if (d.chave.equals(chave) || (porData ? dh.compareTo(dIni) >= 0 && dh.compareTo(dFim) <= 0
+                    : chave.isEmpty() && d.serie.equals(serie) && n >= ini && n <= fim && fim > 0)) {
                 achado = d;
             }
         }
@@ -241,7 +271,8 @@ public class ServidorFiscal {
         sb.append("<CertDtaVencimento>").append(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 365L * 86400000L)))
                 .append("</CertDtaVencimento><CertDiasValido>365</CertDiasValido>");
         if (achado != null) {
-            sb.append("<DocXMLBase64>").append(base64(achado.xml)).append("</DocXMLBase64>");
+            sb.append("<DocXMLBase64>").append(base64(achado.xml)).append("</DocXMLBase64><DocXML>").append(base64(achado.xml))
+                    .append("</DocXML><Eventos></Eventos>");
         }
         return sb.append("</Documento>").toString();
     }

@@ -677,10 +677,10 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
 			commandList.add(hexStringToBytes(hexStr));
 		}
 
-		byte[] bytes = new byte[commandList.size()];
-		commandList.toArray();
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		for (byte[] comando : commandList) bytes.write(comando, 0, comando.length);
 
-		return bytes;
+		return bytes.toByteArray();
 
 	}
 
