@@ -8,7 +8,7 @@
  *   <EnvioEvento> cancels a kept document (135; refusals answer their own code), <Inutilizacao> voids numbers
  *   (102; kept, voided twice: 256), <Consulta> answers the server data and the kept documents, <teste>
  *   answers code 0; an RPS (<Envio>, NFS-e) is kept (sent twice: refused) and its query answers DocSitCodigo 100.
- *   With "paralisado" set to 108/109, a normal NF-e (tpEmis 1) gets that code (online contingency).
+ *   With "paralisado" set (108/109, or 999 for a timeout), a normal NF-e (tpEmis 1) gets that code.
  * - SOAP "Importacao.Execute" (SAT CF-e upload): kept, code 100.
  * - REST emitter: /auth2_token/token, /nfce/xml, /nfce/{chave}/cancel, /nfce/discard.
  * Nothing is canned: keys, numbers and series come from the request; protocols are assigned in sequence.
@@ -60,7 +60,7 @@ public class ServidorFiscal {
     public final List<String> requisicoes = new ArrayList<>();
     public final List<String> cfesRecebidos = new ArrayList<>();
     public final Map<String, String> rpsRecebidos = new LinkedHashMap<>();
-    /** "108" or "109": normal NF-e (tpEmis 1) are answered with this code; contingency ones (tpEmis 9) are served. */
+    /** "108"/"109" (service paralysed) or "999" (timeout): normal NF-e (tpEmis 1) get this code; tpEmis 9 ones are served. */
     public volatile String paralisado;
     /** Numbers voided so far, as "serie/numero". */
     public final List<String> inutilizados = new ArrayList<>();
@@ -206,10 +206,11 @@ public class ServidorFiscal {
         if (sit.equals("100")) {
             documentos.put(chave, new Documento(chave, numero, serie, xml, protocolo));
         }
-        String proc = "<nfeProc versao=\"4.00\">" + xml + "<protNFe versao=\"4.00\"><infProt><tpAmb>" + texto(infNFe, "tpAmb")
+        String proc = "<nfeProc xmlns=\"http://www.portalfiscal.inf.br/nfe\" versao=\"4.00\">" + xml
+                + "<protNFe versao=\"4.00\"><infProt><tpAmb>" + texto(infNFe, "tpAmb")
                 + "</tpAmb><chNFe>" + chave + "</chNFe><dhRecbto>" + agora() + "</dhRecbto><nProt>" + protocolo
                 + "</nProt><cStat>" + sit + "</cStat><xMotivo>" + desc + "</xMotivo></infProt></protNFe></nfeProc>";
-        return new String[]{sit.equals("100") ? "100" : sit, desc, "<Documento><DocModelo>65</DocModelo><DocNumero>" + numero
+        return new String[]{"100", desc, "<Documento><DocModelo>65</DocModelo><DocNumero>" + numero
                 + "</DocNumero><DocSerie>" + serie + "</DocSerie><DocChaAcesso>" + chave + "</DocChaAcesso><DocProtocolo>"
                 + protocolo + "</DocProtocolo><DocDhAut>" + agora() + "</DocDhAut><Situacao><SitCodigo>" + sit
                 + "</SitCodigo><SitDescricao>" + desc + "</SitDescricao></Situacao><tpAmb>" + texto(infNFe, "tpAmb")
@@ -311,7 +312,7 @@ public class ServidorFiscal {
             int ini = corpo.indexOf("<NFe"), fim = corpo.lastIndexOf("</NFe>");
             String[] doc = nfe(corpo.substring(ini, fim + 6));
             r.put("xml", Base64.getEncoder().encodeToString(doc[2].getBytes(StandardCharsets.UTF_8)));
-            r.put("issued_in_contingency", false).put("sefaz_status_code", doc[0]).put("status", doc[1]);
+            r.put("issued_in_contingency", false).put("sefaz_status_code", texto(ler2(doc[2]), "SitCodigo")).put("status", doc[1]);
         } else if (caminho.endsWith("/cancel")) {
             String chave = caminho.replaceAll(".*/nfce/(\\d+)/cancel", "$1");
             Element ev = ler("<EnvioEvento><EveChave>" + chave + "</EveChave></EnvioEvento>").getDocumentElement();

@@ -1,0 +1,208 @@
+package br.com.tellevia.framework.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import br.com.tellevia.framework.mobile.exception.TelleviaException;
+import br.com.tellevia.framework.mobile.gne.nfce.NFCe;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlAuxiliar;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.TimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import printer.ImpressoraRede;
+import rede.RedeDispositivo;
+import servidorfiscal.ServidorFiscal;
+
+/** NFC-e from the facade: settings, sale to the fiscal web service, DANFE at the printer. */
+@RunWith(RobolectricTestRunner.class)
+public class NFCeVendaTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private ServidorFiscal servidor;
+    private ImpressoraRede impressora;
+    private TelleviaMobile tm;
+
+    @Before
+    public void setUp() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        servidor = new ServidorFiscal();
+        impressora = new ImpressoraRede();
+        RedeDispositivo.instalar("127.0.0.1:" + servidor.getPorta());
+        tm = TelleviaMobile.inicializar(ctx, "@FRAMEWORK(TRATAEXCECAO=FALSE)@SOCKET(HOST=127.0.0.1;PORT=" + impressora.getPorta() + ")");
+        String[] conf = {"CONFIGURACAO\\EnderecoServidor", servidor.getEndereco(), "CONFIGURACAO\\EmpPK", "pk",
+            "CONFIGURACAO\\EmpCK", "ck", "CONFIGURACAO\\EmpCO", "co", "CONFIGURACAO\\IdToken", "1", "CONFIGURACAO\\Token", "TK",
+            "EMIT\\CNPJ", "11222333000181",
+            "EMIT\\IE", "111111111111", "EMIT\\xNome", "LOJA", "EMIT\\ENDEREMIT\\xLgr", "RUA A", "EMIT\\ENDEREMIT\\Nro", "1",
+            "EMIT\\ENDEREMIT\\xBairro", "CENTRO", "EMIT\\ENDEREMIT\\cMun", "3550308", "EMIT\\ENDEREMIT\\xMun", "SAO PAULO",
+            "EMIT\\ENDEREMIT\\UF", "SP", "EMIT\\ENDEREMIT\\CEP", "01001000", "IDE\\cUF", "35", "IDE\\cMunFG", "3550308",
+            "PROD\\NCM", "21069090", "IMPOSTO\\ICMS\\ICMSSN102\\orig", "0", "IMPOSTO\\ICMS\\ICMSSN102\\CSOSN", "102",
+            "IMPOSTO\\PIS\\PISNT\\CST", "07", "IMPOSTO\\COFINS\\COFINSNT\\CST", "07"};
+        for (int i = 0; i < conf.length; i += 2) {
+            assertEquals(conf[i], 1, tm.RegAlterarValor_NFCe(conf[i], conf[i + 1]));
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        servidor.parar();
+        impressora.close();
+    }
+
+    /** Two items, a discount on the second, cash and credit card. */
+    private int vender() {
+        tm.aCFAbrir_NFCe("", "", "", "", "", "", "", "", "");
+        tm.aCFVender_NFCe("F", "2", "5.00", "D$", "0", "001", "UN", "CAFE");
+        tm.aCFVender_NFCe("F", "1", "20.00", "D$", "0", "002", "UN", "BOLO");
+        tm.aCFLancarDescontoItem_NFCe("2", "D$", "2.00");
+        tm.aCFTotalizar_NFCe("D$", "0");
+        tm.aCFEfetuarPagamento_NFCe("01", "10.00");
+        tm.aCFEfetuarPagamento_NFCe("03", "18.00");
+        return tm.tCFEncerrar_NFCe("");
+    }
+
+    private static String tag(String xml, String tag) {
+        return xml.replaceAll("(?s).*<" + tag + ">([^<]*)</" + tag + ">.*", "$1");
+    }
+
+    @Test
+    public void vendaAutorizadaEDanfeImpresso() throws Exception {
+        assertEquals(1, vender());
+        assertEquals(1, servidor.documentos.size());
+        ServidorFiscal.Documento doc = servidor.documentos.values().iterator().next();
+        assertEquals("30.00", tag(doc.xml, "vProd"));
+        assertEquals("2.00", tag(doc.xml, "vDesc"));
+        assertEquals("28.00", tag(doc.xml, "vNF"));
+        String danfe = impressora.aguardarTexto(doc.protocolo, 3000);
+        assertTrue(danfe, danfe.contains(doc.protocolo) && danfe.matches("(?s).*VALOR A PAGAR R\\$ +28,00.*"));
+        char[] nNF = new char[3];
+        tm.regRetornarValor_NFCe("IDE\\nNF", nNF);
+        assertEquals('2', nNF[0]);
+    }
+
+    @Test
+    public void vendaPeloEmissorRest() throws Exception {
+        String[] conf = {"CONFIGURACAO\\Emissor", "ELGIN", "CONFIGURACAO\\EnderecoServidor", "https://127.0.0.1:" + servidor.getPorta() + "/api/v1",
+            "CONFIGURACAO\\EmpPK", "PK0123456789012345678901234567890123456789", "CONFIGURACAO\\EmpCK",
+            "CK0123456789012345678901234567890123456789", "IDE\\indPres", "4"};
+        for (int i = 0; i < conf.length; i += 2) {
+            tm.RegAlterarValor_NFCe(conf[i], conf[i + 1]);
+        }
+        assertEquals(1, tm.aCFAbrirNumSerie_NFCe("7", "2", "12345678909", "CLIENTE", "", "", "", "", "", "", ""));
+        assertEquals(1, tm.aCFIdentificarConsumidor_NFCe("12345678909", "CLIENTE", "RUA B", "10", "CENTRO", "3550308", "SAO PAULO", "SP", "01001000", "c@x.com"));
+        assertEquals(1, tm.aCFConfICMS00_NFCe("0", "00", "3", "18.00"));
+        assertEquals(1, tm.aCFConfPisAliq_NFCe("01", "1.65"));
+        assertEquals(1, tm.aCFConfCofinsAliq_NFCe("01", "7.60"));
+        assertEquals(1, tm.aCFVenderCompleto_NFCe("T18.00", "3", "2.50", "D%", "10", "010", "", "", "UN", "PAO", ""));
+        assertEquals(1, tm.aCFVenderXml_NFCe("<prod><cProd>020</cProd><xProd>LEITE</xProd><NCM>04012010</NCM><CFOP>5102</CFOP><uCom>UN</uCom>"
+                + "<qCom>1</qCom><vUnCom>4.00</vUnCom></prod><imposto><ICMS><ICMSSN102><orig>0</orig><CSOSN>102</CSOSN></ICMSSN102></ICMS></imposto>"));
+        assertEquals(1, tm.aCFVender_NFCe("F", "1", "9.00", "D$", "0", "030", "UN", "SUCO"));
+        assertEquals(1, tm.aCFLancarAcrescimoItem_NFCe("2", "A$", "0.50"));
+        assertEquals(1, tm.aCFCancelarAcrescimo_NFCe("2"));
+        assertEquals(1, tm.aCFLancarDescontoItem_NFCe("3", "D$", "1.00"));
+        assertEquals(1, tm.aCFCancelarDescontoItem_NFCe("3"));
+        assertEquals(1, tm.aCFCancelarItemParcial_NFCe("1", "1"));
+        assertEquals(1, tm.aCFCancelarItem_NFCe("3"));
+        assertEquals(1, tm.aCFTotalizar_NFCe("D$", "0"));
+        assertEquals(1, tm.aCFIdentificarTransportadora_NFCe("11222333000181", "TRANSP", "", "RUA C", "SAO PAULO", "SP"));
+        assertEquals(1, tm.aCFEfetuarPagamentoCartao_NFCe("03", "5.00", "1", "11222333000181", "01", "AUT1", "C"));
+        assertEquals(1, tm.aCFEfetuarPagamento_NFCe("01", "10.00"));
+        assertEquals(1, tm.aCFEstornarPagamento_NFCe("DINHEIRO", "CHEQUE", "10.00"));
+        assertEquals(1, tm.aCFMsgPromocional_NFCe("VOLTE SEMPRE", ""));
+        assertEquals(1, tm.tCFEncerrarConfigMsg_NFCe("", "OBRIGADO"));
+        assertTrue(servidor.requisicoes.get(1).startsWith("/api/v1/nfce/xml"));
+        String xml = servidor.documentos.values().iterator().next().xml;
+        assertTrue(xml.contains("<vBC>4.25</vBC><pICMS>18.00</pICMS><vICMS>0.77</vICMS>"));
+        assertEquals("8.25", tag(xml, "vNF"));
+        assertTrue(xml.contains("<tPag>02</tPag><vPag>10.00</vPag>"));
+    }
+
+    @Test
+    public void chaveDeAcessoComDigitoVerificador() {
+        for (int n = 1; n <= 12; n++) {
+            tm.RegAlterarValor_NFCe("IDE\\nNF", String.valueOf(n));
+            String chave = new Op_XmlAuxiliar().gerarChaveAcesso(ctx);
+            assertTrue(chave, chave.matches("35\\d{4}1122233300018165001" + String.format("%09d", n) + "10{8}\\d"));
+            int soma = 0;
+            for (int i = 0; i < 43; i++) {
+                soma += (chave.charAt(42 - i) - '0') * (2 + i % 8);
+            }
+            assertEquals(chave, soma % 11 < 2 ? 0 : 11 - soma % 11, chave.charAt(43) - '0');
+        }
+    }
+
+    @Test
+    public void retornoDaSefazViraCodigo() {
+        int[][] casos = {{100, 1}, {150, 1}, {204, -6}, {539, -6}, {203, -2}, {215, -3}, {606, -8}, {607, -9}, {502, -14}, {999, -1}};
+        for (int[] c : casos) {
+            assertEquals("cStat " + c[0], c[1], NFCe.fnTrataRetornoNFCe(String.valueOf(c[0])));
+        }
+    }
+
+    @Test
+    public void numeroRepetidoRecusadoECnpjVazio() {
+        assertEquals(1, vender());
+        tm.RegAlterarValor_NFCe("IDE\\nNF", "1");
+        assertEquals(-6, vender());
+        assertEquals(1, servidor.documentos.size());
+        tm.RegAlterarValor_NFCe("EMIT\\CNPJ", "");
+        tm.RegAlterarValor_NFCe("IDE\\nNF", "5");
+        tm.confParametros("@FRAMEWORK(TRATAEXCECAO=TRUE)");
+        try {
+            vender();
+            fail("CNPJ vazio aceito");
+        } catch (TelleviaException e) {
+            assertEquals(-99, e.getCode());
+        }
+        assertEquals(2, servidor.requisicoes.size());
+    }
+
+    @Test
+    public void configuracaoEmMemoriaEPersistida() throws Exception {
+        File arq = new File(ctx.getExternalFilesDir(null), "IT4R/GNE_Framework.xml");
+        assertEquals(1, tm.RegAlterarValor_NFCe("IDE\\natOP", "DEVOLUCAO", false));
+        char[] v = new char[9];
+        assertEquals(1, tm.regRetornarValor_NFCe("IDE\\natOP", v));
+        assertEquals("DEVOLUCAO", new String(v));
+        assertTrue(!new String(Files.readAllBytes(arq.toPath())).contains("DEVOLUCAO"));
+        assertEquals(1, tm.RegPersistirXML_NFCe());
+        assertTrue(new String(Files.readAllBytes(arq.toPath())).contains("<natOP>DEVOLUCAO</natOP>"));
+        assertTrue(arq.delete());
+        tm.GerarXML();
+        assertTrue(new String(Files.readAllBytes(arq.toPath())).contains("<natOP>VENDA</natOP>"));
+        assertEquals(-99, tm.RegAlterarValor_NFCe("NADA\\natOP", "X"));
+    }
+
+    @Test
+    public void reimpressaoStatusQrCodeETef() throws Exception {
+        assertEquals(1, vender());
+        String chave = servidor.documentos.keySet().iterator().next();
+        assertEquals(1, tm.iCFReImprimir_NFCe("", "", ""));
+        assertEquals(-99, tm.iCFReImprimir_NFCe("1", "", ""));
+        assertEquals(1, tm.iCFImprimir_NFCe("EnvioWS.xml", "RetornoWS.xml", "", 1, 1));
+        assertEquals(1, tm.iCFImprimirParametrizado_NFCe("EnvioWS.xml", "RetornoWS.xml", "", 1, 1, "TxtLivre=VOLTE"));
+        String texto = impressora.aguardarTexto("VOLTE", 3000);
+        assertEquals(4, texto.split("Protocolo autoriza").length - 1);
+        assertEquals(4, texto.split(chave.replaceAll("(\\d{4})", "$1 ").trim()).length - 1);
+
+        assertEquals(1, tm.rStatusImpressora_NFCe());
+        impressora.setPapel(ImpressoraRede.PAPEL_SEM);
+        assertEquals(-51, tm.rStatusImpressora_NFCe());
+
+        assertEquals(1, tm.eGerarQrCode_NFCe("https://www.fazenda.sp.gov.br/nfce/qrcode?p=" + chave, "qr.jpg"));
+        byte[] jpg = Files.readAllBytes(new File(ctx.getExternalFilesDir(null), "IT4R/qr.jpg").toPath());
+        assertEquals(0xD8FF, (jpg[1] & 0xFF) << 8 | jpg[0] & 0xFF);
+        assertEquals(-99, tm.eGerarQrCode_NFCe(new String(new char[651]), "x.jpg"));
+
+        Files.write(new File(ctx.getExternalFilesDir(null), "IT4R/tef.txt").toPath(), "029-001 = \"VIA CLIENTE\"\r\n".getBytes());
+        assertEquals(0, tm.iTEF_ImprimirResposta_NFCe("tef.txt", 2, 1, 1));
+        assertTrue(impressora.aguardarTexto("VIA CLIENTE\r\nVIA CLIENTE", 3000).contains("VIA CLIENTE\r\nVIA CLIENTE\r\n"));
+    }
+}
