@@ -34,6 +34,10 @@ public class GrupoTags extends Tags {
 		return str == null ? "" : str;
 	}
 
+	protected void valor(String tag, String valor) {
+		valores.put(tag, valor);
+	}
+
 	@Override
 	public void inserirTag(String tag, String valor) {
 		if (!valores.containsKey(tag)) {
