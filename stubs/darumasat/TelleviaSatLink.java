@@ -7,12 +7,8 @@ import android.content.Context;
 import dispositivosat.SatSimulado;
 
 public class TelleviaSatLink {
-    private final boolean concentrador;
-    private final Context context;
-
+    // USB ou concentrador: o dispositivo simulado e' o mesmo.
     public TelleviaSatLink(boolean concentrador, Context context) {
-        this.concentrador = concentrador;
-        this.context = context;
     }
 
     public String enviaDados(int numeroSessao, String codigoDeAtivacao, String dadosVenda) {

@@ -4,9 +4,6 @@ package satlink;
 import android.content.Context;
 
 public class UsbSatChannelBuilder extends SatChannel {
-    private final Context context;
-
     public UsbSatChannelBuilder(Context context) {
-        this.context = context;
     }
 }

@@ -25,11 +25,11 @@ public class PersistenciaXML {
     private static File arquivo;
 
     public static SAT_Framework_XML carrega(Context context) throws TelleviaCheckedException {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-            arquivo = new File(context.getExternalFilesDir(null).getPath() + "//IT4R", ARQUIVO);
-        else
-            arquivo = new File(Environment.getExternalStorageDirectory(), ARQUIVO);
         try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+                arquivo = new File(context.getExternalFilesDir(null).getPath() + "//IT4R", ARQUIVO);
+            else
+                arquivo = new File(Environment.getExternalStorageDirectory(), ARQUIVO);
             SAT_Framework_XML configuracao = new XmlSerializer(new XmlSerializerOptions(4)).read(SAT_Framework_XML.class, arquivo);
             configuracao.completaXml();
             return configuracao;
