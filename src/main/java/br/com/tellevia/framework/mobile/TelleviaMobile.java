@@ -3276,7 +3276,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
 			if (!isSatNativo()) {
 				sat.GerarXmlAuxiliar();
 			}
-			sat.abrirComunicacao(getContext(), objSatGetecEpson, null, null);
+			sat.abrirComunicacao(getContext(), objSatGetecEpson, objSweda, objDimep);
 
 			if(!isSatNativo())
 			sat.fnVersaoDadosEnt_SAT_Tellevia();
@@ -3465,7 +3465,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
             }
 
             sat.GerarXmlAuxiliar();
-            sat.abrirComunicacao(getContext(), objSatGetecEpson, null, null);
+            sat.abrirComunicacao(getContext(), objSatGetecEpson, objSweda, objDimep);
             sat.fnVersaoDadosEnt_SAT_Tellevia();
             retorno_cods = sat.cancelarUltimaVenda(chaveAcesso);
 
@@ -3780,10 +3780,12 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
     }
 
     public int iniciarSatSWEDA(DLLSATSERIAL objLibSWEDA){
+        this.objSweda = objLibSWEDA;
         return 1;
     }
 
     public int iniciarSatDimep(DimepSat objLibDimep){
+        this.objDimep = objLibDimep;
         return 1;
     }
 
@@ -6748,7 +6750,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
                 construtorSAT();
 
             // Communication is opened on every call, not only when the SAT object is first built.
-            sat.abrirComunicacao(getContext(), objSatGetecEpson, null, null);
+            sat.abrirComunicacao(getContext(), objSatGetecEpson, objSweda, objDimep);
             String status = sat.ConsultarStatusOperacionalStr();
             log(16, "Status retornado pelo SAT [ " + status + " ]");
 
@@ -6785,7 +6787,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
             
             	 // Communication is reopened on every status query, after the SAT object is built
             	 // on first use.
-            	 sat.abrirComunicacao(getContext(), objSatGetecEpson, null, null);
+            	 sat.abrirComunicacao(getContext(), objSatGetecEpson, objSweda, objDimep);
                  retorno = sat.ConsultarStatusOperacional();
                  log(16, "Status retornado pelo SAT [ " + retorno + " ]");
                               

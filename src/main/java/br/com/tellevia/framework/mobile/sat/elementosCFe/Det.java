@@ -14,9 +14,9 @@ import annotations.ErrorMessageBuilder;
 import annotations.LogMessageBuilder;
 
 /**
- * Um item (det nItem="n"): produto, impostos e informacao adicional. Desconto e acrescimo do item
- * vao para o Prod, que exige sempre um tipo e um valor: sem nenhum, entra "D$" 0.00 e o valor e'
- * limpo em seguida.
+ * Um item (det nItem="n"): produto, impostos e informacao adicional. Recebe os dados na ordem do
+ * aCFVender_SAT (quantidade, preco, tipo e valor de desconto/acrescimo, codigo, unidade, descricao);
+ * um desconto/acrescimo zerado e' limpo em seguida.
  */
 @LogMessageBuilder
 @ElementOrder(elements = {"prod", "imposto", "infAdProd"})
@@ -44,17 +44,9 @@ public class Det {
         private Issqn ISSQN;
     }
 
-    public Det(String cProd, String xProd, String qCom, String uCom, String vUnCom, String vDesc, String vAcresc,
+    public Det(String qCom, String vUnCom, String tipo, String valor, String cProd, String uCom, String xProd,
                String ncm, String cfop, String indRegra, String infAdProd, int nItem) throws TelleviaCheckedException {
-        String tipo = "D$";
-        String valor = vDesc;
-        if (semValor(vDesc) && !semValor(vAcresc)) {
-            tipo = "A$";
-            valor = vAcresc;
-        }
-        if (semValor(valor))
-            valor = "0.00";
-        prod = new Prod(qCom, vUnCom, tipo, valor.replace(",", "."), cProd, uCom, xProd, ncm, cfop, indRegra, null);
+        prod = new Prod(qCom, vUnCom, tipo, valor, cProd, uCom, xProd, ncm, cfop, indRegra, null);
         if (semValor(valor))
             prod.setDescAcresc(null, null, null);
         this.infAdProd = Dest.opcional(infAdProd);
