@@ -2,10 +2,8 @@
 // web service's DocXMLBase64); hands the work to java.util.Base64.
 package codec;
 
-import java.util.Base64;
-
 public class HexEncoder {
     public static byte[] decode(String data) {
-        return Base64.getMimeDecoder().decode(data.trim());
+        return crypto.HexEncoder.decode(data);
     }
 }

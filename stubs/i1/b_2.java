@@ -14,7 +14,7 @@ public class b_2 implements Cloneable {
     public boolean e = false;
     public e_2 f = e_2.PRESERVE;
 
-    public enum e_2 { PRESERVE, TRIM, NORMALIZE, TRIM_FULL_WHITE }
+    public enum e_2 { PRESERVE, TRIM, NORMALIZE }
 
     @Override
     public b_2 clone() {

@@ -16,8 +16,6 @@ public class IDCardServiceBinder extends IDCardServiceAidl.Stub {
     public static class Cartao extends IMiFareCard.Stub {
         public final byte[][] blocos = new byte[64][16];
         public final byte[] uid = {0x12, 0x34, 0x56, 0x78};
-        public boolean presente = true;
-        public int bipes;
         private int setorAutenticado = -1;
 
         public Cartao() {
@@ -34,9 +32,6 @@ public class IDCardServiceBinder extends IDCardServiceAidl.Stub {
         }
 
         public int rfCard(byte[] type, byte[] csn) {
-            if (!presente) {
-                return -1;
-            }
             type[0] = 0x08;
             System.arraycopy(uid, 0, csn, 0, Math.min(uid.length, csn.length));
             return 0;
@@ -55,7 +50,7 @@ public class IDCardServiceBinder extends IDCardServiceAidl.Stub {
         }
 
         private boolean permitido(int block) {
-            return presente && block >= 0 && block < 64 && block / 4 == setorAutenticado;
+            return block >= 0 && block < 64 && block / 4 == setorAutenticado;
         }
 
         public int rfRead(int block, byte[] data) {
@@ -111,7 +106,6 @@ public class IDCardServiceBinder extends IDCardServiceAidl.Stub {
         }
 
         public int beep(int time) {
-            bipes++;
             return 0;
         }
 

@@ -29,16 +29,11 @@ public class ImpressoraRede implements Closeable {
     private final ServerSocket servidor;
     private final ByteArrayOutputStream recebido = new ByteArrayOutputStream();
     private volatile int papel = PAPEL_OK;
-    private volatile boolean foraDeLinha = false;
     private byte[] pendente;
 
+    /** Escuta numa porta livre (veja getPorta). */
     public ImpressoraRede() throws IOException {
-        this(0);
-    }
-
-    /** @param porta 0 = qualquer porta livre (veja getPorta) */
-    public ImpressoraRede(int porta) throws IOException {
-        servidor = new ServerSocket(porta, 50, InetAddress.getByName("127.0.0.1"));
+        servidor = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread atendimento = new Thread(this::atender, "impressora-rede");
         atendimento.setDaemon(true);
         atendimento.start();
@@ -50,10 +45,6 @@ public class ImpressoraRede implements Closeable {
 
     public void setPapel(int papel) {
         this.papel = papel;
-    }
-
-    public void setForaDeLinha(boolean foraDeLinha) {
-        this.foraDeLinha = foraDeLinha;
     }
 
     public synchronized byte[] getRecebido() {
@@ -149,15 +140,13 @@ public class ImpressoraRede implements Closeable {
             n--; // o envio de texto acrescenta uma quebra de linha
         }
         if (n == 1 && recebidos[0] == 0x05) {
-            // ENQ: bit 3 fora de linha, bit 5 pouco papel, bit 6 sem papel (bit 0, ocupada, nunca)
-            return new byte[] { (byte) ((foraDeLinha ? 0x08 : 0) | (papel == PAPEL_POUCO ? 0x20 : 0) | (papel == PAPEL_SEM ? 0x40 : 0)) };
+            // ENQ: bit 5 pouco papel, bit 6 sem papel (bit 0, ocupada, e bit 3, fora de linha, nunca)
+            return new byte[] { (byte) ((papel == PAPEL_POUCO ? 0x20 : 0) | (papel == PAPEL_SEM ? 0x40 : 0)) };
         }
         if (n == 3 && recebidos[0] == 0x10 && recebidos[1] == 0x04) {
-            // DLE EOT n (ESC/POS): 1 = impressora (bit 3 fora de linha), 4 = sensor de papel
+            // DLE EOT n (ESC/POS): 1 = impressora (sempre em linha), 4 = sensor de papel
             int status = 0x12;
-            if (recebidos[2] == 1 && foraDeLinha) {
-                status |= 0x08;
-            } else if (recebidos[2] == 4) {
+            if (recebidos[2] == 4) {
                 status |= papel == PAPEL_SEM ? 0x6C : papel == PAPEL_POUCO ? 0x0C : 0;
             }
             return new byte[] { (byte) status };

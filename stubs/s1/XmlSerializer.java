@@ -44,12 +44,8 @@ public class XmlSerializer {
 
     public <T> T read(Class<? extends T> type, File source) throws Exception {
         try (Reader r = new FileReader(source)) {
-            return read(type, r);
+            return type.cast(le(type, new SAXBuilder().build(r).getRootElement()));
         }
-    }
-
-    public <T> T read(Class<? extends T> type, Reader source) throws Exception {
-        return type.cast(le(type, new SAXBuilder().build(source).getRootElement()));
     }
 
     private void escreve(String tag, Object obj, StringBuilder sb, int nivel) throws Exception {

@@ -83,7 +83,7 @@ public class SoapClient {
         if (corpo == null)
             return null;
         if ("Fault".equals(corpo.getLocalName()) && ENV.equals(corpo.getNamespaceURI()))
-            return new ErrorMessageBuilder(texto(filho(corpo, "faultcode")), texto(filho(corpo, "faultstring")));
+            return new ErrorMessageBuilder(texto(filho(corpo, "faultstring")));
         return le(corpo, body);
     }
 

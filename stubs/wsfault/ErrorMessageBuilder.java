@@ -4,10 +4,7 @@ package wsfault;
 import java.io.IOException;
 
 public class ErrorMessageBuilder extends IOException {
-    public final String faultcode;
-
-    public ErrorMessageBuilder(String faultcode, String faultstring) {
+    public ErrorMessageBuilder(String faultstring) {
         super(faultstring);
-        this.faultcode = faultcode;
     }
 }

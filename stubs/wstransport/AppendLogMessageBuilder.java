@@ -5,11 +5,8 @@ package wstransport;
 import java.io.IOException;
 
 public class AppendLogMessageBuilder extends IOException {
-    public final int statusCode;
-
     public AppendLogMessageBuilder(int statusCode) {
         super("HTTP request failed, HTTP status: " + statusCode);
-        this.statusCode = statusCode;
     }
 
     @Override

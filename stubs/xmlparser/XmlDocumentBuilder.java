@@ -33,6 +33,6 @@ public class XmlDocumentBuilder {
     }
 
     public xmlmodel.XmlDocument buildFrom(File arquivo) throws JDOMException, IOException {
-        return new xmlmodel.XmlDocument(new SAXBuilder().build(arquivo));
+        return new xmlinput.XmlDocumentBuilder().build(arquivo);
     }
 }

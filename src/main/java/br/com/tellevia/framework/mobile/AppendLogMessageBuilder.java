@@ -4,6 +4,6 @@ package br.com.tellevia.framework.mobile;
 public final class AppendLogMessageBuilder {
 
     public static StringBuilder build(StringBuilder sb, String a, String b, String c, String d) {
-        return sb.append(a).append(b).append(c).append(d);
+        return ChainedArgFormatter.chain(sb, a, b, c, d);
     }
 }

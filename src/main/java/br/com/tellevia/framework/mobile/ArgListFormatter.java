@@ -8,6 +8,6 @@ public final class ArgListFormatter {
     }
 
     public static StringBuilder formatar(String a, String b, String c, String d, String e) {
-        return new StringBuilder(a).append(b).append(c).append(d).append(e);
+        return format(a, b, c, d, e);
     }
 }

@@ -8,6 +8,6 @@ public final class ChainedArgFormatter {
     }
 
     public static StringBuilder format(StringBuilder sb, String a, String b, String c, String d) {
-        return sb.append(a).append(b).append(c).append(d);
+        return chain(sb, a, b, c, d);
     }
 }

@@ -8,18 +8,18 @@ public final class ClosingParenLogFormatter2 {
     }
 
     public static String formatar(StringBuilder sb, String a, String b) {
-        return sb.append(a).append(b).toString();
+        return format(sb, a, b);
     }
 
     public static String build(StringBuilder sb, String a, String b) {
-        return sb.append(a).append(b).toString();
+        return format(sb, a, b);
     }
 
     public static String concat(StringBuilder sb, String a, String b) {
-        return sb.append(a).append(b).toString();
+        return format(sb, a, b);
     }
 
     public static String a(StringBuilder sb, String a, String b) {
-        return sb.append(a).append(b).toString();
+        return format(sb, a, b);
     }
 }

@@ -1,11 +1,5 @@
 package br.com.tellevia.framework.mobile;
 
-import br.com.tellevia.framework.mobile.exception.TelleviaException;
-
-/** Linha de log do erro devolvido como codigo (TRATAEXCECAO=FALSE). */
-public final class ExceptionCallFormatter {
-
-    public static String format(TelleviaException e, StringBuilder sb, String fim) {
-        return sb.append(e.toStringErrorCode()).append(fim).toString();
-    }
+/** O mesmo que {@link ErrorLogMsg}. */
+public final class ExceptionCallFormatter extends ErrorLogMsg {
 }

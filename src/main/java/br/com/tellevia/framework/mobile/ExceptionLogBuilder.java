@@ -4,6 +4,6 @@ package br.com.tellevia.framework.mobile;
 public final class ExceptionLogBuilder {
 
     public static String appendMessage(Exception e, StringBuilder sb) {
-        return sb.append(e.getMessage()).toString();
+        return ExceptionMessageFormatter.format(e, sb);
     }
 }

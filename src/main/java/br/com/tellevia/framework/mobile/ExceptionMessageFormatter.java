@@ -8,6 +8,6 @@ public final class ExceptionMessageFormatter {
     }
 
     public static String formatar(Exception e, StringBuilder sb) {
-        return sb.append(e.getMessage()).toString();
+        return format(e, sb);
     }
 }

@@ -6,6 +6,6 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 public final class HandledExceptionLogMessageBuilder {
 
     public static String build(TelleviaException e, StringBuilder sb, String fim) {
-        return sb.append(e.toStringErrorCode()).append(fim).toString();
+        return ErrorLogMsg.format(e, sb, fim);
     }
 }

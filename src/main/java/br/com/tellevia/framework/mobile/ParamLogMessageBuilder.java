@@ -4,6 +4,6 @@ package br.com.tellevia.framework.mobile;
 public final class ParamLogMessageBuilder {
 
     public static StringBuilder build(String a, String b, String c, String d, String e) {
-        return new StringBuilder(a).append(b).append(c).append(d).append(e);
+        return ArgListFormatter.format(a, b, c, d, e);
     }
 }

@@ -1,11 +1,5 @@
 package br.com.tellevia.framework.mobile;
 
-import br.com.tellevia.framework.mobile.exception.TelleviaException;
-
-/** Linha de log do erro relancado ao chamador. */
-public final class SevMsgRethrow {
-
-    public static String format(TelleviaException e, StringBuilder sb, String fim) {
-        return sb.append(e.toStringStackTrace()).append(fim).toString();
-    }
+/** O mesmo que {@link ErrorLogAppenderRethrow}. */
+public final class SevMsgRethrow extends ErrorLogAppenderRethrow {
 }

@@ -8,10 +8,10 @@ public final class StringBufferFactory {
     }
 
     public static StringBuilder create(String s) {
-        return new StringBuilder(s);
+        return of(s);
     }
 
     public static StringBuilder normalize(String s) {
-        return new StringBuilder(s);
+        return of(s);
     }
 }

@@ -4,6 +4,6 @@ package br.com.tellevia.framework.mobile;
 public final class TagAppender {
 
     public static String append(StringBuilder sb, String a, String b) {
-        return sb.append(a).append(b).toString();
+        return ClosingParenLogFormatter2.format(sb, a, b);
     }
 }

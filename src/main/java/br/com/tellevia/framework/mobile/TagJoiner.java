@@ -1,9 +1,5 @@
 package br.com.tellevia.framework.mobile;
 
-/** Junta "tag" + separador + valor. */
-public final class TagJoiner {
-
-    public static String join(String a, String b, String c) {
-        return a + b + c;
-    }
+/** O mesmo que {@link StringConcat}. */
+public final class TagJoiner extends StringConcat {
 }

@@ -6,6 +6,6 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 public final class ThrownExceptionLogMessageBuilder {
 
     public static String build(TelleviaException e, StringBuilder sb, String fim) {
-        return sb.append(e.toStringStackTrace()).append(fim).toString();
+        return ErrorLogAppenderRethrow.format(e, sb, fim);
     }
 }

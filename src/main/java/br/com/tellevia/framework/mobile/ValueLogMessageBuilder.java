@@ -4,6 +4,6 @@ package br.com.tellevia.framework.mobile;
 public final class ValueLogMessageBuilder {
 
     public static String build(StringBuilder sb, String a, String b, String c, String d) {
-        return sb.append(a).append(b).append(c).append(d).toString();
+        return ClosingParenLogFormatter.format(sb, a, b, c, d);
     }
 }

@@ -8,6 +8,6 @@ public final class StringBuilderAppender {
     }
 
     public static StringBuilder appendWith(String a, String b) {
-        return new StringBuilder(a).append(b);
+        return append(a, b);
     }
 }

@@ -4,6 +4,6 @@ package br.com.tellevia.framework.mobile.gne;
 public final class TagOpener {
 
     public static StringBuilder open(String a, String b) {
-        return new StringBuilder(a).append(b);
+        return StringBuilderAppender.append(a, b);
     }
 }

@@ -4,6 +4,6 @@ package br.com.tellevia.framework.mobile.gne;
 public final class TagPrefixBuilder {
 
     public static StringBuilder create(String a, String b) {
-        return new StringBuilder(a).append(b);
+        return StringBuilderAppender.append(a, b);
     }
 }

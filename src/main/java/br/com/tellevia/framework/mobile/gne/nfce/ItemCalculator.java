@@ -4,6 +4,6 @@ package br.com.tellevia.framework.mobile.gne.nfce;
 public final class ItemCalculator {
 
     public static double total(double valorUnitario, double quantidade, double vOutro, double vDesc) {
-        return valorUnitario * quantidade + vOutro - vDesc;
+        return ItemTaxBaseCalculator.calculate(valorUnitario, quantidade, vOutro, vDesc);
     }
 }

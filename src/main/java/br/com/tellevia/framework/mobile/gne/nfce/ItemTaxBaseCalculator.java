@@ -8,14 +8,14 @@ public final class ItemTaxBaseCalculator {
     }
 
     public static double calculateBase(double valorUnitario, double quantidade, double vOutro, double vDesc) {
-        return valorUnitario * quantidade + vOutro - vDesc;
+        return calculate(valorUnitario, quantidade, vOutro, vDesc);
     }
 
     public static double calculateGrossValue(double valorUnitario, double quantidade, double vOutro, double vDesc) {
-        return valorUnitario * quantidade + vOutro - vDesc;
+        return calculate(valorUnitario, quantidade, vOutro, vDesc);
     }
 
     public static double calcularBase(double valorUnitario, double quantidade, double vOutro, double vDesc) {
-        return valorUnitario * quantidade + vOutro - vDesc;
+        return calculate(valorUnitario, quantidade, vOutro, vDesc);
     }
 }

@@ -8,10 +8,10 @@ public final class TagSequenceWriter {
     }
 
     public static StringBuffer write(StringBuffer sb, String a, String b, String c, String d) {
-        return sb.append(a).append(b).append(c).append(d);
+        return appendSequence(sb, a, b, c, d);
     }
 
     public static StringBuffer a(StringBuffer sb, String a, String b, String c, String d) {
-        return sb.append(a).append(b).append(c).append(d);
+        return appendSequence(sb, a, b, c, d);
     }
 }

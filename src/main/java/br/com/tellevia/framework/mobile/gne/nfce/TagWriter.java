@@ -8,10 +8,10 @@ public final class TagWriter {
     }
 
     public static StringBuffer write(StringBuffer sb, String a, String b, String c) {
-        return sb.append(a).append(b).append(c);
+        return writeTag(sb, a, b, c);
     }
 
     public static StringBuffer a(StringBuffer sb, String a, String b, String c) {
-        return sb.append(a).append(b).append(c);
+        return writeTag(sb, a, b, c);
     }
 }

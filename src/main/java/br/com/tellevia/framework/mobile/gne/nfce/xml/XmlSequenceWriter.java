@@ -8,6 +8,6 @@ public final class XmlSequenceWriter {
     }
 
     public static StringBuffer a(StringBuffer sb, String a, String b, String c, String d) {
-        return sb.append(a).append(b).append(c).append(d);
+        return writeSequence(sb, a, b, c, d);
     }
 }

@@ -19,10 +19,6 @@ public class GrupoTags extends Tags {
 		this.grupo = grupo;
 	}
 
-	public String getGrupo() {
-		return grupo;
-	}
-
 	public void declararTag(String tag) {
 		if (!valores.containsKey(tag)) {
 			valores.put(tag, "");
