@@ -82,12 +82,9 @@ public class SatSimulado {
             pgto.addContent(new Element("vTroco").setText(pago.subtract(vCFe).toPlainString()));
             inf.addContent(pgto);
             inf.addContent(copia(entrada.getChild("infAdic"), "infAdic"));
-            String doc = documento(inf);
-            String assinatura = assinar(chave(ide) + texto(ide, "dEmi") + texto(ide, "hEmi") + vCFe + doc);
-            ide.getChild("assinaturaQRCODE").setText(assinatura);
             ultimaChave = chave(ide);
             ultimaVenda = inf;
-            return resposta(sessao, "06000|0000|Emitido com sucesso + conteudo notas.", cfe, ide, vCFe.toPlainString(), doc, assinatura);
+            return resposta(sessao, "06000|0000|Emitido com sucesso + conteudo notas.", cfe, ide, vCFe.toPlainString());
         } catch (Exception e) {
             return sessao + "|06010|1999|Erro de validacao do conteudo: " + e + "|||";
         }
@@ -108,12 +105,9 @@ public class SatSimulado {
         inf.addContent(ultimaVenda.getChild("dest").clone());
         String vCFe = texto(ultimaVenda.getChild("total"), "vCFe");
         inf.addContent(new Element("total").addContent(new Element("vCFe").setText(vCFe)));
-        String doc = documento(inf);
-        String assinatura = assinar(chave(ide) + texto(ide, "dEmi") + texto(ide, "hEmi") + vCFe + doc);
-        ide.getChild("assinaturaQRCODE").setText(assinatura);
         ultimaChave = null;
         ultimaVenda = null;
-        return resposta(sessao, "07000|0000|Cupom cancelado com sucesso + conteudo CF-e-SAT cancelado.", cfe, ide, vCFe, doc, assinatura);
+        return resposta(sessao, "07000|0000|Cupom cancelado com sucesso + conteudo CF-e-SAT cancelado.", cfe, ide, vCFe);
     }
 
     public static synchronized String consultarStatusOperacional(int sessao, String codAtivacao) {
@@ -125,7 +119,11 @@ public class SatSimulado {
         return String.join("|", campos);
     }
 
-    private static String resposta(int sessao, String codigos, Element cfe, Element ide, String vCFe, String doc, String assinatura) {
+    // Assina o CF-e (assinaturaQRCODE) e monta a resposta do SAT.
+    private static String resposta(int sessao, String codigos, Element cfe, Element ide, String vCFe) {
+        String doc = documento(ide.getParentElement());
+        String assinatura = assinar(chave(ide) + texto(ide, "dEmi") + texto(ide, "hEmi") + vCFe + doc);
+        ide.getChild("assinaturaQRCODE").setText(assinatura);
         String xml = new XMLOutputter(Format.getRawFormat().setOmitDeclaration(true)).outputString(new Document(cfe)).trim();
         memoriaUsada += xml.length();
         return sessao + "|" + codigos + "|||" + Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)) + "|"
