@@ -4697,9 +4697,9 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
                     Map<String, String> mpConstComunicacao = new HashMap<String, String>();
                     definirValorComunicacao(mpConstComunicacao, pszComunicacao);
 
-                    // An existing connection object is updated key by key; otherwise a new one is
-                    // created from these values.
-                    if (comm != null) {
+                    // An existing connection object is updated key by key; otherwise (no link, or the
+                    // default one) a new one is created from these values.
+                    if (comm != null && comm != AComunicacao.COMUNICACAO_PADRAO) {
                         for (String key : mpConstComunicacao.keySet()) {
                             definirValorComunicacao(key, mpConstComunicacao.get(key));
                         }

@@ -34,12 +34,13 @@ public class TelleviaMobileTest {
 
     @Test
     public void parametrosLidosEAlterados() {
-        TelleviaMobile tm = TelleviaMobile.inicializar(context, "@FRAMEWORK(TIMEOUTWS=5000)@SOCKET(HOST=127.0.0.1;PORT=9100)");
+        TelleviaMobile tm = TelleviaMobile.inicializar(context, "@FRAMEWORK(TIMEOUTWS=5000)");
         assertEquals("5000", tm.retornarParametroFramework("TIMEOUTWS"));
-        assertEquals("127.0.0.1", tm.retornarParametroComunicacao("HOST"));
+        assertNull(tm.retornarParametroComunicacao("HOST"));
         assertNull(tm.retornarParametroFramework("INEXISTENTE"));
 
-        assertEquals(0, tm.confParametros("@FRAMEWORK(TRATAEXCECAO=TRUE;APLICACONFIGURACAO=FALSE)@SOCKET(PORT=9200)"));
+        assertEquals(0, tm.confParametros("@FRAMEWORK(TRATAEXCECAO=TRUE;APLICACONFIGURACAO=FALSE)@SOCKET(HOST=127.0.0.1;PORT=9200)"));
+        assertEquals("127.0.0.1", tm.retornarParametroComunicacao("HOST"));
         String[] valores = new String[3];
         assertEquals(0, tm.retornarParametros("@FRAMEWORK(TRATAEXCECAO,TIMEOUTWS)@SOCKET(PORT)", valores));
         assertEquals("TRUE", valores[0]);
