@@ -17,7 +17,8 @@ public class DestaxaSDK {
     private static final List<HashMap<String, String>> transacoes = new ArrayList<>();
     private static int ultimoNsu;
     private final DestaxaSDKTransactionListener listener;
-    private final HashMap<String, String> info = new HashMap<>();
+    // Kept by the terminal, not by the SDK object: once activated, the store stays active.
+    private static final HashMap<String, String> info = new HashMap<>();
 
     public static void loadSDK(Context ctx) {
     }
@@ -105,13 +106,26 @@ public class DestaxaSDK {
 
     public void obterRelatorio(String data) {
         StringBuilder sb = new StringBuilder();
+        double total = 0;
         for (HashMap<String, String> t : transacoes) {
             if (t.get("transacao_data").equals(data)) {
                 sb.append(t.get("transacao_nsu")).append(' ').append(t.get("transacao_valor")).append('\n');
+                total += Double.parseDouble(t.get("transacao_valor"));
             }
         }
+        // Answered as a receipt to print: every transaction field present, no authorization.
         HashMap<String, String> r = new HashMap<>();
+        for (String campo : new String[]{"transacao_administradora", "transacao_autorizacao", "transacao_rede_cnpj",
+                "transacao_nsu", "transacao_nsu_rede", "transacao_cartao_numero", "transacao_rede",
+                "transacao_tipo_cartao", "transacao_vencimento", "via_cliente_sms"}) {
+            r.put(campo, "");
+        }
+        r.put("transacao_data", data);
+        r.put("transacao_valor", String.format(Locale.ROOT, "%.2f", total));
         r.put("relatorio_transacoes", sb.toString());
+        String via = "RELATORIO " + data + "\n" + sb + "TOTAL: " + r.get("transacao_valor") + "\n";
+        r.put("via_cliente", via);
+        r.put("via_estabelecimento", via);
         listener.onTransactionDone(r);
         listener.onEnd();
     }

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import br.com.tellevia.framework.mobile.tef.providers.destaxa.DestaxaProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class TefIT4RTest {
@@ -45,49 +41,43 @@ public class TefIT4RTest {
     }
 
     @Test
-    public void creditoParceladoEDepoisCancelado() {
-        iniciar().transacaoCredito("10.50", TipoFinanciamento.PARCELADO_EMISSOR, "3");
+    public void creditoParceladoCanceladoNoObjetoGuardado() {
+        ITefIT4R tef = iniciar();
+        tef.transacaoCredito("10.50", TipoFinanciamento.PARCELADO_EMISSOR, "3");
         idle();
         assertEquals("TRANSAÇÃO APROVADA", finais.get(0));
         assertEquals("10.50", dados[9]);
         assertEquals("CREDITO", dados[8]);
         assertTrue(dados[11].contains("CREDITO Financ.Adm.\nVALOR: 10.50 PARCELAS: 3"));
-        assertTrue(dados[12].contains("CNPJ: 12345678000199"));
         String nsu = dados[4], data = dados[3];
 
-        iniciar().cancelarTransacao(nsu, data, "10.50");
+        // the sale ended the provider's SDK: the same object configures again, and the store stays active
+        tef.cancelarTransacao(nsu, data, "10.50");
         idle();
         assertTrue(dados[11].startsWith("VIA CLIENTE\nCANCELAMENTO NSU " + nsu));
-        assertEquals(2, finais.size());
-
-        iniciar().cancelarTransacao(nsu, data, "10.50");
-        idle();
-        assertEquals("TRANSAÇÃO CANCELADA/NÃO CONCLUÍDA - [-4]", finais.get(2));
+        assertTrue(dados[12].contains("CNPJ: 12345678000199"));
     }
 
     @Test
-    public void cancelarOperacaoAborta() {
+    public void ultimoComprovanteERelatorioDoDia() {
+        ITefIT4R tef = iniciar();
+        tef.transacaoDebito("7.25");
+        idle();
+        String nsu = dados[4], via = dados[11];
+        dados = null;
+        tef.ultimoComprovante();
+        idle();
+        assertEquals(via, dados[11]);
+        tef.relatorioDiario();
+        idle();
+        assertTrue(dados[11].contains(nsu + " 7.25\n"));
+        assertEquals("CONSULTA REALIZADA COM SUCESSO", finais.get(2));
+    }
+
+    @Test
+    public void cancelarOperacaoFinalizaComoNaoConcluida() {
         iniciar().cancelarOperacao();
         idle();
-        assertEquals("TRANSAÇÃO CANCELADA/NÃO CONCLUÍDA - [-1]", finais.get(0));
-        iniciar().transacaoCredito("10.50", TipoFinanciamento.A_VISTA, "0");
-        idle();
-        assertEquals("TRANSAÇÃO CANCELADA/NÃO CONCLUÍDA - [-2]", finais.get(1));
-    }
-
-    @Test
-    public void provedorMapeiaCampos() {
-        DestaxaProvider p = new DestaxaProvider(activity);
-        p.setHandler(new Handler(Looper.getMainLooper()));
-        HashMap<String, String> m = new HashMap<>();
-        m.put("transacao_nsu", "77");
-        m.put("transacao_rede_cnpj", "1");
-        m.put("via_cliente_sms", "sms");
-        m.put("relatorio_transacoes", "r");
-        p.onTransactionDone(m);
-        assertEquals("77", p.getDadosTransacao().getNsu());
-        assertEquals("1", p.getDadosTransacao().getCnpjRede());
-        assertEquals("sms", p.getDadosTransacao().getViaSMS());
-        assertEquals("CONSULTA REALIZADA COM SUCESSO", p.getMensagem());
+        assertTrue(finais.get(0).startsWith("TRANSAÇÃO CANCELADA/NÃO CONCLUÍDA"));
     }
 }

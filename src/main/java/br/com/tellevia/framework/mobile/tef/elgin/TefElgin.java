@@ -214,6 +214,7 @@ public class TefElgin implements ITefIT4R
     {
         try
         {
+            prepararProvedor();
             tefProvider.cancelarTransacao(Double.parseDouble(_strValor), _strDocumento, _strIdentificacao);
         }
         catch (Exception e)
@@ -228,6 +229,15 @@ public class TefElgin implements ITefIT4R
     @Override
     public void relatorioDiario()
     {
+        try
+        {
+            prepararProvedor();
+            tefProvider.imprimirRelatorio();
+        }
+        catch (Exception e)
+        {
+            Log.e(TAG_LOG, e.getMessage());
+        }
     }
 
     /**
@@ -236,6 +246,26 @@ public class TefElgin implements ITefIT4R
     @Override
     public void ultimoComprovante()
     {
+        try
+        {
+            prepararProvedor();
+            tefProvider.reimprimirComprovante();
+        }
+        catch (Exception e)
+        {
+            Log.e(TAG_LOG, e.getMessage());
+        }
+    }
+
+    /**
+     * O provedor libera o SDK ao fim de cada operação: define o handler e configura de novo, como as transações
+     */
+    private void prepararProvedor()
+    {
+        // Define como a atividade irá se comunicar com o provedor
+        tefProvider.setHandler(handler);
+        // Configura o Servidor do SaaS Destaxa
+        tefProvider.configurar(this.strEnderecoSrv, this.iPort, this.strVersaoApp, this.strNomeApp, this.strTextoPinPad, this.strMacPinPad);
     }
 
     /**
