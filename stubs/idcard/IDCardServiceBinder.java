@@ -17,6 +17,7 @@ public class IDCardServiceBinder extends IDCardServiceAidl.Stub {
         public final byte[][] blocos = new byte[64][16];
         public final byte[] uid = {0x12, 0x34, 0x56, 0x78};
         private int setorAutenticado = -1;
+        private volatile boolean noLeitor = true;
 
         public Cartao() {
             for (int s = 0; s < 16; s++) {
@@ -31,7 +32,20 @@ public class IDCardServiceBinder extends IDCardServiceAidl.Stub {
             return this;
         }
 
+        /** Puts the card on the reader (it starts there). */
+        public void aproximar() {
+            noLeitor = true;
+        }
+
+        /** Takes the card away: rfCard then finds none. */
+        public void afastar() {
+            noLeitor = false;
+        }
+
         public int rfCard(byte[] type, byte[] csn) {
+            if (!noLeitor) {
+                return -1;
+            }
             type[0] = 0x08;
             System.arraycopy(uid, 0, csn, 0, Math.min(uid.length, csn.length));
             return 0;

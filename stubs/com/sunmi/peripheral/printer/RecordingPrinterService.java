@@ -13,6 +13,7 @@ public class RecordingPrinterService implements SunmiPrinterService {
     public final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     public final List<String> operacoes = new ArrayList<>();
     private boolean gavetaAberta;
+    private int estado = 1;
 
     @Override
     public IBinder asBinder() {
@@ -44,8 +45,13 @@ public class RecordingPrinterService implements SunmiPrinterService {
         return gavetaAberta;
     }
 
+    /** Sets the state the printer reports (1, ready, until set). */
+    public void definirEstado(int estado) {
+        this.estado = estado;
+    }
+
     public int updatePrinterState() {
-        return 1;
+        return estado;
     }
 
     public void sendLCDCommand(int flag) {

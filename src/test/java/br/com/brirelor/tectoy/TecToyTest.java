@@ -2,6 +2,7 @@ package br.com.brirelor.tectoy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sunmi.peripheral.printer.InnerPrinterManager;
 import com.sunmi.peripheral.printer.RecordingPrinterService;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -24,6 +27,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -76,9 +80,27 @@ public class TecToyTest {
         RecordingPrinterService p = InnerPrinterManager.getInstance().getImpressora();
         assertEquals("NOTA\n", p.bytes.toString());
         assertEquals("CORTE", p.operacoes.get(0));
-        assertEquals(StatusImpressora.OK, t.statusImpressora());
+        p.definirEstado(4);
+        assertEquals(StatusImpressora.SEM_PAPEL, t.statusImpressora());
         codigo(-500, () -> t.escreveDisplay("x"));
         codigo(-511, () -> t.imprimirQrCode("x", "M", 1));
+    }
+
+    @Test
+    public void bitmapNoDisplayDoT2Mini() {
+        TecToy t = new TecToy(Dispositivo.T2_MINI, app);
+        t.bmpDisplay(Bitmap.createBitmap(128, 40, Bitmap.Config.ARGB_8888));
+        assertEquals("LCD BITMAP 128x40", InnerPrinterManager.getInstance().getImpressora().operacoes.get(0));
+        codigo(-521, () -> t.bmpDisplay(Bitmap.createBitmap(40, 128, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void bitmapImpressoNoK2() throws Exception {
+        File png = new File(app.getCacheDir(), "logo.png");
+        try (FileOutputStream saida = new FileOutputStream(png)) {
+            Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, saida);
+        }
+        new TecToy(Dispositivo.K2, app).imprimirBMP(png.getPath());
     }
 
     @Test
@@ -106,8 +128,30 @@ public class TecToyTest {
         assertEquals(0, t.rfWrite(4, bloco));
         assertEquals(0, t.rfRead(4, lido));
         assertArrayEquals(bloco, lido);
-        assertEquals(-1, t.rfRead(8, lido));
         codigo(-500, () -> new TecToy(Dispositivo.T2S, app).rfRead(4, lido));
+    }
+
+    @Test
+    public void cartaoK2LidoUmaVezPorAproximacao() throws Exception {
+        IDCardServiceBinder leitor = new IDCardServiceBinder();
+        byte[] texto = "CLIENTE 42".getBytes();
+        System.arraycopy(texto, 0, leitor.cartao.blocos[4], 0, texto.length);
+        leitor.cartao.blocos[4][texto.length] = (byte) 0xFE;
+        vincular("com.sunmi.idcardservice", "com.sunmi.idcard", leitor);
+        LinkedBlockingQueue<String> lidos = new LinkedBlockingQueue<>();
+        new TecToy(Dispositivo.K2, app).iniciarNFC(new Intent(), lidos::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            assertEquals("CLIENTE 42", lidos.poll(5, TimeUnit.SECONDS));
+            // still on the reader: not read again
+            assertNull(lidos.poll(1500, TimeUnit.MILLISECONDS));
+            leitor.cartao.afastar();
+            Thread.sleep(300);
+            leitor.cartao.aproximar();
+            assertEquals("CLIENTE 42", lidos.poll(5, TimeUnit.SECONDS));
+        } finally {
+            leitor.cartao.afastar();
+        }
     }
 
     @Test

@@ -450,9 +450,9 @@ public class TecToyService implements TecToyServices {
 
 
     private static byte[] hexList2Byte(List<String> list) {
-        List<byte[]> commandList = new ArrayList<>();
+        List<Byte> commandList = new ArrayList<>();
         for (String hexStr : list) {
-            commandList.add(hexStringToBytes(hexStr));
+            for (byte b : hexStringToBytes(hexStr)) commandList.add(b);
         }
         byte[] bytes = ByteConverter.toPrimitiveBytes(commandList.toArray(new Byte[commandList.size()]));
         return bytes;
@@ -1273,10 +1273,10 @@ public class TecToyService implements TecToyServices {
         try {
             if (iDevice == Dispositivo.T2_MINI) {
                 //Image should be less than 128*40
-                if (bitmap.getWidth() > 40)
+                if (bitmap.getWidth() > 128)
                     throw new TecToyException(-521, "Bitmap deve ter no máximo 128x40");
 
-                if (bitmap.getHeight() > 128)
+                if (bitmap.getHeight() > 40)
                     throw new TecToyException(-521, "Bitmap deve ter no máximo 128x40");
 
                 sunmiPrinterService.sendLCDBitmap(bitmap, null);
