@@ -154,4 +154,17 @@ public class SatNativoTest {
         assertTrue(itens[2], itens[2].contains("<ICMSSN102><Orig>0</Orig><CSOSN>102</CSOSN></ICMSSN102>") && itens[2].contains("<PISNT>"));
         assertEquals(3, itens.length);
     }
+
+    @Test
+    public void totalComDescontoPercentual() {
+        tm.aCFAbrir_SAT("", "", "", "", "", "", "", "");
+        tm.aCFVender_SAT("F1", "1", "90.00", "D$", "0", "001", "UN", "SUCO");
+        assertEquals(1, tm.aCFTotalizar_SAT("D%", "10"));
+        char[] total = new char[4];
+        assertEquals(1, tm.rInfoEstendida_SAT_Tellevia("1", total));
+        assertEquals("81.0", new String(total));
+        assertEquals(1, tm.aCFEfetuarPagamento_SAT("01", "81.00", "", ""));
+        assertEquals(1, tm.tCFEncerrar_SAT("", ""));
+        assertTrue(enviado, enviado.contains("<DescAcrEntr><vDescSubtot>9.00</vDescSubtot></DescAcrEntr>"));
+    }
 }

@@ -236,9 +236,9 @@ public class InfCFe {
             for (Det item : det) {
                 valorFinal += item.getValorTotalSemRateio();
             }
-            // The factor is valor divided by the base for both kinds, e.g. 5 over a base of 50.00
-            // gives 0.1.
-            Double fator = Double.parseDouble(valor) / valorFinal;
+            // The factor is an amount divided by the base, or a percentage over 100: 5 on a base of
+            // 50.00 and 10% both give 0.1.
+            Double fator = Double.parseDouble(valor) / (tipoDescAcresc.endsWith("%") ? 100 : valorFinal);
             if (tipoDescAcresc.matches("[DA]\\$")) {
                 // An amount that reaches the whole base is rejected, e.g. 50.00 on a base of
                 // 50.00.
@@ -269,13 +269,13 @@ public class InfCFe {
             if (tipoDescAcresc.equals("D$")) {
                 Desconto = valor;
             } else if (tipoDescAcresc.equals("D%")) {
-                // Percentage forms report the amount as pLiq × fator with two decimals, e.g. 45.00
-                // × 0.1 gives "4.50". Locale.US keeps the dot as the separator.
-                Desconto = String.format(Locale.US, "%.2f", pLiq * fator);
+                // Percentage forms report the amount as base × fator with two decimals, e.g. 90.00
+                // × 0.1 gives "9.00". Locale.US keeps the dot as the separator.
+                Desconto = String.format(Locale.US, "%.2f", valorFinal * fator);
             } else if (tipoDescAcresc.equals("A$")) {
                 Acrescimo = valor;
             } else if (tipoDescAcresc.equals("A%")) {
-                Acrescimo = String.format(Locale.US, "%.2f", pLiq * fator);
+                Acrescimo = String.format(Locale.US, "%.2f", valorFinal * fator);
             }
             // Double.toString does not force two decimals, e.g. 45.0.
             total = new Total(Double.toString(pLiq), new DescAcrEntr(Desconto, Acrescimo));
