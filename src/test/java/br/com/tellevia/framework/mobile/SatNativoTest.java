@@ -53,13 +53,18 @@ public class SatNativoTest {
 
     @After
     public void tearDown() throws Exception {
+        reiniciarSatNativo();
+        servidor.parar();
+        impressora.close();
+    }
+
+    /** The next facade call builds the SAT engine again, from the persisted sale, as after an app restart. */
+    private static void reiniciarSatNativo() throws Exception {
         for (String nome : new String[] {"isSatNativo", "satNativo"}) {
             Field f = TelleviaMobile.class.getDeclaredField(nome);
             f.setAccessible(true);
             f.set(null, nome.startsWith("is") ? false : null);
         }
-        servidor.parar();
-        impressora.close();
     }
 
     private static String det(int n, String prod, String icms) {
@@ -166,5 +171,18 @@ public class SatNativoTest {
         assertEquals(1, tm.aCFEfetuarPagamento_SAT("01", "81.00", "", ""));
         assertEquals(1, tm.tCFEncerrar_SAT("", ""));
         assertTrue(enviado, enviado.contains("<DescAcrEntr><vDescSubtot>9.00</vDescSubtot></DescAcrEntr>"));
+    }
+
+    @Test
+    public void estornoMoveValorParaOutraForma() throws Exception {
+        tm.aCFAbrir_SAT("", "", "", "", "", "", "", "");
+        tm.aCFVender_SAT("F1", "1", "50.00", "D$", "0", "001", "UN", "SUCO");
+        tm.aCFTotalizar_SAT("D$", "0");
+        tm.aCFEfetuarPagamento_SAT("01", "50.00", "", "");
+        assertEquals(-1, tm.aCFEstornarPagamento_SAT("03", "01", "20.00"));
+        assertEquals(1, tm.aCFEstornarPagamento_SAT("01", "03", "20.00"));
+        reiniciarSatNativo();
+        assertEquals(1, tm.tCFEncerrar_SAT("", ""));
+        assertTrue(enviado, enviado.contains("<pgto><MP><cMP>01</cMP><vMP>30.00</vMP></MP><MP><cMP>03</cMP><vMP>20.00</vMP></MP></pgto>"));
     }
 }

@@ -407,8 +407,25 @@ public class InfCFe {
         PersistenciaJSON.persiste(this);
     }
 
-    public void estornaPagamento(String cMP, String vMP, String cAdmC){
-
+    public void estornaPagamento(String cMPOrigem, String cMPNovo, String valor) throws TelleviaCheckedException {
+        // The value leaves the first payment of form cMPOrigem that holds it and goes to form
+        // cMPNovo; the paid total stays. As in the NFC-e reversal, no such payment gives -1.
+        List<MeioDePagamento> mp = pgto.getMP();
+        for (int i = 0; i < mp.size(); i++) {
+            double resto = Double.parseDouble(mp.get(i).getvMP()) - Double.parseDouble(valor);
+            if (mp.get(i).getcMP().equals(cMPOrigem) && resto >= 0) {
+                MeioDePagamento novo = new MeioDePagamento(cMPNovo, valor, null);
+                if (resto > 0) {
+                    mp.get(i).setvMP(String.format(Locale.US, "%.2f", resto));
+                    mp.add(novo);
+                } else {
+                    mp.set(i, novo);
+                }
+                PersistenciaJSON.persiste(this);
+                return;
+            }
+        }
+        throw new TelleviaCheckedException(-1, "Erro ao estornar meio pagamento");
     }
 
     public void setEncerramento(String cUFDestino, String seriePDV, String numCupom, String CNPJ, String IE, String IM, String RazaoSocial, String NomeFantasia, String infAdicional) throws TelleviaCheckedException {

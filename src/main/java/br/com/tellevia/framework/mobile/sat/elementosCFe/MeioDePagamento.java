@@ -21,7 +21,15 @@ public class MeioDePagamento {
         this.cAdmC = Dest.opcional(cAdmC);
     }
 
+    public String getcMP() {
+        return cMP;
+    }
+
     public String getvMP() {
         return vMP;
+    }
+
+    public void setvMP(String vMP) {
+        this.vMP = vMP;
     }
 }

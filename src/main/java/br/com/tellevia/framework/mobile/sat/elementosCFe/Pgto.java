@@ -47,6 +47,9 @@ public class Pgto{
         // On an empty list this gives -99.
         this.remove(MP.size());
     }
+    public List<MeioDePagamento> getMP(){
+        return MP;
+    }
     public String getTotalPago(){
         return totalPago;
     }
