@@ -185,4 +185,14 @@ public class SatNativoTest {
         assertEquals(1, tm.tCFEncerrar_SAT("", ""));
         assertTrue(enviado, enviado.contains("<pgto><MP><cMP>01</cMP><vMP>30.00</vMP></MP><MP><cMP>03</cMP><vMP>20.00</vMP></MP></pgto>"));
     }
+
+    @Test
+    public void descontoDoItemRefazBaseDoPis() {
+        tm.aCFAbrir_SAT("", "", "", "", "", "", "", "");
+        tm.aCFConfImposto_SAT("PISALIQ", "01;;0.0165");
+        tm.aCFVender_SAT("F1", "1", "10.00", "D$", "0", "001", "UN", "SUCO");
+        assertEquals(1, tm.aCFLancarDescontoItem_SAT("1", "D$", "2.00"));
+        assertEquals(1, pagarEEncerrar("7.00"));
+        assertTrue(enviado, enviado.contains("<PISALIQ><CST>01</CST><vBC>8.00</vBC>"));
+    }
 }

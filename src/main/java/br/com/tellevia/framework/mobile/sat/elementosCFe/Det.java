@@ -98,8 +98,11 @@ public class Det {
         return prod.getValorTotalSemRateio();
     }
 
+    // O desconto/acrescimo muda a base de PIS e COFINS, que e' refeita.
     public void setDescAcresc(String tipo, String valor, String indRegra) {
         prod.setDescAcresc(tipo, valor, indRegra);
+        setPIS(imposto.PIS);
+        setCOFINS(imposto.COFINS);
     }
 
     public void setRateio(double fator, String tipo, String indRegra) {
