@@ -10327,10 +10327,10 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
 
         try {
             construtorSatNativo();
-            // The CFe is closed and its result is sent. Only a return of 1 counts as success.
+            // The CFe is closed and its result is sent. 1, or 2 (upload kept for later), is success.
             String szRet = satNativo.tCFEncerrar_SAT_Backend( pszRetorno != null ? pszRetorno : "", "", getTimeout(), getContext() );
             int iRet = envioSATDadosXMLAuxiliar(szRet, 0, true);
-            if (iRet == 1)
+            if (iRet == 1 || iRet == 2)
             {
                 // The persisted sale and the CFe data are cleared on success and on -99. Any other
                 // failure code leaves them in place.

@@ -195,4 +195,16 @@ public class SatNativoTest {
         assertEquals(1, pagarEEncerrar("7.00"));
         assertTrue(enviado, enviado.contains("<PISALIQ><CST>01</CST><vBC>8.00</vBC>"));
     }
+
+    @Test
+    public void encerradoEmContingenciaFechaAVenda() {
+        tm.RegAlterarValor_SAT("CONFIGURACAO\\EnviarXML", "2");
+        tm.aCFAbrir_SAT("", "", "", "", "", "", "", "");
+        tm.aCFVender_SAT("F1", "1", "8.00", "D$", "0", "001", "UN", "SUCO");
+        assertEquals(2, pagarEEncerrar("7.00"));
+        char[] nCFe = new char[6];
+        assertEquals(1, tm.rInfoEstendida_SAT_Tellevia("1", nCFe));
+        assertTrue(new String(nCFe).matches("\\d{6}"));
+        assertEquals(1, tm.aCFAbrir_SAT("", "", "", "", "", "", "", ""));
+    }
 }
