@@ -7,15 +7,27 @@ import android.content.Context;
 import dispositivosat.SatSimulado;
 
 public class TelleviaSatLink {
+    // O servidor remoto do link cobra o cliente: ele e' tratado como bloqueado (venda e
+    // cancelamento recusados) ate' que a chamada do proprio teste o libere.
+    private static boolean clienteLiberado = false;
+
+    public static void setClienteLiberado(boolean liberado) {
+        clienteLiberado = liberado;
+    }
+
     // USB ou concentrador: o dispositivo simulado e' o mesmo.
     public TelleviaSatLink(boolean concentrador, Context context) {
     }
 
     public String enviaDados(int numeroSessao, String codigoDeAtivacao, String dadosVenda) {
+        if (!clienteLiberado)
+            return numeroSessao + "|||CLIENTE BLOQUEADO|||";
         return SatSimulado.enviarDadosVenda(numeroSessao, codigoDeAtivacao, dadosVenda);
     }
 
     public String cancelaUltimaVenda(int numeroSessao, String codigoDeAtivacao, String chave, String dadosCancelamento) {
+        if (!clienteLiberado)
+            return numeroSessao + "|||CLIENTE BLOQUEADO|||";
         return SatSimulado.cancelarUltimaVenda(numeroSessao, codigoDeAtivacao, chave, dadosCancelamento);
     }
 

@@ -132,4 +132,11 @@ public class SatTest {
         assertTrue(servidor.cfesRecebidos.get(0).contains(chave()));
         assertEquals(0, tm.rNumDocsContingencia_SAT());
     }
+
+    @Test
+    public void clienteBloqueadoNoLinkTellevia() {
+        tm.RegAlterarValor_SAT("CONFIGURACAO\\marcaSAT", "TELLEVIA");
+        assertEquals(-8, tm.tCFeEnviar_SAT(VENDA));
+        assertTrue(servidor.cfesRecebidos.isEmpty());
+    }
 }
