@@ -95,7 +95,8 @@ public class SatTest {
         assertEquals(1, tm.tEnviarXML_SAT_Tellevia(chave + ".xml"));
         assertEquals(cfe, servidor.cfesRecebidos.get(1));
         assertEquals(1, tm.iImprimirCFe_SAT(cfe, "1"));
-        assertTrue(tm.rConsultaStatusOperacional().matches("\\d{6}\\|10000\\|.*"));
+        tm.RegAlterarValor_NFCe("CONFIGURACAO\\HabilitarSAT", "1");
+        assertEquals(1, tm.rStatusWS_NFCe());
     }
 
     @Test

@@ -25,7 +25,7 @@ public class ImpostosTest {
 
     @Test
     public void pisAliquotaQuatroCasas() {
-        new Pisaliq("01", "0,65");
+        assertEquals("0.6500", new Pisaliq("01", "0,65").getpPIS());
         assertRejeita(() -> new Pisaliq("01", "1.5"), "(pPIS)");
     }
 
