@@ -53,13 +53,18 @@ public class SatNativoTest {
 
     @After
     public void tearDown() throws Exception {
+        reiniciarSatNativo();
+        servidor.parar();
+        impressora.close();
+    }
+
+    /** The next facade call builds the SAT engine again, from the persisted sale, as after an app restart. */
+    private static void reiniciarSatNativo() throws Exception {
         for (String nome : new String[] {"isSatNativo", "satNativo"}) {
             Field f = TelleviaMobile.class.getDeclaredField(nome);
             f.setAccessible(true);
             f.set(null, nome.startsWith("is") ? false : null);
         }
-        servidor.parar();
-        impressora.close();
     }
 
     private static String det(int n, String prod, String icms) {
@@ -153,5 +158,53 @@ public class SatNativoTest {
                 && itens[1].contains("<PISALIQ><CST>01</CST><vBC>10.00</vBC><pPIS>0.0165</pPIS></PISALIQ>"));
         assertTrue(itens[2], itens[2].contains("<ICMSSN102><Orig>0</Orig><CSOSN>102</CSOSN></ICMSSN102>") && itens[2].contains("<PISNT>"));
         assertEquals(3, itens.length);
+    }
+
+    @Test
+    public void totalComDescontoPercentual() {
+        tm.aCFAbrir_SAT("", "", "", "", "", "", "", "");
+        tm.aCFVender_SAT("F1", "1", "90.00", "D$", "0", "001", "UN", "SUCO");
+        assertEquals(1, tm.aCFTotalizar_SAT("D%", "10"));
+        char[] total = new char[4];
+        assertEquals(1, tm.rInfoEstendida_SAT_Tellevia("1", total));
+        assertEquals("81.0", new String(total));
+        assertEquals(1, tm.aCFEfetuarPagamento_SAT("01", "81.00", "", ""));
+        assertEquals(1, tm.tCFEncerrar_SAT("", ""));
+        assertTrue(enviado, enviado.contains("<DescAcrEntr><vDescSubtot>9.00</vDescSubtot></DescAcrEntr>"));
+    }
+
+    @Test
+    public void estornoMoveValorParaOutraForma() throws Exception {
+        tm.aCFAbrir_SAT("", "", "", "", "", "", "", "");
+        tm.aCFVender_SAT("F1", "1", "50.00", "D$", "0", "001", "UN", "SUCO");
+        tm.aCFTotalizar_SAT("D$", "0");
+        tm.aCFEfetuarPagamento_SAT("01", "50.00", "", "");
+        assertEquals(-1, tm.aCFEstornarPagamento_SAT("03", "01", "20.00"));
+        assertEquals(1, tm.aCFEstornarPagamento_SAT("01", "03", "20.00"));
+        reiniciarSatNativo();
+        assertEquals(1, tm.tCFEncerrar_SAT("", ""));
+        assertTrue(enviado, enviado.contains("<pgto><MP><cMP>01</cMP><vMP>30.00</vMP></MP><MP><cMP>03</cMP><vMP>20.00</vMP></MP></pgto>"));
+    }
+
+    @Test
+    public void descontoDoItemRefazBaseDoPis() {
+        tm.aCFAbrir_SAT("", "", "", "", "", "", "", "");
+        tm.aCFConfImposto_SAT("PISALIQ", "01;;0.0165");
+        tm.aCFVender_SAT("F1", "1", "10.00", "D$", "0", "001", "UN", "SUCO");
+        assertEquals(1, tm.aCFLancarDescontoItem_SAT("1", "D$", "2.00"));
+        assertEquals(1, pagarEEncerrar("7.00"));
+        assertTrue(enviado, enviado.contains("<PISALIQ><CST>01</CST><vBC>8.00</vBC>"));
+    }
+
+    @Test
+    public void encerradoEmContingenciaFechaAVenda() {
+        tm.RegAlterarValor_SAT("CONFIGURACAO\\EnviarXML", "2");
+        tm.aCFAbrir_SAT("", "", "", "", "", "", "", "");
+        tm.aCFVender_SAT("F1", "1", "8.00", "D$", "0", "001", "UN", "SUCO");
+        assertEquals(2, pagarEEncerrar("7.00"));
+        char[] nCFe = new char[6];
+        assertEquals(1, tm.rInfoEstendida_SAT_Tellevia("1", nCFe));
+        assertTrue(new String(nCFe).matches("\\d{6}"));
+        assertEquals(1, tm.aCFAbrir_SAT("", "", "", "", "", "", "", ""));
     }
 }

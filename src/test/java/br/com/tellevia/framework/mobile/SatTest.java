@@ -95,7 +95,8 @@ public class SatTest {
         assertEquals(1, tm.tEnviarXML_SAT_Tellevia(chave + ".xml"));
         assertEquals(cfe, servidor.cfesRecebidos.get(1));
         assertEquals(1, tm.iImprimirCFe_SAT(cfe, "1"));
-        assertTrue(tm.rConsultaStatusOperacional().matches("\\d{6}\\|10000\\|.*"));
+        tm.RegAlterarValor_NFCe("CONFIGURACAO\\HabilitarSAT", "1");
+        assertEquals(1, tm.rStatusWS_NFCe());
     }
 
     @Test
@@ -131,5 +132,12 @@ public class SatTest {
         assertEquals(1, tm.tEnviarContingencia_SAT(0));
         assertTrue(servidor.cfesRecebidos.get(0).contains(chave()));
         assertEquals(0, tm.rNumDocsContingencia_SAT());
+    }
+
+    @Test
+    public void clienteBloqueadoNoLinkTellevia() {
+        tm.RegAlterarValor_SAT("CONFIGURACAO\\marcaSAT", "TELLEVIA");
+        assertEquals(-8, tm.tCFeEnviar_SAT(VENDA));
+        assertTrue(servidor.cfesRecebidos.isEmpty());
     }
 }
