@@ -78,6 +78,9 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
 	/**********************************************************************/
 
 	public static int numInstances = 1;
+    /****************************************************************************************************************************/
+    /********************************** Declarações de variaveis para uso de métodos  *******************************************/
+    /****************************************************************************************************************************/
     public static SatNativo satNativo;
     private static boolean isSatNativo = false;
 
@@ -99,43 +102,88 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
     private StringBuilder empCK_Nfse;
     private StringBuilder empPK_Nfse;
 	private StringBuilder empCO_Nfse;
+	/**
+	 * In reprint, either flag makes the saved text be split at a second QR Code marker.
+	 */
 	private boolean contingenciaOnline = false;
+	/**
+	 * Cleared whenever a send completes normally.
+	 */
 	private boolean contingenciaOffline = false;
 	/**************************Variaveis NFCE**************************/
 
 	/****************************Parametros****************************/
 	private int iTimeout = 10000;
+	// Passed to every Utils.pesquisarValor lookup of the configuration.
 	private Context context;
 	private String pszTipoEnvio = null;
 
 	/****************************Parametros****************************/
+	// identificadores das etapas de comunicacao
+	// Dispatches
 	private int dispatchEnvio = 20000;
 	private int dispatchResposta = 20000;
 	private int dispatchParametro = 30000;
 
 	private String nomeFachada;
+	// Flag de controle de aplicacao das configuracoes de comunicacao
+	/**
+	 * This becomes true once confParametros has applied a communication block.
+	 */
 	private boolean blFlagAplicaComunicacao = false;
 	private PrinterManager mPrinterManager;
 	private Random r = new Random();
 	
+	//Gertec
 	private SatGerLib objSatGetecEpson;
     private DimepSat objDimep;
 	private DLLSATSERIAL objSweda;
 
+	/*****************************************************************
+	 * Declaracao de objetos de uso geral
+	 *****************************************************************/
 	private AComunicacao comm;
+	// NFCe
+	/**
+	 * Created lazily by construtorNFCe and used only after the iniciadoNFCe check.
+	 */
 	private NFCe nf;
 	private NFSe ns;
+    // SAT
+    /**
+     * Created lazily by construtorSAT and used only after the iniciadoSAT check.
+     */
     private Sat sat;
     private BMP bmp;
 
+    // map com as configuracoes do framework (FECHARCOMUNICACAO, APLICACONFIGURACAO, TRATAEXCECAO)
+    // Parâmetros
+    // Every catch block reads TRATAEXCECAO from this map, so the key has to be present before any
+    // call here can fail.
     private Map<String, String> mpConstFramework;
+    // Log
     private LogMemoria logMemoria;
+	/**
+	 * This flag is checked at the start of each NFC-e method, and construtorNFCe() runs first
+	 * while it is false.
+	 */
+	// Starts false, so the first configuration call on an instance runs construtorNFCe.
+	/**
+	 * Checked at the start of every public method to decide whether construtorNFCe must run.
+	 */
+	/**
+	 * Set by construtorNFCe, which every public entry point calls before using nf.
+	 */
 	private boolean iniciadoNFCe = false;	
 	private boolean iniciadoNFSe = false;
     private boolean iniciadoSAT = false;
 
+    /*****************************************************************************************************************************/
+    /********************************** Declarações de objetos para uso em bibliotecas específicas *******************************/
+    /*****************************************************************************************************************************/
     TecToy tectoy = null;
 
+    //SAT
     private SatCallback satCallback = null;
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -1327,6 +1375,11 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
 
     // ---- TelleviaMobile.3.java ----
 	
+    /**
+     * NFC-e sending and status checks through a SOAP web service. Behaviour on error depends on the
+     * TRATAEXCECAO setting.
+     */
+
 	// Enviar cupom NFC-e via WebService
 	private int wsEnviarCupomNFCe(	String[] lpszXmlDocumentos, String lpKeyEmpresa, String lpIdPdv, String lpKeyMD5, String lpParametros,
 									String lpVersaoGNE, int lpQtdDoc, String[] lpszXmlRetorno, int lpModoDebug,
@@ -1777,6 +1830,11 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
 
     // ---- TelleviaMobile.4.java ----
 	
+    /**
+     * Emits NFC-e documents through the web service and switches to online or offline contingency when
+     * sending fails. Result codes travel both as return values and inside TelleviaException.
+     */
+
 	// Trata a excecao devolvida pelo web service e decide entre erro, contingencia online ou offline
 	private int fnVerificarExceptionWS(Exception e, boolean ctgOff) {		
 		int result = 0;
@@ -2720,6 +2778,10 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
     }
 
     // ---- TelleviaMobile.6.java ----
+
+    /**
+     * Classe responsável por operacoes com a impressora
+     */
 
 	/**
 	 * Gera o cupom formatado da NFSe e o envia para a impressora,
@@ -4757,6 +4819,11 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
 
     // ---- TelleviaMobile.9.java ----
 
+    /**
+     * This is the entry point for the NFC-e and printing calls. Each public method returns an int
+     * status or throws, depending on the TRATAEXCECAO setting in mpConstFramework.
+     */
+
     public int iImprimirTexto_DUAL( String pszTexto) {
         log(1, LogMessageBuilder.build("iImprimirTexto_DUAL(", pszTexto, ")"));
         int utilsIImprimirTexto;
@@ -5881,6 +5948,12 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
     // ---- TelleviaMobile.11.java ----
 
     /**
+     * Entry point for NFC-e operations. Each public method logs its arguments at level 1, builds the
+     * NFC-e state on first use, delegates to NFCe and logs either the returned code or the error at
+     * level 16.
+     */
+
+    /**
      * Configures ICMS for CSOSN 500. The seven NT 400 fields are not parameters; they are read
      * from configuration when VersaoNT is at least 400.
      */
@@ -6339,6 +6412,14 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
     }
 
     // ---- TelleviaMobile.12.java ----
+
+    /**
+     * Every NFCe method follows one pattern: build the NFCe object on first use, call
+     * GerarXmlAuxiliar, delegate, then log with level 1 on entry and 16 on exit. On TelleviaException,
+     * TRATAEXCECAO decides the outcome: exactly "FALSE" (case-sensitive) returns the exception code,
+     * and any other value logs and rethrows. The map must contain that key, since a null from get
+     * makes equals throw NullPointerException.
+     */
 
     public int aCFVenderXml_NFCe( String xml ){
         int retorno = 0;
@@ -6978,6 +7059,12 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
     }
 
     // ---- TelleviaMobile.13.java ----
+
+    /**
+     * Facade over NFC-e and SAT operations. Each public method builds the NFCe helper on first use and
+     * returns 1 on success. On a TelleviaException it either returns the error code or rethrows,
+     * depending on TRATAEXCECAO.
+     */
 
 	/**
 	 * Reads the sending settings into fields. Each value is read into a 100-char buffer and
@@ -7646,6 +7733,12 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
     // ---- TelleviaMobile.14.java ----
 
     /**
+     * Public entry points for NFC-e operations. Each one builds the NFCe helper on first use and, on a
+     * TelleviaException, either returns the error code or rethrows. Only the exact config value "FALSE"
+     * for TRATAEXCECAO selects returning the code; any other value rethrows.
+     */
+
+    /**
      * Sends pending offline-contingency notes stored as .ctg files. iFlagEnvio is how many to
      * send, and 0 means every file found. The return value is the result of the last file
      * processed, or the exception code.
@@ -8299,6 +8392,11 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
     }
 
     // ---- TelleviaMobile.15.java ----
+
+    /**
+     * Entry point for NFCe operations. Each public method builds nf on first use and reports
+     * TelleviaException according to the TRATAEXCECAO setting.
+     */
 
     /**
      * Descarta uma nota informada por numero e serie.
@@ -8982,6 +9080,12 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
 
     // ---- TelleviaMobile.16.java ----
 
+    /**
+     * Facade over the NFCe, NFSe and SAT engines. Each entry point builds its engine on first use and
+     * then calls GerarXmlAuxiliar. On TelleviaException it returns an error code when TRATAEXCECAO is
+     * "FALSE" and rethrows for any other value.
+     */
+
 	public int iTEF_ImprimirResposta_NFCe(String strRespostaTEF, int indiceImagem, int via, int pagina) {
 
 		int eRetorno;
@@ -9541,6 +9645,13 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
 	}
 
     // ---- TelleviaMobile.17.java ----
+
+    /**
+     * Facade over SAT and NFC-e calls. Each public method logs "name(args)" with level 1 on entry and
+     * "name(result)" with level 16 on exit. mpConstFramework must hold SATNATIVO and TRATAEXCECAO,
+     * because a missing key throws NullPointerException at the equals call. When TRATAEXCECAO is
+     * "FALSE", errors come back as negative return codes. Otherwise they surface as TelleviaException.
+     */
 
     /*****************************************************************************************************************************/
     /*************************************************** Funções de interface com o SAT ******************************************/
@@ -10184,6 +10295,11 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
     }
 
     // ---- TelleviaMobile.18.java ----
+
+    /*
+     * SAT sale, item, discount, payment and closing command wrappers, plus an in-memory
+     * trace log listener. Log level 1 marks a call, 16 marks its return.
+     */
 
     /**
      * Each _SAT wrapper here follows one rule: null arguments become empty strings and success

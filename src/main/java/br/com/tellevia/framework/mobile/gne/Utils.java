@@ -245,8 +245,16 @@ public class Utils {
 	
 	public static final int TIPO_SAT = 2;
 	
+	/**
+	 * Stands in for the backslash of a tag path while the path is split by regex, so a path must
+	 * not contain this character itself.
+	 */
 	public static final String D_ASTERISCO = "\u00a4";
 
+    /**
+     * Separates key from value in the lines searched by procurarTagPersistencia; text after a
+     * second separator is dropped.
+     */
     public static final String D_CERQUILHA = "\u00a5";
     
     public static final String D_PIPE = "\u00a6";
@@ -284,6 +292,11 @@ public class Utils {
 	
 	public static String[] indicesInfoEstSAT = new String[9];
 
+	/**
+	 * These arrays are static, so every Utils instance and every caller shares them. The fill
+	 * methods overwrite only the slots whose tags they find, so a slot whose tag is absent keeps
+	 * the value from the previous call.
+	 */
 	public static String[] retWS = new String[11];
 
 	public static String pszTipoDescAcres = "";
@@ -924,6 +937,11 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
 
     // ---- Utils.2.java ----
 	
+    /**
+     * D_ASTERISCO marks a gap to be filled with spaces. D_CERQUILHA marks a line break inside
+     * escreverPadrao.
+     */
+
 	/**
 	 * Writes texto into linha, widening each marker so the line fills D_COLUNAS and turning each
 	 * D_CERQUILHA into a newline.
@@ -1677,6 +1695,11 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
     }
 
     // ---- Utils.3.java ----
+
+    /**
+     * Static helpers shared by tipo 1 (nfce), 0 (nfse) and 2 (sat): tag path lookup in the auxiliary
+     * XML, file storage in the configured or default folder, the infNFe digest and PDF output.
+     */
 
     /**
      * Este método pesquisa o caminho dado na tag Reg no XMl e atualiza
@@ -3108,6 +3131,10 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
 
     // ---- Utils.5.java ----
 
+    /**
+     * Static helpers that carry values read from the GNE file into an NFCe object.
+     */
+
 
     // Looks for the first ICMS group that has an "orig" tag in the GNE file and configures it on the NFC-e.
     public static void fnProcuraImpostoGNE_ICMS(NFCe nfce, String valorTag, Context context) {
@@ -3560,6 +3587,11 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
     }
 
     // ---- Utils.6.java ----
+
+    /**
+     * The three counters are static, so every Utils instance reads and changes the same values; the
+     * instance methods below only reach them through an object.
+     */
 
 	/**
 	 * Reads the four PIS CST tags and configures only the first non-blank group, in the order

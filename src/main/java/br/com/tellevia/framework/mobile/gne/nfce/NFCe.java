@@ -72,10 +72,18 @@ import java.util.regex.Pattern;
 public class NFCe extends Utils{
 
 	public boolean bEnvioContingenciaOffline = false;
+	/**
+	 * This is a static field, so a single instance is shared by every NFCe object.
+	 */
 	public static Op_XmlAuxiliar xmlAuxi = (Op_XmlAuxiliar) Objetos.getInstance(74);
 	Op_XmlContingencia xmlContingencia;
 	Layout objlay;
 	
+	//Atributo que instanciará a classe utilizada para realizar a persistencia
+	/**
+	 * Every item field in section "02" is read and changed through this one instance, so values
+	 * written while distributing are what the later loops read back.
+	 */
 	PersistenciaAuxiliar objPersistenciaAuxiliar = new PersistenciaAuxiliar();
 
 	ArrayList<String> listICMSvBC = new ArrayList<String>();
@@ -83,11 +91,41 @@ public class NFCe extends Utils{
 	ArrayList<String> listCOFINSvBC = new ArrayList<String>();
 	ArrayList<String> listISSQNvBC = new ArrayList<String>();
 	
+	// Contexto usado nas pesquisas de valores de configuracao
+	/**
+	 * Passed to every Utils.arredondarTruncar call, so all rounding here goes through it.
+	 */
+	/**
+	 * Passed to arredondarTruncar and pesquisarValor, which depend on it for rounding and
+	 * configuration lookups.
+	 */
+	/**
+	 * Passed to every arredondarTruncar and pesquisarValor call below.
+	 */
+	/**
+	 * Passed to pesquisarValor and arredondarTruncar for configuration lookups and rounding.
+	 */
+	/**
+	 * Passed to every rounding call and configuration lookup in this class.
+	 */
+	/**
+	 * This is the context handed to each Utils.pesquisarValor call in this class.
+	 */
+	/**
+	 * Passed to every configuration lookup and rounding call in this class.
+	 */
+	//Atributo utilizado com o contexto da aplicação
+	/***********************************************************************
+	 * Classe NFe - Ve as funcoes de auxilio para NFe 
+	 ***********************************************************************/
 	private Context context;
 	private String originLog = "NFCE";
 	//Lista de formas de pagamentos passadas pelo metodo cPag()
 	private ArrayList<String[]> listaPag;
 	// parametrosAdicionais
+	/**
+	 * Only the MSGCONT key is read here, and it overrides the closing message.
+	 */
 	private HashMap<String, String> parametrosAdicionais = new HashMap<String, String>();
 
 	//TAG <imposto>
@@ -2109,6 +2147,12 @@ public class NFCe extends Utils{
 
     // ---- NFCe.4.java ----
 
+    /**
+     * Builds the PIS, COFINS and ISSQN tax groups as arrays of "tag" + D_CERQUILHA + "value" strings.
+     * Every value is checked before the array is stored, so a rejected call leaves the stored group as
+     * it was.
+     */
+
 
 	/**
 	 * PIS by quantity. CST and vAliqProd are required, while qBCProd and vPIS may be empty.
@@ -3189,6 +3233,12 @@ public class NFCe extends Utils{
 
     // ---- NFCe.6.java ----
 
+    /**
+     * Builds, for each ICMS case, a String array of entries in the form name + D_CERQUILHA + value.
+     * Amounts are read from aTaxValues, and item price and quantity from aTaxInfo. Optional groups
+     * that are absent leave their slots null, so consumers must skip null entries.
+     */
+
     private String[] fnCalcularImpostoICMS20(String[] aTaxInfo, String[] aTaxValues) throws TelleviaException {
 
         double vBC = 0.0;
@@ -3632,6 +3682,11 @@ public class NFCe extends Utils{
     }
 
     // ---- NFCe.7.java ----
+
+    /**
+     * Builds the per-item tax tag arrays for an NFC-e. Each entry is a tag name joined by D_CERQUILHA
+     * to its value.
+     */
 
     /**
      * Copies the SN500 tags from pszxImposto without computing anything; pszConteudoICMS is not
@@ -4126,6 +4181,12 @@ public class NFCe extends Utils{
     }
 
     // ---- NFCe.8.java ----
+
+    /**
+     * Builds the per-item ICMS tag lines for each CST group. Each line is a tag name, then
+     * D_CERQUILHA, then the value. Each method returns a fixed-size array whose index is the tag's
+     * position, so slots must not be reordered.
+     */
 
     /**
      * Slots 13 to 18 are filled only when VersaoNT is at least 400. Below that they stay null, so
@@ -4710,6 +4771,11 @@ public class NFCe extends Utils{
 
     // ---- NFCe.9.java ----
 
+    /**
+     * Builds ICMS tag arrays for the NFC-e, each entry as tag name + D_CERQUILHA + value. Empty inputs
+     * still emit the tag name with an empty value, so each slot keeps its position.
+     */
+
     //Tratamento dos ICMS 60 e suas tags
     private String[] fnTratarICMS60(String[] valor,String[] item){
 
@@ -5123,6 +5189,11 @@ public class NFCe extends Utils{
     }
 
     // ---- NFCe.10.java ----
+
+    /**
+     * Each method below returns a fixed-size array for one ICMS group. Index 0 is copied from the
+     * first ICMS entry, and every later index holds a tag name joined to its value by D_CERQUILHA.
+     */
 
     /**
      * Trata dados para impressao dos dados do ICMS da Part.
@@ -5954,6 +6025,12 @@ public class NFCe extends Utils{
     // ---- NFCe.12.java ----
 
     /**
+     * Builds the tag entries for the item taxes. Each entry is a tag name, then Utils.D_CERQUILHA,
+     * then the value. Slots with no value still carry the tag with an empty value. The context is
+     * needed by the rounding helper and the configuration lookups.
+     */
+
+    /**
      * Builds the seven COFINS entries for an item. Entry 0 is copied from the first element of
      * pszListaDadosCOFINS, so an empty array throws ArrayIndexOutOfBoundsException. Each field
      * read with Double.valueOf must hold a number, since an empty or non-numeric value throws
@@ -6443,6 +6520,11 @@ public class NFCe extends Utils{
     }
 
     // ---- NFCe.14.java ----
+
+    /**
+     * The tax values used here come from configuration keys such as IMPOSTO\ICMS\ICMS00\orig. Every
+     * lookup passes the context field to Utils.pesquisarValor.
+     */
 
     /**
      * <b>Metodo acInterno</b><br>
@@ -7329,6 +7411,13 @@ public class NFCe extends Utils{
 
     // ---- NFCe.16.java ----
 	
+    /**
+     * Recomputes the value tags of NFC-e item XML fragments from a given base. Each tax amount is rate
+     * / 100 * base, cut to 2 decimals by arredondarTruncar and written with "%.2f". Every fragment is
+     * handled as a string, so each fnAlterarValorTagXML call returns a new string that the next call
+     * must use.
+     */
+
 	//metodo de atualizacao do ICMS00
 	private String fnAtualizarICMS00(double baseCalculo, String ICMS)
 	{
@@ -8693,6 +8782,11 @@ public class NFCe extends Utils{
     // ---- NFCe.18.java ----
 
     /**
+     * Builds NFC-e data as "name" + D_CERQUILHA + value entries and hands them to persistence or to
+     * setImpostoICMS. Every public method rethrows TelleviaException unchanged.
+     */
+
+    /**
      * Expects at least ten entries in this order: CPF, name, street, number, district, cMun, city,
      * UF, CEP, e-mail. The array is modified in place, so the caller sees the altered values.
      */
@@ -9116,6 +9210,12 @@ public class NFCe extends Utils{
     }
 
     // ---- NFCe.19.java ----
+
+    /**
+     * Each fnConfigIcms* method follows the same order: it checks the note state, checks the required
+     * fields, converts decimal separators in place, validates against the tag tables, and passes a
+     * tag#value list to setImpostoICMS. It returns 1 on success and throws TelleviaException otherwise.
+     */
 
 
 	/**
@@ -9609,6 +9709,13 @@ public class NFCe extends Utils{
 
     // ---- NFCe.20.java ----
  
+    /**
+     * Each fnConfig method follows the same order: it checks the note state, checks required entries
+     * by index, normalizes decimal separators, validates lengths, and then hands a name/value list to
+     * the matching setter. When a method returns, it always returns 1, because every other outcome
+     * throws.
+     */
+
 
 	public int fnConfigIcmsSN102(String[] pszICMSSN102) {	
 		
@@ -10154,6 +10261,13 @@ public class NFCe extends Utils{
 	}
 
     // ---- NFCe.21.java ----
+
+    /**
+     * Each fnConfig* method follows the same order: check that the note is in state 21, reject missing
+     * required fields, normalize decimal separators, validate lengths, then build a header entry plus
+     * one name/value entry per field and hand it to a setter. Success always returns 1, and every
+     * failure throws TelleviaException.
+     */
 
 
     /**
@@ -10958,6 +11072,11 @@ public class NFCe extends Utils{
     // ---- NFCe.22.java ----
     
     /**
+     * Builds NFC-e records as lists of name and value pairs joined by D_CERQUILHA. Sale records are
+     * handed to PersistenciaAuxiliar, and fuel configuration is stored through setCombistuvel.
+     */
+
+    /**
      * Funcao Utilizada para Configurar um ou mais itens, com perfil combustivel na NFCe.
      * @param pszConfCombustivel - Array de parâmetros, na ordem:
      * cProdANP, pMixGN, CODIF, qTemp, UFCons, qBCProd, vAliqProd, vCIDE, nBico, nBomba, nTanque,
@@ -11758,6 +11877,11 @@ public class NFCe extends Utils{
 
     // ---- NFCe.23.java ----
   
+    /**
+     * Reads one sale item from XML, configures its taxes and records it, and removes recorded items.
+     * Both public methods check the note state first and throw when it is not the one they need.
+     */
+
   /**
    * paramString must hold the item fields, then an "<imposto>" element with the tax groups.
    * Returns the last status obtained, or -1 when no tax group set a status.
@@ -12121,6 +12245,11 @@ public class NFCe extends Utils{
     // ---- NFCe.24.java ----
 
     /**
+     * Each public method needs fnVerificarEstadoNota to return 1 for its own code. Otherwise it throws
+     * a TelleviaException carrying the code returned by a second call.
+     */
+
+    /**
      * Lowers the quantity of one item and recalculates its value and taxes. Returns the result of
      * the last step that ran.
      */
@@ -12465,6 +12594,11 @@ public class NFCe extends Utils{
     }
 
     // ---- NFCe.25.java ----
+
+    /**
+     * Totalizes the current NFC-e from the item data stored under section "02": it spreads a discount
+     * or surcharge across the items, refreshes their taxes and writes the ICMS and ISSQN totals.
+     */
 
     /**
      * dados[0] is the type: "%" marks a percentage, "A" a surcharge and "D" a discount. dados[1]
@@ -16251,6 +16385,10 @@ public class NFCe extends Utils{
     }
 
     // ---- NFCe.31.java ----
+
+    /**
+     * Classe utilizada para processar funções específicas do objeto NFC-e
+     */
 
     /**
      * Consulta uma NFC-e para reimpressão.
