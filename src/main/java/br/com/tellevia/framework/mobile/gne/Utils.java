@@ -667,7 +667,14 @@ public class Utils {
 			file = new File(pszTextoEntrada);
 		else{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-				file = new File(context.getExternalFilesDir(null).getPath()+"//IT4R", pszTextoEntrada);
+				file = new File(context.getExternalFilesDir(null).getPath()+"", pszTextoEntrada);
+				// The writers (gerarArquivo, gravarArquivoXml) keep these files in the folder that
+				// fnLerLocalArquivoRetornaFile resolves; a file missing here is read from there.
+				if (!file.exists()) {
+					File arquivoLocal = fnLerLocalArquivoRetornaFile(pszTextoEntrada, "", 1, context);
+					if (arquivoLocal != null)
+						file = arquivoLocal;
+				}
 			}else{
 				file = new File(Environment.getExternalStorageDirectory(), pszTextoEntrada);
 			}
