@@ -1057,7 +1057,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
                 {
 
                     String DocXMLBase64 = Utils.fnRetornarValorTagXML(respostaWebService[0].trim(), "DocXMLBase64");
-                    // The field content is decoded as Base64, and the bytes are read with the
+                    // The field content is decoded as hex, and the bytes are read with the
                     // platform default charset.
                     byte[] decodedBytes = HexEncoder.decode(DocXMLBase64);
 
@@ -8541,8 +8541,8 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
                         //Grava arquivo XML.
                         if (!xmlRet64.trim().isEmpty()) {
                             byte[] xmlNormal;
-                            // The content of DocXMLBase64 is decoded as Base64 by crypto.HexEncoder,
-                            // as the tag name says. new String uses the platform default
+                            // The content of DocXMLBase64 is decoded as hex by HexEncoder,
+                            // whatever the tag name says. new String uses the platform default
                             // charset.
                             xmlNormal = crypto.HexEncoder.decode(xmlRet64);
 

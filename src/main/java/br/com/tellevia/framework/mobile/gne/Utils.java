@@ -2390,7 +2390,7 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
     }
 
     /**
-     * Returns the Base64-encoded SHA-1 digest of the infNFe part of the XML after it is normalized to
+     * Returns the hex-encoded SHA-1 digest of the infNFe part of the XML after it is normalized to
      * a single line. The part runs from "<infNFe" up to "<Signature", or to the end when there is
      * no signature. Without "<infNFe" the substring start is -1 and the error reaches the caller
      * as TelleviaException. Any change to the normalization steps or their order changes the digest.

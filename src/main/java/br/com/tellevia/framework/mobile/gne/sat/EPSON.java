@@ -64,7 +64,7 @@ public class EPSON extends Interface_Sat {
             Utils.apagarArquivo("EnvioWS.xml", context);
 
             // The reply is pipe-delimited. Field 0 is codRetorno, 1 is the status code, 3 is the
-            // message, 6 is the Base64-encoded CF-e XML and 8 is the consulta key.
+            // message, 6 is the hex-encoded CF-e XML and 8 is the consulta key.
             int codRetorno = Integer.parseInt(Utils.pszRetornoSAT.split("\\|")[0]);
             int cod = Integer.parseInt(Utils.pszRetornoSAT.split("\\|")[1]);
             String msgRet = Utils.pszRetornoSAT.split("\\|")[3];

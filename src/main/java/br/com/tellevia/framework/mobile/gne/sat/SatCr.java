@@ -176,7 +176,7 @@ class SatCr extends Interface_Sat {
             // happens on failures.
             Utils.apagarArquivo("EnvioWS.xml", context);
 
-            // Reply fields used: 0 SEFAZ code, 1 SAT code, 3 message, 6 Base64-encoded CF-e XML, 8
+            // Reply fields used: 0 SEFAZ code, 1 SAT code, 3 message, 6 hex-encoded CF-e XML, 8
             // access key.
             int cod_sefaz = Integer.parseInt(bufferLeitura.split("\\|")[0]);
             int cod = Integer.parseInt(bufferLeitura.split("\\|")[1]);

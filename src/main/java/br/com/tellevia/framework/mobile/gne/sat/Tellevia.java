@@ -135,7 +135,7 @@ public class Tellevia extends Interface_Sat {
 				}
 
 				// A success response needs at least nine pipe-separated fields. Field 6 is the
-				// Base64-encoded returned XML, decoded with the platform default charset, and field 8
+				// hex-encoded returned XML, decoded with the platform default charset, and field 8
 				// is the chave.
 				final byte[] decryted = HexEncoder.decode(retornoEnviaDados.split("\\|")[6]);
 				final String xmlrecebido = new String(decryted);

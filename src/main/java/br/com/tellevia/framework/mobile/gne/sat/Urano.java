@@ -98,7 +98,7 @@ public class Urano extends Interface_Sat
             br.com.tellevia.framework.mobile.gne.Utils.apagarArquivo("EnvioWS.xml", this.context);
 
             // The reply is pipe-separated: field 0 is the session, 1 the return code, 3 the
-            // message, 6 the Base64-encoded CF-e XML and 8 the access key.
+            // message, 6 the hex-encoded CF-e XML and 8 the access key.
             int numerodeSessao = Integer.parseInt(retornoFuncao.split("\\|")[0]);
 
             int codigoRetornado = Integer.parseInt(retornoFuncao.split("\\|")[1]);

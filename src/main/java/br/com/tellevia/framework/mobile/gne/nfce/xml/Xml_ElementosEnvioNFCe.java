@@ -2847,7 +2847,7 @@ public class Xml_ElementosEnvioNFCe extends Utils{
 			.append(strEmail).append("</email><fone>");
 			sbInfRespTec.append(strFone).append("</fone>");
 			
-			// The hash needs both idCSRT and CSRT. It is the SHA-1, Base64-encoded, of the string
+			// The hash needs both idCSRT and CSRT. It is the SHA-1, hex-encoded, of the string
 			// composed from CSRT and the access key that is read from setup at call time, so the
 			// key stored at that moment decides the hash.
 			if(!fnTaVazio(strIdCSRT) && !fnTaVazio(strCSRT)){
@@ -2860,7 +2860,7 @@ public class Xml_ElementosEnvioNFCe extends Utils{
 		            //Criamos o HASH da string CSRT Formatada com a Chave de Acesso
 		            md.update(strCSRTFormatado.getBytes());
 		            byte[] resultado = md.digest();
-		            //Mostra o HASH em Base64
+		            //Mostra o HASH em hexadecimal
 		            strHashCSRT = HexEncoder.encode(resultado);
 		        } catch (NoSuchAlgorithmException e) {
 		        	// Every Java platform must provide SHA-1, so this branch is not expected on a

@@ -16,8 +16,8 @@ public class ElementosXmlConsulta {
     public XmlElement numFinal = new XmlElement("NumeroFinal");
     public XmlElement serie = new XmlElement("Serie");
     public XmlElement chaAcesso = new XmlElement("ChaveAcesso");
-    public XmlElement dataEmiIni = new XmlElement("DataEmissaoInicial");
-    public XmlElement dataEmiFinal = new XmlElement("DataEmissaoFinal");
+    XmlElement dataEmiIni = new XmlElement("DataEmissaoInicial");
+    XmlElement dataEmiFinal = new XmlElement("DataEmissaoFinal");
     
     public ElementosXmlConsulta() {
     }

@@ -43,8 +43,8 @@ public class Op_XmlRetorno extends Utils{
 			XmlDocument retorno;
 			
 			// A name containing "/" is taken as a full path. Otherwise it is resolved against
-			// LocalArquivos. An empty setting means the folder where the SAT files are written,
-			// and "./" maps to external storage.
+			// LocalArquivos. An empty setting means external storage, and "./" also maps to
+			// external storage.
 			if (s.contains("/")) {
 				retorno = xmldocumentbuilder.buildFrom(new File(s));
 				
