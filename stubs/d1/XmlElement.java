@@ -1,8 +1,8 @@
+/* Stand-in for the XML tree library the code imports under this name; hands the work to JDOM2 (Element). */
 package d1;
 
 import org.jdom2.Element;
 
-/* Stand-in for the XML tree library the code imports under this name; hands the work to JDOM2 (Element). */
 public class XmlElement extends xml.XmlElement {
 
     public XmlElement(Element e) {

@@ -1,3 +1,4 @@
+/* Stand-in for the XML tree library the code imports under this name; hands the work to JDOM2 (the attribute list of an element). */
 package d1;
 
 import java.util.List;
@@ -5,7 +6,6 @@ import java.util.List;
 import org.jdom2.Attribute;
 import org.jdom2.Element;
 
-/* Stand-in for the XML tree library the code imports under this name; hands the work to JDOM2 (the attribute list of an element). */
 public class b_2 {
 
     private final Element dono;

@@ -1,10 +1,10 @@
+/* Stand-in for the XML tree library the code imports under this name; hands the work to JDOM2 (the live content list of an element). */
 package d1;
 
 import java.util.List;
 
 import org.jdom2.Content;
 
-/* Stand-in for the XML tree library the code imports under this name; hands the work to JDOM2 (the live content list of an element). */
 public class h_2 extends xml.XmlElement.Vista<l_2> {
 
     h_2(List<? extends Content> lista) {

@@ -1,3 +1,4 @@
+/* Stand-in for the XML parser the code imports under this name; hands the work to JDOM2 (SAXBuilder). */
 package f1;
 
 import java.io.File;
@@ -7,7 +8,6 @@ import java.io.Reader;
 import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
 
-/* Stand-in for the XML parser the code imports under this name; hands the work to JDOM2 (SAXBuilder). */
 public class b_2 {
 
     public b_2() {

@@ -1,9 +1,9 @@
+/* Stand-in for the XML output settings the code imports under this name; turned into a JDOM2 Format. */
 package i1;
 
 import org.jdom2.output.Format;
 import org.jdom2.output.LineSeparator;
 
-/* Stand-in for the XML output settings the code imports under this name; turned into a JDOM2 Format. */
 public class b_2 implements Cloneable {
 
     public static final String j = LineSeparator.DEFAULT.value();

@@ -1,8 +1,8 @@
+/* Stand-in for the XML writer the code imports under this name; hands the work to JDOM2 (XMLOutputter). */
 package i1;
 
 import org.jdom2.output.XMLOutputter;
 
-/* Stand-in for the XML writer the code imports under this name; hands the work to JDOM2 (XMLOutputter). */
 public class d_2 {
 
     public b_2 a_5;

@@ -1,8 +1,8 @@
+/* Stand-in for the XML namespace class the code imports under this name; hands the work to JDOM2. */
 package xml;
 
 import org.jdom2.Namespace;
 
-/* Stand-in for the XML namespace class the code imports under this name; hands the work to JDOM2. */
 public class AttributeType {
 
     public final Namespace jdom;

@@ -1,8 +1,8 @@
+/* Stand-in for the XML document class the code imports under this name; hands the work to JDOM2. */
 package xml;
 
 import org.jdom2.Document;
 
-/* Stand-in for the XML document class the code imports under this name; hands the work to JDOM2. */
 public class XmlDocument extends d1.k_2 {
 
     public XmlDocument() {

@@ -1,3 +1,5 @@
+/* Stand-in for the XML element class the code imports under this name; hands the work to JDOM2
+   (each element class of the code wraps one JDOM2 element). */
 package xml;
 
 import java.util.AbstractList;
@@ -7,8 +9,6 @@ import java.util.function.Function;
 import org.jdom2.Content;
 import org.jdom2.Element;
 
-/* Stand-in for the XML element class the code imports under this name; hands the work to JDOM2
-   (each element class of the code wraps one JDOM2 element). */
 public class XmlElement {
 
     public final Element jdom;

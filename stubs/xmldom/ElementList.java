@@ -1,10 +1,10 @@
+/* Stand-in for the XML tree library the code imports under this name; hands the work to JDOM2 (live list of child elements). */
 package xmldom;
 
 import java.util.List;
 
 import org.jdom2.Content;
 
-/* Stand-in for the XML tree library the code imports under this name; hands the work to JDOM2 (live list of child elements). */
 public class ElementList extends xml.XmlElement.Vista<XmlElement> {
 
     ElementList(List<? extends Content> lista) {

@@ -1,3 +1,4 @@
+/* Stand-in for the XML parser the code imports under this name; hands the work to JDOM2 (SAXBuilder). */
 package xmlinput;
 
 import java.io.File;
@@ -6,7 +7,6 @@ import java.io.IOException;
 import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
 
-/* Stand-in for the XML parser the code imports under this name; hands the work to JDOM2 (SAXBuilder). */
 public class XmlDocumentBuilder {
 
     public xmlmodel.XmlDocument build(File arquivo) throws JDOMException, IOException {

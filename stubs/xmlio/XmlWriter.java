@@ -1,3 +1,4 @@
+/* Stand-in for the XML writer the code imports under this name; hands the work to JDOM2 (XMLOutputter). */
 package xmlio;
 
 import java.io.IOException;
@@ -5,7 +6,6 @@ import java.io.Writer;
 
 import org.jdom2.output.XMLOutputter;
 
-/* Stand-in for the XML writer the code imports under this name; hands the work to JDOM2 (XMLOutputter). */
 public class XmlWriter {
 
     public void write(xml.XmlDocument doc, Writer saida) throws IOException {

@@ -1,10 +1,10 @@
+/* Stand-in for the XML tree library the code imports under this name; hands the work to JDOM2 (content lists of an element). */
 package xmlmodel;
 
 import java.util.List;
 
 import org.jdom2.Content;
 
-/* Stand-in for the XML tree library the code imports under this name; hands the work to JDOM2 (content lists of an element). */
 public class ContentList {
 
     /** Lista viva dos elementos filhos. */

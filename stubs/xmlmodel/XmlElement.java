@@ -1,10 +1,10 @@
+/* Stand-in for the XML tree library the code imports under this name; hands the work to JDOM2 (Element). */
 package xmlmodel;
 
 import java.util.List;
 
 import org.jdom2.Element;
 
-/* Stand-in for the XML tree library the code imports under this name; hands the work to JDOM2 (Element). */
 public class XmlElement extends xml.XmlElement {
 
     public final List<XmlElement> content;
