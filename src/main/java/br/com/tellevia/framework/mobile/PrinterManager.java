@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
 import com.sunmi.peripheral.printer.InnerPrinterCallback;
+import com.sunmi.peripheral.printer.InnerPrinterException;
 import com.sunmi.peripheral.printer.InnerPrinterManager;
 import com.sunmi.peripheral.printer.SunmiPrinterService;
 
@@ -48,7 +49,7 @@ public class PrinterManager {
         }
         try {
             ligado = InnerPrinterManager.getInstance().bindService(context, callback);
-        } catch (Throwable e) {
+        } catch (InnerPrinterException e) {
             ligado = false;
         }
     }

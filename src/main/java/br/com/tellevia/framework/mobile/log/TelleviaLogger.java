@@ -29,19 +29,14 @@ public final class TelleviaLogger {
         this.active = active;
     }
 
-    /** Nunca lanca excecao: um ouvinte com falha nao interrompe quem registrou a linha. */
     public void log(int level, String origem, String message) {
         if (!active) {
             return;
         }
         Date date = new Date();
         for (ITraceListener listener : listeners) {
-            try {
-                if (listener.check(level, origem)) {
-                    listener.traceOcurred(level, origem, message, date);
-                }
-            } catch (RuntimeException e) {
-                // o log nao pode derrubar a operacao
+            if (listener.check(level, origem)) {
+                listener.traceOcurred(level, origem, message, date);
             }
         }
     }

@@ -1,6 +1,5 @@
 package br.com.tellevia.framework.mobile.gne.nfce.xml;
 
-import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.*;
 
 /**
@@ -23,9 +22,6 @@ public class Objetos {
 	private static final Object[] instancias = new Object[75];
 
 	public static synchronized Object getInstance(int indice) {
-		if (indice < 0 || indice >= instancias.length) {
-			throw new TelleviaException(-99, "Objeto nao encontrado: " + indice);
-		}
 		if (instancias[indice] == null) {
 			instancias[indice] = criar(indice);
 		}
