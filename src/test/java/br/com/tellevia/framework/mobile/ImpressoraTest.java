@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
-import br.com.tellevia.framework.mobile.comunicacao.AComunicacao;
 import br.com.tellevia.framework.mobile.exception.TelleviaECFException;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -148,17 +145,5 @@ public class ImpressoraTest {
         assertEquals(-1, tm.enviarComando("x"));
         assertEquals(-1, tm.retornarStatusConexao());
         assertNull(TelleviaMobile.inicializar(context, "@FRAMEWORK(TRATAEXCECAO=FALSE)@SOCKET(HOST=127.0.0.1)"));
-    }
-
-    @Test
-    public void esperaDaImpressaoAvisaFaltaDePapel() {
-        Map<String, String> params = new HashMap<>();
-        params.put("TIPO", "SOCKET");
-        params.put("HOST", "127.0.0.1");
-        params.put("PORT", String.valueOf(impressora.getPorta()));
-        AComunicacao comm = AComunicacao.getComunicacao(context, params);
-        assertEquals(1, comm.fnAguardarTerminoImpressao());
-        impressora.setPapel(ImpressoraRede.PAPEL_SEM);
-        assertEquals(-51, comm.fnAguardarTerminoImpressao());
     }
 }

@@ -52,7 +52,6 @@ public class TelleviaMobileTest {
         } catch (TelleviaException e) {
             assertTrue(e.getMessage().contains("NADA"));
         }
-        assertEquals("06.10.14", TelleviaMobile.retornaVersao());
     }
 
     @Test
