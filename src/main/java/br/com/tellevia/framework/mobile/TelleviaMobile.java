@@ -63,6 +63,7 @@ import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 import br.com.tellevia.framework.mobile.log.listeners.ITraceListener;
 import br.com.tellevia.framework.mobile.sat.PersistenciaJSON;
 
+@SuppressWarnings({"JniMissingFunction", "DanglingJavadoc", "Duplicates"})
 public class TelleviaMobile implements PrinterManager.PrinterManagerListener
 {
 
