@@ -245,8 +245,16 @@ public class Utils {
 	
 	public static final int TIPO_SAT = 2;
 	
+	/**
+	 * Stands in for the backslash of a tag path while the path is split by regex, so a path must
+	 * not contain this character itself.
+	 */
 	public static final String D_ASTERISCO = "\u00a4";
 
+    /**
+     * Separates key from value in the lines searched by procurarTagPersistencia; text after a
+     * second separator is dropped.
+     */
     public static final String D_CERQUILHA = "\u00a5";
     
     public static final String D_PIPE = "\u00a6";
@@ -284,6 +292,11 @@ public class Utils {
 	
 	public static String[] indicesInfoEstSAT = new String[9];
 
+	/**
+	 * These arrays are static, so every Utils instance and every caller shares them. The fill
+	 * methods overwrite only the slots whose tags they find, so a slot whose tag is absent keeps
+	 * the value from the previous call.
+	 */
 	public static String[] retWS = new String[11];
 
 	public static String pszTipoDescAcres = "";
@@ -654,7 +667,14 @@ public class Utils {
 			file = new File(pszTextoEntrada);
 		else{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-				file = new File(context.getExternalFilesDir(null).getPath()+"//IT4R", pszTextoEntrada);
+				file = new File(context.getExternalFilesDir(null).getPath()+"", pszTextoEntrada);
+				// The writers (gerarArquivo, gravarArquivoXml) keep these files in the folder that
+				// fnLerLocalArquivoRetornaFile resolves; a file missing here is read from there.
+				if (!file.exists()) {
+					File arquivoLocal = fnLerLocalArquivoRetornaFile(pszTextoEntrada, "", 1, context);
+					if (arquivoLocal != null)
+						file = arquivoLocal;
+				}
 			}else{
 				file = new File(Environment.getExternalStorageDirectory(), pszTextoEntrada);
 			}
@@ -924,6 +944,11 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
 
     // ---- Utils.2.java ----
 	
+    /**
+     * D_ASTERISCO marks a gap to be filled with spaces. D_CERQUILHA marks a line break inside
+     * escreverPadrao.
+     */
+
 	/**
 	 * Writes texto into linha, widening each marker so the line fills D_COLUNAS and turning each
 	 * D_CERQUILHA into a newline.
@@ -1679,6 +1704,11 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
     // ---- Utils.3.java ----
 
     /**
+     * Static helpers shared by tipo 1 (nfce), 0 (nfse) and 2 (sat): tag path lookup in the auxiliary
+     * XML, file storage in the configured or default folder, the infNFe digest and PDF output.
+     */
+
+    /**
      * Este método pesquisa o caminho dado na tag Reg no XMl e atualiza
      * o array de char passado por parâmetro com o valor da Tag
      *
@@ -2360,7 +2390,7 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
     }
 
     /**
-     * Returns the Base64-encoded SHA-1 digest of the infNFe part of the XML after it is normalized to
+     * Returns the hex-encoded SHA-1 digest of the infNFe part of the XML after it is normalized to
      * a single line. The part runs from "<infNFe" up to "<Signature", or to the end when there is
      * no signature. Without "<infNFe" the substring start is -1 and the error reaches the caller
      * as TelleviaException. Any change to the normalization steps or their order changes the digest.
@@ -3108,6 +3138,10 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
 
     // ---- Utils.5.java ----
 
+    /**
+     * Static helpers that carry values read from the GNE file into an NFCe object.
+     */
+
 
     // Looks for the first ICMS group that has an "orig" tag in the GNE file and configures it on the NFC-e.
     public static void fnProcuraImpostoGNE_ICMS(NFCe nfce, String valorTag, Context context) {
@@ -3560,6 +3594,11 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
     }
 
     // ---- Utils.6.java ----
+
+    /**
+     * The three counters are static, so every Utils instance reads and changes the same values; the
+     * instance methods below only reach them through an object.
+     */
 
 	/**
 	 * Reads the four PIS CST tags and configures only the first non-blank group, in the order
