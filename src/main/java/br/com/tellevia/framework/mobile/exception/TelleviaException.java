@@ -17,7 +17,7 @@ public class TelleviaException extends RuntimeException {
     }
 
     public TelleviaException(String msg) {
-        this(0, msg);
+        this(-1, msg);
     }
 
     public int getCode() {
