@@ -34,7 +34,7 @@ public class NFCeEmailTest extends VendaNFCe {
             assertEquals("cliente@teste.local", m.getAllRecipients()[0].toString());
             assertEquals("NFC-e Tellevia", m.getSubject());
             String corpo = GreenMailUtil.getBody(m);
-            assertTrue(corpo, corpo.contains("LOJA TESTE") && corpo.contains("Valor: 10.00"));
+            assertTrue(corpo, corpo.contains("LOJA TESTE") && corpo.contains("Valor: 10.00") && corpo.contains("Numero da nota: 1\r\n"));
         } finally {
             smtp.stop();
         }

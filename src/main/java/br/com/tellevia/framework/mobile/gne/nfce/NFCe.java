@@ -16929,7 +16929,7 @@ public class NFCe extends Utils{
 
             tipoEmissao = pesquisarValor("IDE\\tpEmis", 1, context);
             qrCodeURL = pesquisarValor("NFCE\\urlQRCode", 1, context);
-            NumeroNota = pesquisarValor("IDE\\nNF", 1, context);
+            NumeroNota = String.valueOf(Integer.valueOf(pesquisarValor("IDE\\nNF", 1, context)) - 1);
             serie = pesquisarValor("IDE\\Serie", 1, context);
             nomeEmpresa = pesquisarValor("EMIT\\xNome", 1, context);
 
