@@ -171,6 +171,11 @@ public class PersistenciaAuxiliar extends Utils {
 		arquivo.delete();
 	}
 
+	/** Descarta o que nao foi gravado: a memoria volta a ser lida do arquivo. */
+	public void fnDescartarAlteracoes() {
+		linhas.clear();
+	}
+
 	/** Esvazia a memoria, e com ela a contagem de itens da nota. */
 	public void fnZerarPersistenciaMemoria() {
 		linhas.clear();

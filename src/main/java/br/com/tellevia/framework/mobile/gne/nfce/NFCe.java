@@ -7156,6 +7156,7 @@ public class NFCe extends Utils{
 		double dbBase = 0;
 		
 		sLinha = objPersistenciaAuxiliar.fnRetornarLinhaPersistencia("02", nItem+"");
+		if (sLinha.isEmpty()) return 1; // a cancelled item leaves its slot empty: nothing to update
 		if(sLinha.contains("ICMS")){
 			sImposto = Utils.fnRetornarValorTagXML(sLinha, "ICMS");
 			// Only these CSTs use a stored base, falling back to dpChecaValor when none is stored.
@@ -13103,6 +13104,7 @@ public class NFCe extends Utils{
 
                 catch (TelleviaException e)
                 {
+                    objPersistenciaAuxiliar.fnDescartarAlteracoes(); // a refused total leaves no share behind
                     throw e;
                 }
             }
