@@ -6,7 +6,7 @@
  *   Mensagem/MensagemItem{Codigo, Descricao, Documentos/DocumentosItem/Documento}.
  *   <NFe> is authorized (access key checked, protocol assigned, kept), a key sent twice is refused (204),
  *   <EnvioEvento> cancels a kept document (135; refusals answer their own code), <Inutilizacao> voids numbers
- *   (102; kept, voided twice: 256), <Consulta> answers the server data and the kept documents, <teste>
+ *   (102; kept, voided twice: 256), <Consulta> answers the server data with each kept document that matches, <teste>
  *   answers code 0; an RPS (<Envio>, NFS-e) is kept (sent twice: refused) and its query answers DocSitCodigo 100.
  *   With "paralisado" set (108/109, or 999 for a timeout), a normal NF-e (tpEmis 1) gets that code.
  * - SOAP "Importacao.Execute" (SAT CF-e upload): kept, code 100.
@@ -38,17 +38,18 @@ import org.w3c.dom.NodeList;
 
 public class ServidorFiscal {
 
-    /** A document the server authorized: its key, number, series, XML and situation. */
+    /** A document the server authorized: its key, number, series, XML, nfeProc, situation and cancel event. */
     public static class Documento {
-        public final String chave, numero, serie, xml, protocolo;
-        public String situacao = "100";
+        public final String chave, numero, serie, xml, protocolo, proc;
+        public String situacao = "100", evento;
 
-        Documento(String chave, String numero, String serie, String xml, String protocolo) {
+        Documento(String chave, String numero, String serie, String xml, String protocolo, String proc) {
             this.chave = chave;
             this.numero = numero;
             this.serie = serie;
             this.xml = xml;
             this.protocolo = protocolo;
+            this.proc = proc;
         }
     }
 
@@ -130,8 +131,10 @@ public class ServidorFiscal {
             String[] r = responder(documento);
             codigo = r[0];
             descricao = r[1];
-            if (r[2] != null) {
-                itens.append("<DocumentosItem><Documento>").append(escapar(r[2])).append("</Documento></DocumentosItem>");
+            for (int j = 2; j < r.length; j++) {
+                if (r[j] != null) {
+                    itens.append("<DocumentosItem><Documento>").append(escapar(r[j])).append("</Documento></DocumentosItem>");
+                }
             }
         }
         String operacao = importacao ? "Importacao.ExecuteResponse" : "ExecuteResponse";
@@ -141,7 +144,7 @@ public class ServidorFiscal {
                 + "</Documentos></MensagemItem></Mensagem></Invoicyretorno></" + operacao + "></soap:Body></soap:Envelope>";
     }
 
-    /** Answers one document: {Codigo, Descricao, Documento or null}. */
+    /** Answers one document: {Codigo, Descricao, Documento or null, further Documentos}. */
     private String[] responder(String documento) throws Exception {
         if (documento.startsWith("<teste")) {
             return new String[]{"0", "Servidor em operacao", null};
@@ -150,11 +153,13 @@ public class ServidorFiscal {
         boolean nfse = texto(raiz, "ModeloDocumento").equals("NFSe");
         switch (raiz.getTagName()) {
             case "Consulta":
-                return new String[]{"100", "Consulta realizada", nfse ? consultaRps(raiz) : consulta(raiz)};
+                List<String> r = new ArrayList<>(List.of("100", "Consulta realizada"));
+                r.addAll(nfse ? List.of(consultaRps(raiz)) : consulta(raiz));
+                return r.toArray(new String[0]);
             case "Envio":
                 return rps(raiz);
             case "EnvioEvento":
-                String ev = evento(raiz), cStat = texto(ler2(ev), "cStat");
+                String ev = evento(raiz, documento), cStat = texto(ler2(ev), "cStat");
                 return new String[]{cStat.equals("135") ? "100" : cStat, texto(ler2(ev), "xMotivo"), ev};
             case "Inutilizacao":
             case "DescartarDocumento":
@@ -201,13 +206,13 @@ public class ServidorFiscal {
             desc = "Autorizado o uso da NF-e";
         }
         String protocolo = sit.equals("100") ? String.valueOf(protocolos.getAndIncrement()) : "";
-        if (sit.equals("100")) {
-            documentos.put(chave, new Documento(chave, numero, serie, xml, protocolo));
-        }
         String proc = "<nfeProc xmlns=\"http://www.portalfiscal.inf.br/nfe\" versao=\"4.00\">" + xml
                 + "<protNFe versao=\"4.00\"><infProt><tpAmb>" + texto(infNFe, "tpAmb")
                 + "</tpAmb><chNFe>" + chave + "</chNFe><dhRecbto>" + agora() + "</dhRecbto><nProt>" + protocolo
                 + "</nProt><cStat>" + sit + "</cStat><xMotivo>" + desc + "</xMotivo></infProt></protNFe></nfeProc>";
+        if (sit.equals("100")) {
+            documentos.put(chave, new Documento(chave, numero, serie, xml, protocolo, proc));
+        }
         return new String[]{"100", desc, "<Documento><DocModelo>65</DocModelo><DocNumero>" + numero
                 + "</DocNumero><DocSerie>" + serie + "</DocSerie><DocChaAcesso>" + chave + "</DocChaAcesso><DocProtocolo>"
                 + protocolo + "</DocProtocolo><DocDhAut>" + agora() + "</DocDhAut><Situacao><SitCodigo>" + sit
@@ -215,7 +220,8 @@ public class ServidorFiscal {
                 + "</tpAmb><DocXMLBase64>" + base64(proc) + "</DocXMLBase64></Documento>"};
     }
 
-    private String evento(Element raiz) {
+    /** Cancels the document named by its key, or else by number and series; the cancelled one keeps the event. */
+    private String evento(Element raiz, String xml) {
         String chave = texto(raiz, "EveChave");
         if (chave.isEmpty()) {
             chave = texto(raiz, "ChaAcesso");
@@ -224,24 +230,31 @@ public class ServidorFiscal {
             chave = texto(raiz, "chNFe");
         }
         Documento doc = documentos.get(chave);
+        for (Documento d : documentos.values()) {
+            if (chave.isEmpty() && d.numero.equals(texto(raiz, "NtfNumero")) && d.serie.equals(texto(raiz, "NtfSerie"))) {
+                doc = d;
+                chave = d.chave;
+            }
+        }
         String sit = doc == null ? "217" : "100".equals(doc.situacao) ? "135" : "573";
         String desc = sit.equals("135") ? "Evento registrado e vinculado a NF-e" : sit.equals("217")
                 ? "Rejeicao: NF-e nao consta na base de dados da SEFAZ" : "Rejeicao: Duplicidade de evento";
         if (doc != null && sit.equals("135")) {
             doc.situacao = "101";
+            doc.evento = xml;
         }
         return "<Documento><DocChaAcesso>" + chave + "</DocChaAcesso><DocProtocolo>" + protocolos.getAndIncrement()
                 + "</DocProtocolo><DocDhAut>" + agora() + "</DocDhAut><Situacao><SitCodigo>" + (sit.equals("135") ? "101" : sit)
                 + "</SitCodigo><SitDescricao>" + (sit.equals("135") ? "Cancelamento de NF-e homologado" : desc) + "</SitDescricao></Situacao><cStat>" + sit + "</cStat><xMotivo>" + desc + "</xMotivo></Documento>";
     }
 
-    /** The server data (first twelve children, the twelfth its date and time) and the document asked for (by key, number range or emission dates). */
-    private String consulta(Element raiz) {
+    /** Each kept document the query asks for (by key, by number range and series, or by emission dates), or the server data alone. */
+    private List<String> consulta(Element raiz) {
         String chave = texto(raiz, "ChaveAcesso"), serie = texto(raiz, "Serie");
         long ini = numero(texto(raiz, "NumeroInicial")), fim = numero(texto(raiz, "NumeroFinal"));
         String dIni = texto(raiz, "DataEmissaoInicial"), dFim = texto(raiz, "DataEmissaoFinal");
         boolean porData = !dIni.isEmpty() && !dIni.startsWith("0000");
-        Documento achado = null;
+        List<String> achados = new ArrayList<>();
         String ultimo = "0";
         for (Documento d : documentos.values()) {
             if (d.serie.equals(serie)) {
@@ -251,27 +264,41 @@ public class ServidorFiscal {
             String dh = texto(ler2(d.xml), "dhEmi");
             if (d.chave.equals(chave) || (porData ? dh.compareTo(dIni) >= 0 && dh.compareTo(dFim) <= 0
                     : chave.isEmpty() && d.serie.equals(serie) && n >= ini && n <= fim && fim > 0)) {
-                achado = d;
+                achados.add(documento(d, d.numero, d.serie));
             }
         }
+        if (achados.isEmpty()) {
+            achados.add(documento(null, ultimo, serie));
+        }
+        return achados;
+    }
+
+    /** One document of the answer: the server data (first twelve children, the twelfth its date and time) and what was kept of it. */
+    private String documento(Documento d, String numero, String serie) {
+        Element nfe = d == null ? null : ler2(d.xml), dest = nfe == null ? null : (Element) nfe.getElementsByTagNameNS("*", "dest").item(0);
         StringBuilder sb = new StringBuilder("<Documento><DocModelo>65</DocModelo>");
-        sb.append("<DocNumero>").append(achado == null ? ultimo : achado.numero).append("</DocNumero>");
-        sb.append("<DocSerie>").append(achado == null ? serie : achado.serie).append("</DocSerie>");
-        sb.append("<DocChaAcesso>").append(achado == null ? "" : achado.chave).append("</DocChaAcesso>");
-        sb.append("<DocProtocolo>").append(achado == null ? "" : achado.protocolo).append("</DocProtocolo>");
-        sb.append("<DocDataEmissao>").append(agora()).append("</DocDataEmissao>");
-        sb.append("<DocSitCodigo>").append(achado == null ? "" : achado.situacao).append("</DocSitCodigo>");
-        sb.append("<DocSitDescricao>").append(achado == null ? "" : "101".equals(achado.situacao) ? "Cancelada" : "Autorizada")
-                .append("</DocSitDescricao>");
-        sb.append("<DocVlrTotal>").append(achado == null ? "" : texto(ler2(achado.xml), "vNF")).append("</DocVlrTotal>");
-        sb.append("<DocNomeDestinatario></DocNomeDestinatario><DocCNPJDestinatario></DocCNPJDestinatario>");
+        sb.append("<DocNumero>").append(numero).append("</DocNumero>");
+        sb.append("<DocSerie>").append(serie).append("</DocSerie>");
+        sb.append("<DocChaAcesso>").append(d == null ? "" : d.chave).append("</DocChaAcesso>");
+        sb.append("<DocProtocolo>").append(d == null ? "" : d.protocolo).append("</DocProtocolo>");
+        sb.append("<DocDataEmissao>").append(d == null ? agora() : texto(nfe, "dhEmi")).append("</DocDataEmissao>");
+        sb.append("<DocSitCodigo>").append(d == null ? "" : d.situacao).append("</DocSitCodigo>");
+        sb.append("<DocSitDescricao>").append(d == null ? "" : "101".equals(d.situacao) ? "Cancelamento de NF-e homologado"
+                : "Autorizado o uso da NF-e").append("</DocSitDescricao>");
+        sb.append("<DocVlrTotal>").append(d == null ? "" : texto(nfe, "vNF")).append("</DocVlrTotal>");
+        sb.append("<DocNomeDestinatario>").append(dest == null ? "" : texto(dest, "xNome")).append("</DocNomeDestinatario>");
+        sb.append("<DocCNPJDestinatario>").append(dest == null ? "" : texto(dest, "CNPJ") + texto(dest, "CPF")).append("</DocCNPJDestinatario>");
         sb.append("<DhServidor>").append(agora()).append("</DhServidor>");
         sb.append("<NTEmVigor>NT 2016.002 v1.60</NTEmVigor><VersaoQRCode>2</VersaoQRCode>");
         sb.append("<CertDtaVencimento>").append(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 365L * 86400000L)))
                 .append("</CertDtaVencimento><CertDiasValido>365</CertDiasValido>");
-        if (achado != null) {
-            sb.append("<DocXMLBase64>").append(base64(achado.xml)).append("</DocXMLBase64><DocXML>").append(base64(achado.xml))
-                    .append("</DocXML><Eventos></Eventos>");
+        if (d != null) {
+            sb.append("<dhRecbto>").append(texto(ler2(d.proc), "dhRecbto")).append("</dhRecbto><DocXMLBase64>").append(base64(d.proc))
+                    .append("</DocXMLBase64><DocXML>").append(base64(d.proc)).append("</DocXML><Eventos>");
+            if (d.evento != null) {
+                sb.append("<EventosItem><DocEveXML>").append(base64(d.evento)).append("</DocEveXML></EventosItem>");
+            }
+            sb.append("</Eventos>");
         }
         return sb.append("</Documento>").toString();
     }
@@ -313,8 +340,8 @@ public class ServidorFiscal {
             r.put("issued_in_contingency", false).put("sefaz_status_code", texto(ler2(doc[2]), "SitCodigo")).put("status", doc[1]);
         } else if (caminho.endsWith("/cancel")) {
             String chave = caminho.replaceAll(".*/nfce/(\\d+)/cancel", "$1");
-            Element ev = ler("<EnvioEvento><EveChave>" + chave + "</EveChave></EnvioEvento>").getDocumentElement();
-            String doc = evento(ev);
+            String pedido = "<EnvioEvento><EveChave>" + chave + "</EveChave></EnvioEvento>";
+            String doc = evento(ler(pedido).getDocumentElement(), pedido);
             r.put("xml", Base64.getEncoder().encodeToString(doc.getBytes(StandardCharsets.UTF_8)));
             r.put("informacao_evento", new JSONObject().put("codigo_status", texto(ler2(doc), "cStat")).put("motivo", texto(ler2(doc), "xMotivo")));
         } else {

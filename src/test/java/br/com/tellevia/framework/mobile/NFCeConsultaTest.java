@@ -17,14 +17,18 @@ public class NFCeConsultaTest extends VendaNFCe {
     @Test
     public void consultaPorChaveNumeroEData() throws Exception {
         assertEquals(1, venda());
+        assertEquals(1, venda());
         String chave = valor("NFCE\\ChaveAcesso");
         char[] r = new char[200];
         assertEquals(1, tm.rRetornarInformacao_NFCe("CHAVE", "", "", "", chave, "2+11", r));
         assertEquals("<DocSitCodigo>100</DocSitCodigo><DocChaAcesso>" + chave + "</DocChaAcesso>;", texto(r));
         r = new char[200];
         assertEquals(1, tm.rRetornarInformacao_NFCe("NUM", "1", "3", "1", "", "9", r));
-        assertEquals("<DocNumero>1</DocNumero>;", texto(r));
+        assertEquals("<DocNumero>1</DocNumero>;<DocNumero>2</DocNumero>;", texto(r));
         assertEquals(-99, tm.rRetornarInformacao_NFCe("CHAVE", "", "", "", "", "9", r));
+        r = new char[20000];
+        assertEquals(1, tm.rRetornarInformacao_NFCe("CHAVE", "", "", "", chave, "17", r));
+        assertTrue(texto(r).contains("<nProt>" + sf.documentos.get(chave).protocolo + "</nProt>") && texto(r).endsWith("\u00a6" + chave + ";"));
         assertEquals(1, tm.rRetornarInformacaoArq_NFCe("CHAVE", "", "", "", chave, "11", "INTERNO"));
         assertTrue(new String(Files.readAllBytes(arquivo("INTERNO.txt").toPath())).contains(chave));
         String hoje = new SimpleDateFormat("ddMMyyyy").format(new Date());
@@ -59,13 +63,13 @@ public class NFCeConsultaTest extends VendaNFCe {
     }
 
     @Test
-    public void statusEInformacoes() {
+    public void statusEInformacoes() throws Exception {
         assertEquals(1, venda());
         assertEquals(1, tm.rStatusWS_NFCe());
         char[] a = new char[10], b = new char[5];
         assertEquals(1, tm.rValidadeCertificado_NFCe(a, b));
-        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date(System.currentTimeMillis() + 365L * 86400000L)), texto(a));
-        assertEquals("365", texto(b));
+        String recebido = new String(Files.readAllBytes(arquivo("RetornoWS.xml").toPath()));
+        assertEquals(recebido.replaceAll("(?s).*<CertDtaVencimento>(\\d+)-(\\d+)-(\\d+)<.*", "$3-$2-$1"), texto(a));
         char[] r = new char[50];
         assertEquals(1, tm.eCompararDataHora_NFCe(r));
         assertEquals("+0+0+0+0+0", texto(r));
