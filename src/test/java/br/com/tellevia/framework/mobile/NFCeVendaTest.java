@@ -7,10 +7,15 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.nfce.NFCe;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlAuxiliar;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.TimeZone;
+import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +87,12 @@ public class NFCeVendaTest {
         assertEquals("28.00", tag(doc.xml, "vNF"));
         String danfe = impressora.aguardarTexto(doc.protocolo, 3000);
         assertTrue(danfe, danfe.contains(doc.protocolo) && danfe.matches("(?s).*VALOR A PAGAR R\\$ +28,00.*"));
+        assertTrue(doc.chave, doc.chave.matches("35\\d{4}1122233300018165001000000001\\d{10}"));
+        int soma = 0;
+        for (int i = 0; i < 43; i++) {
+            soma += (doc.chave.charAt(42 - i) - '0') * (2 + i % 8);
+        }
+        assertEquals(soma % 11 < 2 ? 0 : 11 - soma % 11, doc.chave.charAt(43) - '0');
         char[] nNF = new char[3];
         tm.regRetornarValor_NFCe("IDE\\nNF", nNF);
         assertEquals('2', nNF[0]);
@@ -125,17 +136,18 @@ public class NFCeVendaTest {
     }
 
     @Test
-    public void chaveDeAcessoComDigitoVerificador() {
-        for (int n = 1; n <= 12; n++) {
-            tm.RegAlterarValor_NFCe("IDE\\nNF", String.valueOf(n));
-            String chave = new Op_XmlAuxiliar().gerarChaveAcesso(ctx);
-            assertTrue(chave, chave.matches("35\\d{4}1122233300018165001" + String.format("%09d", n) + "10{8}\\d"));
-            int soma = 0;
-            for (int i = 0; i < 43; i++) {
-                soma += (chave.charAt(42 - i) - '0') * (2 + i % 8);
-            }
-            assertEquals(chave, soma % 11 < 2 ? 0 : 11 - soma % 11, chave.charAt(43) - '0');
-        }
+    public void itemCanceladoFicaForaDoDescontoNoTotal() {
+        tm.aCFAbrir_NFCe("", "", "", "", "", "", "", "", "");
+        tm.aCFVender_NFCe("F", "2", "5.00", "D$", "0", "001", "UN", "CAFE");
+        tm.aCFVender_NFCe("F", "1", "20.00", "D$", "0", "002", "UN", "BOLO");
+        assertEquals(1, tm.aCFCancelarItem_NFCe("1"));
+        assertEquals(1, tm.aCFTotalizar_NFCe("D$", "2.00"));
+        tm.aCFEfetuarPagamento_NFCe("01", "18.00");
+        assertEquals(1, tm.tCFEncerrar_NFCe(""));
+        String xml = servidor.documentos.values().iterator().next().xml;
+        assertTrue(xml, !xml.contains("CAFE") && xml.contains("<vProd>20.00</vProd>"));
+        assertEquals("2.00", tag(xml, "vDesc"));
+        assertEquals("18.00", tag(xml, "vNF"));
     }
 
     @Test
@@ -181,26 +193,49 @@ public class NFCeVendaTest {
     }
 
     @Test
-    public void reimpressaoStatusQrCodeETef() throws Exception {
+    public void reimpressaoDaUltimaPorChaveEPorNumero() throws Exception {
         assertEquals(1, vender());
         String chave = servidor.documentos.keySet().iterator().next();
         assertEquals(1, tm.iCFReImprimir_NFCe("", "", ""));
+        assertEquals(1, tm.iCFReImprimir_NFCe("", "", chave));
+        assertEquals(1, tm.iCFReImprimir_NFCe("1", "1", ""));
         assertEquals(-99, tm.iCFReImprimir_NFCe("1", "", ""));
+        tm.enviarComando("FIM");
+        String texto = impressora.aguardarTexto("FIM", 3000);
+        assertEquals(4, texto.split(servidor.documentos.get(chave).protocolo).length - 1);
+    }
+
+    @Test
+    public void danfeImpressoDosArquivosDaVenda() throws Exception {
+        assertEquals(1, vender());
+        String chave = servidor.documentos.keySet().iterator().next();
         assertEquals(1, tm.iCFImprimir_NFCe("EnvioWS.xml", "RetornoWS.xml", "", 1, 1));
         assertEquals(1, tm.iCFImprimirParametrizado_NFCe("EnvioWS.xml", "RetornoWS.xml", "", 1, 1, "TxtLivre=VOLTE"));
         String texto = impressora.aguardarTexto("VOLTE", 3000);
-        assertEquals(4, texto.split("Protocolo autoriza").length - 1);
-        assertEquals(4, texto.split(chave.replaceAll("(\\d{4})", "$1 ").trim()).length - 1);
+        assertEquals(3, texto.split("Protocolo autoriza").length - 1);
+        assertEquals(3, texto.split(chave.replaceAll("(\\d{4})", "$1 ").trim()).length - 1);
+    }
 
+    @Test
+    public void statusDaImpressora() {
         assertEquals(1, tm.rStatusImpressora_NFCe());
         impressora.setPapel(ImpressoraRede.PAPEL_SEM);
         assertEquals(-51, tm.rStatusImpressora_NFCe());
+    }
 
-        assertEquals(1, tm.eGerarQrCode_NFCe("https://www.fazenda.sp.gov.br/nfce/qrcode?p=" + chave, "qr.jpg"));
-        byte[] jpg = Files.readAllBytes(new File(ctx.getExternalFilesDir(null), "IT4R/qr.jpg").toPath());
-        assertEquals(0xD8FF, (jpg[1] & 0xFF) << 8 | jpg[0] & 0xFF);
+    @Test
+    public void qrCodeGuardaSoAUrl() throws Exception {
+        String url = "https://www.fazenda.sp.gov.br/nfce/qrcode?p=35240611222333000181650010000000011000000005|2|1|1|ABC";
+        assertEquals(1, tm.eGerarQrCode_NFCe(url, "qr.jpg"));
+        BufferedImage img = ImageIO.read(new File(ctx.getExternalFilesDir(null), "IT4R/qr.jpg"));
+        int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+        assertEquals(url, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(img.getWidth(), img.getHeight(), px)))).getText());
         assertEquals(-99, tm.eGerarQrCode_NFCe(new String(new char[651]), "x.jpg"));
+    }
 
+    @Test
+    public void respostaTefImpressaNasDuasVias() throws Exception {
         Files.write(new File(ctx.getExternalFilesDir(null), "IT4R/tef.txt").toPath(), "029-001 = \"VIA CLIENTE\"\r\n".getBytes());
         assertEquals(0, tm.iTEF_ImprimirResposta_NFCe("tef.txt", 2, 1, 1));
         assertTrue(impressora.aguardarTexto("VIA CLIENTE\r\nVIA CLIENTE", 3000).contains("VIA CLIENTE\r\nVIA CLIENTE\r\n"));

@@ -1319,7 +1319,7 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
     	try {
     	    ByteBuffer win1252ByteBuffer = win1252Encoder.encode(CharBuffer.wrap(valor));
     	    byte[] win1252Bytes = win1252ByteBuffer.array();
-    	    String vtmp = new String(win1252Bytes, charset);
+    	    String vtmp = new String(win1252Bytes, 0, win1252ByteBuffer.limit(), charset);
     		QRCodeWriter codeWriter = new QRCodeWriter();
     		BitMatrix bm = codeWriter.encode(vtmp, BarcodeFormat.QR_CODE, largura, altura);
     		Bitmap ImageBitmap = Bitmap.createBitmap(largura, altura, Bitmap.Config.ARGB_8888);
