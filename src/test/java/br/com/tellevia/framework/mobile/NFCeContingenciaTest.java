@@ -28,35 +28,27 @@ public class NFCeContingenciaTest extends VendaNFCe {
         tm.RegAlterarValor_NFCe("CONFIGURACAO\\EnderecoServidor", INALCANCAVEL);
         assertEquals(1, venda());
         String chave = valor("NFCE\\ChaveAcesso");
+        assertEquals(1, venda());
         assertFalse(new String(Files.readAllBytes(arquivo(chave + ".ctg").toPath())).contains("infNFe")); // stored obfuscated
-        assertEquals(1, tm.rNumDocsContingencia_NFCe());
+        assertEquals(2, tm.rNumDocsContingencia_NFCe());
         char[] r = new char[100];
         assertEquals(1, tm.rRetornarInformacaoContingencia_NFCe(chave, "", "", "1", r));
         assertTrue(texto(r).contains(chave));
 
         tm.RegAlterarValor_NFCe("CONFIGURACAO\\EnderecoServidor", sf.getEndereco());
-        assertEquals(1, tm.tEnviarContingenciaOffline_NFCe(0));
+        char[][] c = new char[6][100];
+        assertEquals(1, tm.tEnvioUnitContingenciaOffLine_NFCe(c[0], c[1], c[2], c[3], c[4], c[5])); // one note
+        assertEquals(1, sf.documentos.size());
+        assertEquals(sf.documentos.get(texto(c[4])).protocolo, texto(c[3]));
+        assertEquals("100", texto(c[5]));
+        assertEquals(1, tm.tEnviarContingenciaOffline_NFCe(0)); // the rest
+        assertEquals(2, sf.documentos.size());
         assertFalse(arquivo(chave + ".ctg").exists());
         assertTrue(sf.documentos.get(chave).xml.contains("<tpEmis>9</tpEmis>"));
         assertEquals(0, tm.rNumDocsContingencia_NFCe());
         assertEquals(0, tm.tEnviarContingenciaOffline_NFCe(0));
         assertEquals(0, tm.rNumDocsContingenciaCanc_NFCe());
         assertEquals(0, tm.tEnviarContingenciaCancOffline_NFCe(0));
-    }
-
-    @Test
-    public void envioUnitarioEnviaUmaNotaPorVez() {
-        tm.RegAlterarValor_NFCe("CONFIGURACAO\\EnderecoServidor", INALCANCAVEL);
-        assertEquals(1, venda());
-        assertEquals(1, venda());
-        assertEquals(2, tm.rNumDocsContingencia_NFCe());
-        tm.RegAlterarValor_NFCe("CONFIGURACAO\\EnderecoServidor", sf.getEndereco());
-        char[][] c = new char[6][100];
-        assertEquals(1, tm.tEnvioUnitContingenciaOffLine_NFCe(c[0], c[1], c[2], c[3], c[4], c[5]));
-        assertEquals(1, sf.documentos.size());
-        assertEquals(sf.documentos.get(texto(c[4])).protocolo, texto(c[3]));
-        assertEquals("100", texto(c[5]));
-        assertEquals(1, tm.rNumDocsContingencia_NFCe());
     }
 
     @Test
