@@ -7238,6 +7238,7 @@ public class NFCe extends Utils{
 		double dbBase = 0;
 		
 		sLinha = objPersistenciaAuxiliar.fnRetornarLinhaPersistencia("02", nItem+"");
+		if (sLinha.isEmpty()) return 1; // a cancelled item leaves its slot empty: nothing to update
 		if(sLinha.contains("ICMS")){
 			sImposto = Utils.fnRetornarValorTagXML(sLinha, "ICMS");
 			// Only these CSTs use a stored base, falling back to dpChecaValor when none is stored.
@@ -13237,6 +13238,7 @@ public class NFCe extends Utils{
 
                 catch (TelleviaException e)
                 {
+                    objPersistenciaAuxiliar.fnDescartarAlteracoes(); // a refused total leaves no share behind
                     throw e;
                 }
             }
@@ -17067,7 +17069,7 @@ public class NFCe extends Utils{
 
             tipoEmissao = pesquisarValor("IDE\\tpEmis", 1, context);
             qrCodeURL = pesquisarValor("NFCE\\urlQRCode", 1, context);
-            NumeroNota = pesquisarValor("IDE\\nNF", 1, context);
+            NumeroNota = String.valueOf(Integer.valueOf(pesquisarValor("IDE\\nNF", 1, context)) - 1);
             serie = pesquisarValor("IDE\\Serie", 1, context);
             nomeEmpresa = pesquisarValor("EMIT\\xNome", 1, context);
 
