@@ -37,9 +37,9 @@ public class TecToy {
     private Bitmap scaleImage(Bitmap bitmap) {
         int width        = bitmap.getWidth();
         int height       = bitmap.getHeight();
-        // Rounds the width up to the next multiple of 8 strictly above it. For example, 380
-        // becomes 384, and 384 becomes 392, so a width already divisible by 8 still grows by 8.
-        int newWidth     = ((width / 8) + 1) * 8;
+        // Rounds the width up to the next multiple of 8. For example, 380 becomes 384, and 384
+        // stays 384, so a width already divisible by 8 is kept as is.
+        int newWidth     = ((width + 7) / 8) * 8;
         float ratioBitmap    = (float)newWidth / (float)width;
         float scaleFactor = ratioBitmap;
         Matrix matrix = new Matrix();
@@ -390,10 +390,14 @@ public class TecToy {
         options.inTargetDensity = 160;
         options.inDensity       = 160;
         try {
-            // decodeFile returns null when the file is missing or cannot be decoded. scaleImage
-            // then throws NullPointerException, which this catch does not intercept. The resized
+            // decodeFile returns null when the file is missing or cannot be decoded; in that case
+            // nothing is printed and false is returned. The resized
             // copy, not the decoded original, is what reaches the service.
-            mBitmap = scaleImage(BitmapFactory.decodeFile(imagePath));
+            Bitmap decoded = BitmapFactory.decodeFile(imagePath);
+            if (decoded == null) {
+                return false;
+            }
+            mBitmap = scaleImage(decoded);
             return service.imprimirImagem(mBitmap);
         }catch(TecToyException e){
             throw e;
