@@ -26,8 +26,12 @@ public class UsbControl implements Control {
                 if (intf.getInterfaceClass() != UsbConstants.USB_CLASS_PRINTER || !manager.hasPermission(device))
                     continue;
                 UsbDeviceConnection con = manager.openDevice(device);
-                if (con == null || !con.claimInterface(intf, true))
+                if (con == null)
                     continue;
+                if (!con.claimInterface(intf, true)) {
+                    con.close();
+                    continue;
+                }
                 for (int e = 0; e < intf.getEndpointCount(); e++) {
                     UsbEndpoint ep = intf.getEndpoint(e);
                     if (ep.getType() != UsbConstants.USB_ENDPOINT_XFER_BULK)
