@@ -75,7 +75,8 @@ public abstract class AComunicacao {
          try {
             Thread.sleep(200);
          } catch (InterruptedException e) {
-            break;
+            Thread.currentThread().interrupt();
+            throw new TelleviaComunicacaoException("Espera pelo termino da impressao interrompida.");
          }
       }
       return 1;
