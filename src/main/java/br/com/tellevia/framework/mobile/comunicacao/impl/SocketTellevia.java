@@ -306,7 +306,7 @@ public final class SocketTellevia extends AComunicacao {
                         // More bytes than the buffer holds raise an index exception that the catch
                         // below reports as a read failure; bytes copied before it stay in the
                         // buffer.
-                        buffer[position] = (char)data[index];
+                        buffer[position] = (char)(data[index] & 0xFF);
                         ++position;
                      }
 
