@@ -7,6 +7,6 @@ public class TagReader {
 
     public static String readString(String caminho, char[] buffer, int tipoCFe, Context context, char[] valor) {
         Utils.retornarValorTag(caminho, buffer, tipoCFe, context);
-        return String.valueOf(valor).trim();
+        return String.valueOf(buffer).trim();
     }
 }
