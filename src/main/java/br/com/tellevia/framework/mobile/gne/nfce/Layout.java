@@ -45,8 +45,8 @@ public class Layout extends Op_XmlRetorno {
     public Formatacao format;
     /**
      * Holds the QR code string for this instance. Once it is non-empty, gerarQRCodeXMl returns it
-     * without reading the current note again. Reusing one Layout for a second note therefore
-     * prints the first note's QR code.
+     * without reading the current note again. inicializaProcesso clears it when a note is
+     * loaded.
      */
     String qrCodeGeral="";
     /**
@@ -1221,13 +1221,13 @@ public class Layout extends Op_XmlRetorno {
                     s_lei = listaVenda.get(5);
 
                     // Only the first match of each kind per item counts. The unescaped dot matches
-                    // any character, so "12,34 Federal" also matches. Double.valueOf accepts only
-                    // the '.' form and throws on the comma. The space left after removing the word
+                    // any character, so "12,34 Federal" also matches. A comma is turned into a dot
+                    // before Double.valueOf parses the value. The space left after removing the word
                     // is trimmed by Double.valueOf.
                     Pattern getFederal = Pattern.compile("[0-9]*[0-9].[0-9][0-9] Federal"); //Apenas 2 números após a vírgula
                     pegarFEDERAL = getFederal.matcher(s_lei);
                     if (pegarFEDERAL.find()) {
-                        ValorImputo = Double.valueOf(pegarFEDERAL.group(0).replace("Federal", ""));
+                        ValorImputo = Double.valueOf(pegarFEDERAL.group(0).replace("Federal", "").replace(",", "."));
                     }
                     impostoFEDERAL += ValorImputo;
 
@@ -1235,7 +1235,7 @@ public class Layout extends Op_XmlRetorno {
                     Pattern getEstadual = Pattern.compile("[0-9]*[0-9].[0-9][0-9] Estadual"); //Apenas 2 números após a vírgula
                     pegarESTADUAL = getEstadual.matcher(s_lei);
                     if (pegarESTADUAL.find()) {
-                        ValorImputo = Double.valueOf(pegarESTADUAL.group(0).replace("Estadual", ""));
+                        ValorImputo = Double.valueOf(pegarESTADUAL.group(0).replace("Estadual", "").replace(",", "."));
                     }
                     impostoESTADUAL += ValorImputo;
 
@@ -1243,7 +1243,7 @@ public class Layout extends Op_XmlRetorno {
                     Pattern getMunicipal = Pattern.compile("[0-9]*[0-9].[0-9][0-9] Municipal"); //Apenas 2 números após a vírgula
                     pegarMUNICIPAL = getMunicipal.matcher(s_lei);
                     if (pegarMUNICIPAL.find()) {
-                        ValorImputo = Double.valueOf(pegarMUNICIPAL.group(0).replace("Municipal", ""));
+                        ValorImputo = Double.valueOf(pegarMUNICIPAL.group(0).replace("Municipal", "").replace(",", "."));
                     }
                     impostoMUNICIPAL += ValorImputo;
                 }
@@ -1536,6 +1536,7 @@ public class Layout extends Op_XmlRetorno {
 			String token, String retFuncaoWS, Context context){
 
 		int recemonta = 0;
+		qrCodeGeral = "";
 
 		// Verifica qual impressora foi escolhida para impressao (NaoFiscal)
 		if (impressora.equals("TELLEVIA")) {
@@ -1602,19 +1603,23 @@ public class Layout extends Op_XmlRetorno {
 			if (retFuncaoWS.trim().equals("OFFLINE"))
 			{
 				// In offline mode xml may name a .ctg contingency file. When no listed file
-				// matches, id stays 0 and the first .ctg file is decrypted instead.
+				// matches, an exception is thrown.
 				if (xml.trim().contains(".ctg"))
 				{
 					String cnpj;
-					int id=0;
+					int id=-1;
 
 					ArrayList arquivosObj = new ArrayList();
 					String[] arquivos = Utils.lerArquivosMesmaExt(".ctg", arquivosObj, context);
 					for (int i = 0; i < arquivos.length; i++) {
-						if (arquivos[i].trim().equals(xml)) {
+						if (arquivos[i] != null && arquivos[i].trim().equals(xml.trim())) {
 							id = i;
 							break;
 						}
+					}
+
+					if (id == -1) {
+						throw new TelleviaException(-1, "Arquivo de contingencia nao encontrado");
 					}
 
 					cnpj = Utils.pesquisarValor("EMIT\\CNPJ", 1, context);
@@ -1688,9 +1693,9 @@ public class Layout extends Op_XmlRetorno {
 		}
 		else
 		{
-			// An empty return is rebuilt from the note file by keeping everything from "<protNFe"
-			// on and dropping "</nfeProc>". retFuncaoWS must be non-null on this path.
-			if (retFuncaoWS.equals(""))
+			// A null or empty return is rebuilt from the note file by keeping everything from
+			// "<protNFe" on and dropping "</nfeProc>".
+			if (retFuncaoWS == null || retFuncaoWS.equals(""))
 			{
 				retFuncaoWS = Utils.fnLerArquivoTexto(xml, context);
 				String tmp = "<protNFe";
@@ -2248,35 +2253,36 @@ public class Layout extends Op_XmlRetorno {
 			// An empty destination list makes get(0) throw, and the catch leaves cnpjCpf empty. A
 			// length under 14 is formatted as an 11-digit CPF, exactly 14 as a CNPJ, and any other
 			// length prints raw.
-			int length = retDest.get(0).length();
+			String docDest = retDest.get(0) != null ? retDest.get(0) : retDest.get(1);
 
-			if (length < 14) {
+			if (docDest == null) {
+				if (retDest.get(2) != null) {
+					cnpjCpf = retDest.get(2);
+				}
+			} else if (docDest.length() < 14) {
 				cnpjCpf = new StringBuilder()
-						.append(retDest.get(0).substring(0, 3))
+						.append(docDest.substring(0, 3))
 						.append(".")
-						.append(retDest.get(0).substring(3, 6))
+						.append(docDest.substring(3, 6))
 						.append(".")
-						.append(retDest.get(0).substring(6, 9))
+						.append(docDest.substring(6, 9))
 						.append("-")
-						.append(retDest.get(0).substring(9, 11)).toString();
-			} else if (retDest.get(0).length() == 14) {
+						.append(docDest.substring(9, 11)).toString();
+			} else if (docDest.length() == 14) {
 				CNPJ = new StringBuilder()
-						.append(retDest.get(0).substring(0, 2))
+						.append(docDest.substring(0, 2))
 						.append(".")
-						.append(retDest.get(0).substring(2, 5))
+						.append(docDest.substring(2, 5))
 						.append(".")
-						.append(retDest.get(0).substring(5, 8))
+						.append(docDest.substring(5, 8))
 						.append("/")
-						.append(retDest.get(0).substring(8, 12))
+						.append(docDest.substring(8, 12))
 						.append("-")
-						.append(retDest.get(0).substring(12, 14)).toString();
+						.append(docDest.substring(12, 14)).toString();
 
 				cnpjCpf = CNPJ;
 			} else {
-				if (retDest.get(0) != null) {
-					cnpjCpf = retDest.get(0);
-				}
-
+				cnpjCpf = docDest;
 			}
 
 			String IE = retEmit.get(2);
@@ -2313,10 +2319,10 @@ public class Layout extends Op_XmlRetorno {
 		} else {
 			format.escreverPadrao(Utils.D_ASTERISCO + "CNPJ/CPF/ID Estrangeiro - "
 					+ cnpjCpf + Utils.D_ASTERISCO, bufCupom);
-			if (retDest.size() > 1) {
+			if (retDest.size() > 3) {
 
-				if (!Utils.fnTaVazio(retDest.get(1))) {
-					format.escreverPadrao(Utils.D_ASTERISCO + retDest.get(1) + Utils.D_ASTERISCO, bufCupom);
+				if (!Utils.fnTaVazio(retDest.get(3))) {
+					format.escreverPadrao(Utils.D_ASTERISCO + retDest.get(3) + Utils.D_ASTERISCO, bufCupom);
 					bufCupom.append("\n");
 
 				}
@@ -2355,7 +2361,7 @@ public class Layout extends Op_XmlRetorno {
 			format.gerarQrCode(xmlDecvol, null);
 
 		} else if (impressora == 5) {
-			format.gerarQrCode(s_Item, bufCupom);
+			format.gerarQrCode(xmlDecvol, bufCupom);
 
             if(!modelo.equals("9")){
                 chave = f0.a_2.a().a(new f0.d_2(new g0.a_2<>(xmlDecvol))).a();
@@ -2476,21 +2482,21 @@ public class Layout extends Op_XmlRetorno {
 					Pattern getFederal = Pattern.compile("[0-9]*[0-9].[0-9][0-9] Federal"); //Apenas 2 números após a vírgula
 					Matcher pegarFEDERAL = getFederal.matcher(dec);
 					if (pegarFEDERAL.find()) {
-						temp1 = Double.valueOf(pegarFEDERAL.group(0).replace("Federal", ""));
+						temp1 = Double.valueOf(pegarFEDERAL.group(0).replace("Federal", "").replace(",", "."));
 					}
 					impostoFEDERAL += temp1;
 
 					Pattern getEstadual = Pattern.compile("[0-9]*[0-9].[0-9][0-9] Estadual"); //Apenas 2 números após a vírgula
 					Matcher pegarESTADUAL = getEstadual.matcher(dec);
 					if (pegarESTADUAL.find()) {
-						temp2 = Double.valueOf(pegarESTADUAL.group(0).replace("Estadual", ""));
+						temp2 = Double.valueOf(pegarESTADUAL.group(0).replace("Estadual", "").replace(",", "."));
 					}
 					impostoESTADUAL += temp2;
 
 					Pattern getMunicipal = Pattern.compile("[0-9]*[0-9].[0-9][0-9] Municipal"); //Apenas 2 números após a vírgula
 					Matcher pegarMUNICIPAL = getMunicipal.matcher(dec);
 					if (pegarMUNICIPAL.find()) {
-						temp3 = Double.valueOf(pegarMUNICIPAL.group(0).replace("Municipal", ""));
+						temp3 = Double.valueOf(pegarMUNICIPAL.group(0).replace("Municipal", "").replace(",", "."));
 					}
 					impostoMUNICIPAL += temp3;
 				}
@@ -2941,32 +2947,34 @@ public class Layout extends Op_XmlRetorno {
         cSnp = "";
         // determinando cnpj/cpf
         if (!retDest.isEmpty()) {
-            // A non-empty destination list with a null first entry throws here; there is no catch
-            // as in xmlVenda.
-            if (retDest.get(0).length() < 14) {
-                cSnp = new StringBuilder()
-                        .append(retDest.get(0).substring(0, 3))
-                        .append(".")
-                        .append(retDest.get(0).substring(3, 6))
-                        .append(".")
-                        .append(retDest.get(0).substring(6, 9))
-                        .append("-")
-                        .append(retDest.get(0).substring(9, 11)).toString();
-            } else if (retDest.get(0).length() == 14) {
-                cSnp = new StringBuilder()
-                        .append(retDest.get(0).substring(0, 2))
-                        .append(".")
-                        .append(retDest.get(0).substring(2, 5))
-                        .append(".")
-                        .append(retDest.get(0).substring(5, 8))
-                        .append("/")
-                        .append(retDest.get(0).substring(8, 12))
-                        .append("-")
-                        .append(retDest.get(0).substring(12, 14)).toString();
-            } else {
-                if (retDest.get(0) != null) {
-                    cSnp = retDest.get(0);
+            // The CPF entry is used, else the CNPJ; with neither, the foreign ID prints raw.
+            String docDest = retDest.get(0) != null ? retDest.get(0) : retDest.get(1);
+            if (docDest == null) {
+                if (retDest.get(2) != null) {
+                    cSnp = retDest.get(2);
                 }
+            } else if (docDest.length() < 14) {
+                cSnp = new StringBuilder()
+                        .append(docDest.substring(0, 3))
+                        .append(".")
+                        .append(docDest.substring(3, 6))
+                        .append(".")
+                        .append(docDest.substring(6, 9))
+                        .append("-")
+                        .append(docDest.substring(9, 11)).toString();
+            } else if (docDest.length() == 14) {
+                cSnp = new StringBuilder()
+                        .append(docDest.substring(0, 2))
+                        .append(".")
+                        .append(docDest.substring(2, 5))
+                        .append(".")
+                        .append(docDest.substring(5, 8))
+                        .append("/")
+                        .append(docDest.substring(8, 12))
+                        .append("-")
+                        .append(docDest.substring(12, 14)).toString();
+            } else {
+                cSnp = docDest;
             }
         }
 
@@ -2978,9 +2986,9 @@ public class Layout extends Op_XmlRetorno {
         } else {
   			format.escreverPadrao(Utils.D_ASTERISCO + "CNPJ/CPF/ID Estrangeiro - " + cSnp + Utils.D_ASTERISCO, bufCupom);
 			bufCupom.append("\n");
-            if (retDest.size() > 1) {
-                if (!Utils.fnTaVazio(retDest.get(1))) {
-                    s_Item = Utils.D_ASTERISCO + retDest.get(1) + Utils.D_ASTERISCO;
+            if (retDest.size() > 3) {
+                if (!Utils.fnTaVazio(retDest.get(3))) {
+                    s_Item = Utils.D_ASTERISCO + retDest.get(3) + Utils.D_ASTERISCO;
 
                     format.escreverPadrao(s_Item, bufCupom);
                     bufCupom.append("\n");
@@ -3089,21 +3097,21 @@ public class Layout extends Op_XmlRetorno {
 					Pattern getFederal = Pattern.compile("[0-9]*[0-9].[0-9][0-9] Federal"); //Apenas 2 números após a vírgula
 					Matcher pegarFEDERAL = getFederal.matcher(dec);
 					if (pegarFEDERAL.find()) {
-						temp1 = Double.valueOf(pegarFEDERAL.group(0).replace("Federal", ""));
+						temp1 = Double.valueOf(pegarFEDERAL.group(0).replace("Federal", "").replace(",", "."));
 					}
 					impostoFEDERAL += temp1;
 
 					Pattern getEstadual = Pattern.compile("[0-9]*[0-9].[0-9][0-9] Estadual"); //Apenas 2 números após a vírgula
 					Matcher pegarESTADUAL = getEstadual.matcher(dec);
 					if (pegarESTADUAL.find()) {
-						temp2 = Double.valueOf(pegarESTADUAL.group(0).replace("Estadual", ""));
+						temp2 = Double.valueOf(pegarESTADUAL.group(0).replace("Estadual", "").replace(",", "."));
 					}
 					impostoESTADUAL += temp2;
 
 					Pattern getMunicipal = Pattern.compile("[0-9]*[0-9].[0-9][0-9] Municipal"); //Apenas 2 números após a vírgula
 					Matcher pegarMUNICIPAL = getMunicipal.matcher(dec);
 					if (pegarMUNICIPAL.find()) {
-						temp3 = Double.valueOf(pegarMUNICIPAL.group(0).replace("Municipal", ""));
+						temp3 = Double.valueOf(pegarMUNICIPAL.group(0).replace("Municipal", "").replace(",", "."));
 					}
 					impostoMUNICIPAL += temp3;
 				}
