@@ -43,13 +43,14 @@ public class Op_XmlCanc {
             timezone = timezone.replace("-", "-0");
             timezone = timezone.concat(":00");
 
-            String dataAtual = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
-            String horaAtual = new SimpleDateFormat("HH").format(new Date(System.currentTimeMillis()));
-            String minutoAtual = new SimpleDateFormat("mm").format(new Date(System.currentTimeMillis()));
+            Date agora = new Date(System.currentTimeMillis());
+            String dataAtual = new SimpleDateFormat("yyyy-MM-dd").format(agora);
+            String horaAtual = new SimpleDateFormat("HH").format(agora);
+            String minutoAtual = new SimpleDateFormat("mm").format(agora);
             //--- preparar o formato do Segundo (horário do evento: 5 segundos antes do atual)
-            String segundoAtual = new SimpleDateFormat("ss").format(new Date(System.currentTimeMillis()));
+            String segundoAtual = new SimpleDateFormat("ss").format(agora);
             // The event time is set 5 seconds before now. At 14:27:09 this gives 14:27:04, and at
-            // 12:00:03 it gives 11:59:58. Only hour and minute are rolled back; the date is not.
+            // 12:00:03 it gives 11:59:58. Past midnight the date is rolled back as well.
             int rsegAtual = Integer.valueOf(segundoAtual);
             if (rsegAtual < 5) {
 
@@ -61,6 +62,10 @@ public class Op_XmlCanc {
                     rminAtual = 59;
                     //-- montar o campo hora
                     rhoraAtual = rhoraAtual - 1;
+                    if (rhoraAtual < 0) {
+                        rhoraAtual = 23;
+                        dataAtual = new SimpleDateFormat("yyyy-MM-dd").format(new Date(agora.getTime() - 5000));
+                    }
                 } else {
                     rminAtual = rminAtual - 1;
                 }
@@ -81,9 +86,9 @@ public class Op_XmlCanc {
             //-- resgatar do Ch.NFe
             if (!pX_ChNFe.equals("") && (pX_Serie.equals("") && pX_Nnf.equals(""))) {
                 // Series is the 3 characters at indexes 22-24 of the key, and the number is
-                // indexes 26-33. This happens only when both fields are empty.
+                // indexes 25-33. This happens only when both fields are empty.
                 pX_Serie = pX_ChNFe.substring(22, 25);
-                pX_Nnf = pX_ChNFe.substring(26, 34);
+                pX_Nnf = pX_ChNFe.substring(25, 34);
             }
 
             // parseInt drops leading zeros, so "001" is written as "1". Non-numeric input throws
