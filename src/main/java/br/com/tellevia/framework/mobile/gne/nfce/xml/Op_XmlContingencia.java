@@ -269,7 +269,7 @@ public class Op_XmlContingencia {
 			else
 				b_urlAplicativo = "https://simula.invoicy.com.br/awsrecepcaonfce.aspx?wsdl";
 
-			String b_urlQRCode = Utils.pesquisarValor(b_urlAplicativo, 1, context);
+			String b_urlQRCode = (b_tpAmb.equals("1") || b_tpAmb.equals("2")) ? Utils.pesquisarValor(b_urlAplicativo, 1, context) : b_urlAplicativo;
 
 			if(!b_cDest.isEmpty() && !b_cDest.equals("")){
 				b_urlQRCode += 	"?chNFe=" + a_chaveAcesso
