@@ -127,6 +127,10 @@ public class Op_XmlRetorno extends Utils {
 		String strCodQRCode;
 		String ret = Utils.fnRetornarValorTagXML(strConteudoXML, "qrCode");
 		int qrCode = ret.indexOf("digVal=");
+		// A qrCode of version 2 or later has no "digVal=" marker, and then no digest is taken.
+		if (qrCode == -1) {
+			return "";
+		}
 		// The value is the 56 characters after the 7-character "digVal=" marker. For example, a
 		// marker at index 40 gives substring(47, 103). A shorter tail throws, and the caller turns
 		// that into a TelleviaException.
@@ -368,12 +372,15 @@ public class Op_XmlRetorno extends Utils {
 
 			l_2 infNFeSupl = nfeEl.a("infNFeSupl", ns);
 			l_2 qrCode;
+			if (infNFeSupl == null) {
+				return;
+			}
 			// Primeiro procura o qrCode sem namespace, depois no namespace do documento
 			if ((qrCode = infNFeSupl.a("qrCode", s_2.d)) != null) {
 				retInfNFeSupl.add(qrCode.m());
 			} else {
 				l_2 infNFeSuplQR;
-				if ((infNFeSuplQR = (l_2) ((l_2) nfeEl.c("infNFeSupl", ns).get(0)).c("qrCode", ns).get(0)) == null) {
+				if ((infNFeSuplQR = infNFeSupl.a("qrCode", ns)) == null) {
 					return;
 
 				}
