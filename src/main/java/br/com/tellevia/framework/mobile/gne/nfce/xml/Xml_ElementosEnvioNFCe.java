@@ -13,6 +13,7 @@ import crypto.HexEncoder;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 /**
  * Builds NFC-e XML fragments (ide, emit, dest, det, total, transp, pag, infAdic, infRespTec) as
@@ -81,15 +82,16 @@ public class Xml_ElementosEnvioNFCe extends Utils{
 		
 		String strCOFINS = null;
 		strCOFINS = fnTratarCOFINS(vPartesValor);
-		if(!fnTaVazio(strCOFINS))
-			TagWriter.writeTag(sbImpostos, "<COFINS>", strCOFINS, "</COFINS>");
 		
-		// PISST and COFINSST are extra groups after PIS and COFINS, each written only when its own
+		// PISST and COFINSST follow PIS and COFINS respectively, each written only when its own
 		// code key is present.
 		if(!fnTaVazio(procurarTagPersistencia("pszImpostoPISST", vPartesValor)))
 		{
 			sbImpostos.append(fnGerarPISST(vPartesValor));
 		}		
+		
+		if(!fnTaVazio(strCOFINS))
+			TagWriter.writeTag(sbImpostos, "<COFINS>", strCOFINS, "</COFINS>");
 		
 		if(!fnTaVazio(procurarTagPersistencia("pszImpostoCOFINSST", vPartesValor)))
 		{
@@ -287,7 +289,7 @@ public class Xml_ElementosEnvioNFCe extends Utils{
 		// text, so "1.65" stays "1.65".
 		if(flValor < 1)
 		{
-			strAliquotaPIS = String.format("%.04f", flValor * 100);
+			strAliquotaPIS = String.format(Locale.US, "%.04f", flValor * 100);
 		}
 
 		TagSequenceWriter.appendSequence(sb, strCST, "</CST><vBC>", strVBC, "</vBC><pPIS>");
@@ -2584,7 +2586,10 @@ public class Xml_ElementosEnvioNFCe extends Utils{
 			} else {
 				throw new TelleviaException("Valor de CPF/CNPJ do transportador fora da especificacao");
 			}
-			TagSequenceWriter.appendSequence(sbTransp, "<xNome>", strNome, "</xNome><xEnder>", strTranpEndereco);
+			TagWriter.writeTag(sbTransp, "<xNome>", strNome, "</xNome>");
+			if(!fnTaVazio(strIE))
+				TagWriter.writeTag(sbTransp, "<IE>", strIE, "</IE>");
+			sbTransp.append("<xEnder>").append(strTranpEndereco);
 			TagSequenceWriter.appendSequence(sbTransp, "</xEnder><xMun>", strTranspMun, "</xMun><UF>", strTranspUF).append("</UF></transporta></transp>");
 		}
 		
@@ -2782,14 +2787,14 @@ public class Xml_ElementosEnvioNFCe extends Utils{
 				// the totals are dropped.
 				if(Integer.parseInt(sVersao)>=400){
 					if(!fnTaVazio(sTotalFCP = getTotalFCP())){					
-						strTagInformacoes = "; vFCP: "+sTotalFCP;
+						strTagInformacoes = " vFCP: "+sTotalFCP;
 					}
 					if(!fnTaVazio(sTotalFCPST = getTotalFCPST())){					
 						strTagInformacoes = strTagInformacoes+" vFCPST: "+sTotalFCPST;
 					}
 				}
 				if(!fnTaVazio(strTagInformacoes.trim())){
-					sbInfoAdic.append(strTagInformacoes.trim());
+					sbInfoAdic.append("; ").append(strTagInformacoes.trim());
 				}	
 				
 				sbInfoAdic.append("</infAdFisco>");
@@ -2847,7 +2852,7 @@ public class Xml_ElementosEnvioNFCe extends Utils{
 			.append(strEmail).append("</email><fone>");
 			sbInfRespTec.append(strFone).append("</fone>");
 			
-			// The hash needs both idCSRT and CSRT. It is the SHA-1, hex-encoded, of the string
+			// The hash needs both idCSRT and CSRT. It is the SHA-1, Base64-encoded, of the string
 			// composed from CSRT and the access key that is read from setup at call time, so the
 			// key stored at that moment decides the hash.
 			if(!fnTaVazio(strIdCSRT) && !fnTaVazio(strCSRT)){
