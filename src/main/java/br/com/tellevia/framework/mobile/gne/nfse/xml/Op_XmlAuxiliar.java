@@ -45,6 +45,9 @@ public class Op_XmlAuxiliar {
 	/** Contexto do ultimo GerarXmlAuxiliar/registrarInfoXmlAuxiliar, para achar a pasta padrao. */
 	private static Context contexto;
 
+	/** Indica que a gravacao ja esta sendo refeita apos uma falha. */
+	private static boolean regravando = false;
+
 	/**
 	 * Le o arquivo do cartao SD, senao da pasta padrao (onde Utils.gravarArquivoXml o grava),
 	 * senao da pasta publica Downloads.
@@ -208,7 +211,14 @@ public class Op_XmlAuxiliar {
 			}
 			catch (Exception ex) {	
 				Utils.verificaArqErro("GSE_Framework.xml", context);
-				registrarInfoXmlAuxiliar(context);
+				if (regravando)
+					throw new TelleviaException(ExceptionMessageFormatter.format(ex, new StringBuilder("Erro: ")));
+				regravando = true;
+				try {
+					registrarInfoXmlAuxiliar(context);
+				} finally {
+					regravando = false;
+				}
 			}	
 		}
 	}
