@@ -295,6 +295,7 @@ public class Xml_ElementosEnvioNFSe {
         valores.children.add(valInss);
         valores.children.add(valIr);
         valores.children.add(valCsll);
+        valores.children.add(trib);
 
         valores.children.add(issRet);
         valores.children.add(valIss);
@@ -386,6 +387,7 @@ public class Xml_ElementosEnvioNFSe {
         tomaNome.children.add(tomaNumero);
         tomaNome.children.add(tomaComplemento);
         tomaNome.children.add(tomaBairro);
+        tomaNome.children.add(tomacMun);
         tomaNome.children.add(tomaxMun);
         tomaNome.children.add(tomaUF);
         tomaNome.children.add(tomaPais);
