@@ -72,9 +72,13 @@ public class Dimep extends Interface_Sat {
 			}
 			fnAuditar("XML de envio para o SAT [ " + xml + " ]");
 			final String codigoAtivacao = Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context);
-			// The raw response is returned unparsed: there is no aviso check, no file is written
-			// and chaveConsulta is not updated.
+			// The raw response is returned: there is no aviso check and no file is written.
+			// Field 8, when present, is stored as chaveConsulta for the next cancel.
 			strRetorno = dimep.enviaDados(numeroSessao(context), codigoAtivacao, xml);
+			final String[] partes = strRetorno.split("\\|");
+			if (partes.length > 8 && partes[8].length() > 0) {
+				Utils.RegAlterarValor("CONFIGURACAO\\chaveConsulta", partes[8], 2, context);
+			}
 
 		} catch (TelleviaException e) {
 			throw e;
@@ -191,10 +195,10 @@ public class Dimep extends Interface_Sat {
 			strRetorno = dimep.consultarStatusOperacional(numeroSessao(context),
 					Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, this.context));
 			String[] parts = strRetorno.split("\\|");
-			// Here field 0 is the returned code and field 1 the message. No value raises an error,
+			// Here field 1 is the returned code and field 2 the message. No value raises an error,
 			// and codAvisoErro is not updated.
-			int esn = Integer.parseInt(parts[0]);
-			String mens = parts[1];
+			int esn = Integer.parseInt(parts[1]);
+			String mens = parts[2];
 			msgAvisoErro = mens;
 			return esn;
 
