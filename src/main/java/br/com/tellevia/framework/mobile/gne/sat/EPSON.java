@@ -142,10 +142,13 @@ public class EPSON extends Interface_Sat {
             log(16, "XML de envio para o SAT [ " + dados + " ] ");
             String codigoDeAtivacao = Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context);
             String chaveConsulta = Utils.pesquisarValor("CONFIGURACAO\\chaveConsulta", 2, context);
-            // Falhas na chamada ao SAT sao ignoradas aqui
+            // Falhas na chamada ao SAT sao repassadas ao chamador
             try {
                 retorno = EPSON.CancelarUltimaVenda(numeroSessao(context), codigoDeAtivacao, chaveConsulta, dados);
+            } catch (TelleviaException e1) {
+                throw e1;
             } catch (Exception e) {
+                throw new TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT: " + e.getMessage());
             }
 
             int codRetorno = Integer.parseInt(retorno.split("\\|")[0]);
