@@ -504,7 +504,7 @@ public class ParseNFCe_2_SAT {
         } catch (NumberFormatException nfe) {
             // Any unparseable number in prod becomes error -121.
             throw new TelleviaException(-121, "Formatacao de tag NFCe invalida. Verifique os valores contido na tag <prod>."
-                    + " [CAUSA: '" + nfe.getCause() + "']");
+                    + " [CAUSA: '" + nfe.getMessage() + "']");
         }
 
         resultadoProd.append("</prod>");
