@@ -22,8 +22,6 @@ import dimep.DimepSat;
 import i1.c_2;
 import i1.d_2;
 
-import java.util.Arrays;
-
 public class Sat extends Utils {
 
 	private final Context context;
@@ -64,7 +62,7 @@ public class Sat extends Utils {
 		sXML = pesquisarValor("CONFIGURACAO\\marcaSAT",
 				2, context);
 
-		// An unlisted brand leaves objSat as it was, which is null on first use. SatCr is kept and
+		// An unlisted brand throws erro -99. SatCr is kept and
 		// reused across calls, while the other brands are rebuilt each time.
 		switch (sXML) {
 
@@ -90,6 +88,9 @@ public class Sat extends Utils {
 			case "DIMEP":
 				setObjSat(new Dimep(contexto, satDimep));
 				break;
+
+			default:
+				throw new TelleviaException(-99, "Erro encontrado: marca SAT invalida [ " + sXML + " ]");
 		}
 	}
 
@@ -337,11 +338,16 @@ public class Sat extends Utils {
 			indice = Integer.valueOf(pIndice);
 			if (indice <= 7)
 				preencherInfoRetSAT(context);
+			else
+				throw new TelleviaException("Parametro invalido ou ponteiro nulo de parametro");
 			
-            // Only indices up to 7 refresh the SAT return data before the lookup. The catch maps
-            // indices of 8 or more, or an empty argument, to erro -99 and everything else to erro
+            // Only indices up to 7 refresh the SAT return data before the lookup. Invalid,
+            // out-of-range or empty arguments map to erro -99 and everything else to erro
             // 0.
             return indicesInfoEstSAT[indice];
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+			erro = -99;
+			throw new TelleviaException("Parametro invalido ou ponteiro nulo de parametro");
 		} catch (TelleviaException e) {
 			if( indice >= 8 || pIndice.equals("") ) {
 				erro = -99;
@@ -394,7 +400,7 @@ public class Sat extends Utils {
 				}
 			} catch (TelleviaException e) {
 				// There is at most one entry per path, so qtdPaths slots are enough. The exception
-				// lists every slot, including unfilled nulls.
+				// lists only the filled entries.
 				sParrotis[iParrotis] = strPathsXML[i] + "-" + e.getMsg();
 				iParrotis++;
 			}
@@ -407,7 +413,7 @@ public class Sat extends Utils {
 
 			throw new TelleviaException(
 					"Alguma(s) nota(s) nao foram autorizada(s). Chave(s) de acesso(s) e retorno WS: "
-							+ Arrays.toString(sParrotis));
+							+ strPar);
 		}
 	}
 	
