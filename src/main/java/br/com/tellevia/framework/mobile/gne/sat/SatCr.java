@@ -277,10 +277,12 @@ class SatCr extends Interface_Sat {
                 // The key saved by the last successful enviaDados or cancelaUltimaVenda.
                 chave_consulta = Utils.pesquisarValor("CONFIGURACAO\\chaveConsulta", 2, context);
 
-                //envia o cancelamento ao SAT; em caso de falha o retorno permanece nulo
+                //envia o cancelamento ao SAT; em caso de falha o erro é registrado e relançado
                 try {
                 	bufferLeitura = ((CharBufferChecker) this.communication).cancelarCupom(numeroSessao(context), codigoDeAtivacao, chave_consulta, bufferEnvio);
                 } catch (Exception exception) {
+                    Log.e("SatCr", "Erro ao tentar ler retorno do SAT: " + exception.getMessage());
+                    throw new TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT: " + exception.getMessage());
                 }
 
                 int cod_sefaz = Integer.parseInt(bufferLeitura.split("\\|")[0]);
