@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -47,9 +48,9 @@ class SatCrComunicacao implements AppendLogMessageBuilder, SerialInputOutputMana
     private final List<byte[]> incomingData;
 
     public SatCrComunicacao(Context context) {
-        open(context);
-
         incomingData = new LinkedList<>();
+
+        open(context);
     }
 
     /**
@@ -104,7 +105,9 @@ class SatCrComunicacao implements AppendLogMessageBuilder, SerialInputOutputMana
 
                     usbIoManager = new SerialInputOutputManager(usbSerialPort, this);
                     // Runs on its own thread, which calls onNewData and onRunError.
-                    Executors.newSingleThreadExecutor().submit(usbIoManager);
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.submit(usbIoManager);
+                    executor.shutdown();
 
                     UTIL.log("iniciarComunicacao");
                 } catch (Exception e) {
@@ -136,16 +139,16 @@ class SatCrComunicacao implements AppendLogMessageBuilder, SerialInputOutputMana
 						for (int i = 0; i < dataRetorno.length; i++)
 							buffer.add(dataRetorno[i]);
                         
-                        // The lock is held during the pause, so onNewData waits; the reply counts
+                        // The lock is released during the pause, so onNewData can queue chunks; the reply counts
                         // as complete when no further chunk is queued once the pause ends.
-                        Thread.sleep(timeout / tempoLimite);
+                        incomingData.wait(Math.max(1, timeout / tempoLimite));
 
 						// Leu todos os dados
 						if (incomingData.size() == 0) {
 							return ByteArrayConverter.toPrimitive(buffer.toArray(new Byte[buffer.size()]));
 						}
                     } else {
-                    	Thread.sleep(timeout / tempoLimite);
+                    	incomingData.wait(Math.max(1, timeout / tempoLimite));
                     }
                 }
             }
