@@ -15,8 +15,9 @@ import darumasat.TelleviaSatLink;
 public class Tellevia extends Interface_Sat {
 
 	/**
-	 * Last aviso code as text, or "-7" when the response could not be parsed. It is null until a
-	 * send or cancel gets a response.
+	 * Last aviso code as text, or "-7" when the response could not be parsed or a status query
+	 * could not reach the SAT. It is null until a send or cancel gets a response or such a
+	 * status query fails.
 	 */
 	private String codAvisoErro;
 
@@ -336,10 +337,12 @@ public class Tellevia extends Interface_Sat {
 		try {
 			final String codigoAtivacao = Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context);
 			try {
-				// Failures are swallowed and leave strRetorno null, so the split below throws
-				// NullPointerException rather than TelleviaException.
+				// Communication failures are reported as TelleviaException with code -7.
 				strRetorno = TELLEVIA.consultarStatusOperacional(numeroSessao(context), codigoAtivacao);
 			} catch (Exception e) {
+				codAvisoErro = "-7";
+				msgAvisoErro = "Nao foi possivel comunicar com o SAT";
+				throw new TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT");
 			}
 
 			fnAuditar("Retorno do SAT [ " + strRetorno + "]");
@@ -393,6 +396,9 @@ public class Tellevia extends Interface_Sat {
 			try {
 				strRetorno = TELLEVIA.consultarStatusOperacional(numeroSessao(context), codigoAtivacao);
 			} catch (Exception e) {
+				codAvisoErro = "-7";
+				msgAvisoErro = "Nao foi possivel comunicar com o SAT";
+				throw new TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT");
 			}
 
 			fnAuditar("Retorno do SAT [ " + strRetorno + "]");
