@@ -63,6 +63,7 @@ public class Urano extends Interface_Sat
             throw new br.com.tellevia.framework.mobile.exception.TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT");
         }
 
+        retorno = true;
         log(16, _metodo + "(1)");
         return retorno;
     }
@@ -91,7 +92,10 @@ public class Urano extends Interface_Sat
             {
                 retornoFuncao = URANO.sendSale(this.numeroSessao(this.context), _string, xml);
             }
-            catch (Exception e) {}
+            catch (Exception e)
+            {
+                throw new br.com.tellevia.framework.mobile.exception.TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT: " + e.getMessage());
+            }
 
             // EnvioWS.xml is removed before the reply is parsed, so it is gone even when the SAT
             // rejects the sale.
@@ -194,7 +198,10 @@ public class Urano extends Interface_Sat
             {
                 retornoFuncao = URANO.cancelLastSale(this.numeroSessao(this.context), _string, chave, xml);
             }
-            catch (Exception e) {}
+            catch (Exception e)
+            {
+                throw new br.com.tellevia.framework.mobile.exception.TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT: " + e.getMessage());
+            }
 
             int numerodeSessao = Integer.parseInt(retornoFuncao.split("\\|")[0]);
 
