@@ -25,6 +25,7 @@ public class Op_XmlAuxiliar
     private static PROD produto = (PROD) Objetos.getInstance(3);
     private static ISSQN issqn = (ISSQN) Objetos.getInstance(4);
     private static Xml_ElementosAux auxiliar = (Xml_ElementosAux) Objetos.getInstance(5);
+    private static boolean regravandoXml = false;
 
     /**
      * Returns null for any unlisted name. The Xml_ElementosAux holder cannot be selected here.
@@ -75,8 +76,8 @@ public class Op_XmlAuxiliar
             {
                 try
                 {
-                    // The fallback location is the download cache directory.
-                    doc = docBuilder.build(new File(Environment.getDownloadCacheDirectory(), xmlFile));
+                    // The fallback location is the public Downloads directory.
+                    doc = docBuilder.build(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), xmlFile));
                 }
                 catch (Exception e2)
                 {
@@ -256,10 +257,24 @@ public class Op_XmlAuxiliar
             }
             catch (Exception e2)
             {
-                // If that also fails, verificaArqErro runs and the whole save restarts.
-                Utils.verificaArqErro("SAT_Framework.xml", context);
+                // If that also fails, verificaArqErro runs and the whole save restarts once.
+                if (regravandoXml)
+                {
+                    return;
+                }
 
-                fnGravarValorXML(context);
+                regravandoXml = true;
+
+                try
+                {
+                    Utils.verificaArqErro("SAT_Framework.xml", context);
+
+                    fnGravarValorXML(context);
+                }
+                finally
+                {
+                    regravandoXml = false;
+                }
 
                 return;
             }
