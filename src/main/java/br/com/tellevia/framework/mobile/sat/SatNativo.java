@@ -32,6 +32,7 @@ import br.com.tellevia.framework.mobile.sat.xmlConfiguracao.SAT_Framework_XML;
 import d.TelleviaSatLink;
 
 import java.io.StringWriter;
+import java.util.regex.Pattern;
 
 import s1.XmlSerializer;
 
@@ -282,7 +283,8 @@ public class SatNativo
 	            
 	            //se o usuario não colocar um separador, o separador default é o caractere ponto e virgula
 	            if(separador.equals("\\")) separador = "\\\\";
-	            if(separador.equals("")) separador = ";";
+	            else if(separador.equals("")) separador = ";";
+	            else separador = Pattern.quote(separador);
 	            
 				//dividir a sequência de strings em vetorParam para passar como parâmetro no construtor das instâncias
 				vetorParam = parametros.split(separador, 10);
@@ -700,13 +702,14 @@ public class SatNativo
 	
 				try
 				{
-					// A serialization exception is only printed. Whatever was written to xmlOut by
-					// then is still wrapped in <CFe> and returned.
+					// A serialization exception is printed and reported to the caller as a
+					// TelleviaCheckedException.
 					s.write(this.infCFe, xmlOut);
 				}
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					throw new TelleviaCheckedException( -99, "Erro encontrado: Falha ao gerar o XML do CFe." );
 				}
 				
 				strAux = xmlOut.toString();
