@@ -218,7 +218,7 @@ public class InfCFe {
             try {
                 PersistenciaJSON.persiste(this);
             } catch (TelleviaCheckedException e) {
-                item.setDescAcresc(null, null, obsFisco);
+                item.setDescAcresc(null, null, null);
                 throw e;
             }
         } else {
@@ -238,6 +238,7 @@ public class InfCFe {
             }
             // The factor is an amount divided by the base, or a percentage over 100: 5 on a base of
             // 50.00 and 10% both give 0.1.
+            valor = valor.replace(",", ".");
             Double fator = Double.parseDouble(valor) / (tipoDescAcresc.endsWith("%") ? 100 : valorFinal);
             if (tipoDescAcresc.matches("[DA]\\$")) {
                 // An amount that reaches the whole base is rejected, e.g. 50.00 on a base of
@@ -403,7 +404,13 @@ public class InfCFe {
 
     public void removePagamentoSat(String indicePos) throws TelleviaCheckedException {
         // indicePos is 1-based, as in Pgto.remove.
-        pgto.remove(Integer.parseInt(indicePos));
+        int pos;
+        try {
+            pos = Integer.parseInt(indicePos);
+        } catch (NumberFormatException e) {
+            throw new TelleviaCheckedException(-99, "Erro encontrado: Parâmetros inválidos ou ponteiro nulo de parâmetro");
+        }
+        pgto.remove(pos);
         PersistenciaJSON.persiste(this);
     }
 
