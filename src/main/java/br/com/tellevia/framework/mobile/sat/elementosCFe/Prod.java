@@ -239,11 +239,11 @@ public class Prod {
             for(int i = 1; i < casas; i++) {
                 divisor = divisor * 10;
             }
-            // Formatting to two decimals before the int cast absorbs binary error. 0.29 * 100 is
-            // 28.999999999999996, which formats to "29.00" and truncates to 29. 3.14159 gives
-            // 314.16, then 314, then 3.14.
+            // Formatting to six decimals before the int cast absorbs binary error. 0.29 * 100 is
+            // 28.999999999999996, which formats to "29.000000" and truncates to 29. 3.14159 gives
+            // 314.159000, then 314, then 3.14.
             novoValor = valor * divisor;
-            resultado = (int) Double.parseDouble(String.format("%.2f", novoValor).replace(",", "."));
+            resultado = (int) Double.parseDouble(String.format("%.6f", novoValor).replace(",", "."));
             return resultado / divisor;
         }
     }
