@@ -330,7 +330,7 @@ public class DestaxaProvider implements DestaxaSDKTransactionListener
             sbDadosTef.append(this.destaxaSDK.obterInformacao("uf")).append("|");
             sbDadosTef.append(this.destaxaSDK.obterInformacao("pais")).append("|");
             sbDadosTef.append(this.destaxaSDK.obterInformacao("fone")).append("|");
-            sbDadosTef.append(this.destaxaSDK.obterInformacao("e-mail\n")).append("|");
+            sbDadosTef.append(this.destaxaSDK.obterInformacao("e-mail")).append("|");
             sbDadosTef.append(this.destaxaSDK.obterInformacao("site")).append("|");
 
             return sbDadosTef.toString();
