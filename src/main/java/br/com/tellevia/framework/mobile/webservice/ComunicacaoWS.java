@@ -112,8 +112,6 @@ public class ComunicacaoWS extends Utils {
 
             String action = "InvoiCyaction/ARECEPCAO.Execute";
 
-            TrustedManagerManipulator.allowAllSSL();
-
             //Endereco conforme o tipo de ambiente
             String[] hosts = {"", "https://upload.invoicy.com.br/aimportacao.aspx?wsdl", "https://uploadhml.invoicy.com.br/aimportacao.aspx?wsdl"};
             String hostValor = pesquisarValor("CONFIGURACAO" + "\\" + "EnderecoServidor", 1, context);
