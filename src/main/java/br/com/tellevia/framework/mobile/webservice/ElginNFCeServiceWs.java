@@ -167,6 +167,7 @@ public class ElginNFCeServiceWs {
 
                     conn.setFixedLengthStreamingMode(byteArr.length);
 
+                    try {
                     conn.getOutputStream().write(byteArr);
 
                     BufferedReader in;
@@ -182,7 +183,7 @@ public class ElginNFCeServiceWs {
                         }
 
                     } else {
-                        in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+                        in = new BufferedReader(new InputStreamReader(conn.getErrorStream() != null ? conn.getErrorStream() : conn.getInputStream()));
 
                         String line;
 
@@ -196,16 +197,19 @@ public class ElginNFCeServiceWs {
 
                     in.close();
 
-                    conn.disconnect();
-
-                    json = response.get(0);
+                    for (String linha : response) {
+                        json += linha;
+                    }
+                    } finally {
+                        conn.disconnect();
+                    }
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
 
-                    return "{" + "\"response_xml\":" + e.getMessage() + "}";
+                    return "{" + "\"response_xml\":" + JSONObject.quote(e.getMessage()) + "}";
                 }
             } else if (cx.contains("<EnvioEvento>")) {
 
@@ -236,6 +240,7 @@ public class ElginNFCeServiceWs {
 
                     conn.setFixedLengthStreamingMode(byteArr.length);
 
+                    try {
                     conn.getOutputStream().write(byteArr);
 
                     BufferedReader in;
@@ -251,7 +256,7 @@ public class ElginNFCeServiceWs {
                         }
                     } else {
 
-                        in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+                        in = new BufferedReader(new InputStreamReader(conn.getErrorStream() != null ? conn.getErrorStream() : conn.getInputStream()));
 
                         String line;
 
@@ -262,15 +267,18 @@ public class ElginNFCeServiceWs {
 
                     in.close();
 
-                    conn.disconnect();
-
-                    json = response.get(0);
+                    for (String linha : response) {
+                        json += linha;
+                    }
+                    } finally {
+                        conn.disconnect();
+                    }
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return "{" + "\"response_xml\":" + e.getMessage() + "}";
+                    return "{" + "\"response_xml\":" + JSONObject.quote(e.getMessage()) + "}";
                 }
             }
 
@@ -298,7 +306,7 @@ public class ElginNFCeServiceWs {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                return "{" + "\"response_xml\":" + e.getMessage() + "}";
+                return "{" + "\"response_xml\":" + JSONObject.quote(e.getMessage()) + "}";
             }
 
         }
@@ -334,7 +342,7 @@ public class ElginNFCeServiceWs {
 
         } catch (IOException e) {
             e.printStackTrace();
-            return "";
+            return "{" + "\"response_xml\":" + JSONObject.quote(e.getMessage()) + "}";
         }
     }
 
