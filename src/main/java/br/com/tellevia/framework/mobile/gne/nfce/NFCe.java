@@ -14333,11 +14333,11 @@ public class NFCe extends Utils{
 		int nNota;
 
 		if(!(Utils.fnTaVazio(pszChaveAcesso))){//caso exista a chave de acesso sera montado a nota a partir dela
-			// Series is taken from key positions 22-24 and number from 26-33 (zero-based), so the
+			// Series is taken from key positions 22-24 and number from 25-33 (zero-based), so the
 			// key needs at least 34 characters. parseInt drops leading zeros, e.g. "001" becomes
 			// 1.
 			String strSerie = pszChaveAcesso.substring(22, 25);	
-			String strNota = pszChaveAcesso.substring(26,34);
+			String strNota = pszChaveAcesso.substring(25,34);
 
 			nSerie = Integer.parseInt(strSerie);
 			nNota = Integer.parseInt(strNota);
