@@ -14354,12 +14354,13 @@ public class NFCe extends Utils{
 		// Whole-hour offset with "-" padded, e.g. -3 becomes "-03:00".
 		String strTemp = String.valueOf((tz.getOffset(gc.getTimeInMillis()) / 3600000)).replace("-", "-0") + ":00";
 
-		String strDataEmi = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
-		String strHoraEmi = new SimpleDateFormat("HH").format(new Date(System.currentTimeMillis()));
-		String strMinutosEmi = new SimpleDateFormat("mm").format(new Date(System.currentTimeMillis()));
+		Date agora = new Date(System.currentTimeMillis());
+		String strDataEmi = new SimpleDateFormat("yyyy-MM-dd").format(agora);
+		String strHoraEmi = new SimpleDateFormat("HH").format(agora);
+		String strMinutosEmi = new SimpleDateFormat("mm").format(agora);
 
 		// Horario do evento: 5 segundos antes do horario atual
-		int nSegundosEmi = Integer.valueOf(new SimpleDateFormat("ss").format(new Date(System.currentTimeMillis())));
+		int nSegundosEmi = Integer.valueOf(new SimpleDateFormat("ss").format(agora));
 		if(nSegundosEmi < 5) {
 			nSegundosEmi = (nSegundosEmi - 5) + 60;
 
@@ -14368,6 +14369,10 @@ public class NFCe extends Utils{
 			if(minuto == 0) {
 				minuto = 59;
 				hora = (hora - 1);
+				if(hora < 0) {
+					hora = 23;
+					strDataEmi = new SimpleDateFormat("yyyy-MM-dd").format(new Date(agora.getTime() - 5000));
+				}
 			}
 			else {
 				minuto = minuto - 1;  
