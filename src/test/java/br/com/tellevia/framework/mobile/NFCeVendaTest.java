@@ -14,6 +14,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.TimeZone;
 import javax.imageio.ImageIO;
 import org.junit.After;
@@ -148,6 +149,28 @@ public class NFCeVendaTest {
         assertTrue(xml, !xml.contains("CAFE") && xml.contains("<vProd>20.00</vProd>"));
         assertEquals("2.00", tag(xml, "vDesc"));
         assertEquals("18.00", tag(xml, "vNF"));
+    }
+
+    /** On a device in the Brazilian locale, a fractional PIS rate and a carrier with IE. */
+    @Test
+    public void aliquotaPisEIeDaTransportadoraNoXml() {
+        assertEquals(1, tm.RegAlterarValor_NFCe("IDE\\indPres", "4"));
+        Locale local = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("pt-BR"));
+        try {
+            assertEquals(1, tm.aCFAbrir_NFCe("", "", "", "", "", "", "", "", ""));
+            assertEquals(1, tm.aCFConfPisAliq_NFCe("01", "0.0165"));
+            assertEquals(1, tm.aCFVender_NFCe("F", "1", "10.00", "D$", "0", "001", "UN", "CAFE"));
+            assertEquals(1, tm.aCFTotalizar_NFCe("D$", "0"));
+            assertEquals(1, tm.aCFIdentificarTransportadora_NFCe("11222333000181", "TRANSP", "123456789", "RUA C", "SAO PAULO", "SP"));
+            assertEquals(1, tm.aCFEfetuarPagamento_NFCe("01", "10.00"));
+            assertEquals(1, tm.tCFEncerrar_NFCe(""));
+        } finally {
+            Locale.setDefault(local);
+        }
+        String xml = servidor.documentos.values().iterator().next().xml;
+        assertTrue(xml, xml.contains("<pPIS>1.6500</pPIS>"));
+        assertTrue(xml, xml.contains("<xNome>TRANSP</xNome><IE>123456789</IE><xEnder>"));
     }
 
     @Test
