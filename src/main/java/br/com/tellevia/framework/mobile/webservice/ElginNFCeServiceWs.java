@@ -355,8 +355,6 @@ public class ElginNFCeServiceWs {
 
         try {
 
-            disableSSLCertificateChecking();
-
             MultipartUtility multipart = new MultipartUtility(baseURL, "utf8", "Authorization", bearer + gencode, true);
 
             multipart.addFormField("grant_type", "client_credentials");
