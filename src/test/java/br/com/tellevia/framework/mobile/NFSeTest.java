@@ -77,6 +77,14 @@ public class NFSeTest {
     }
 
     @Test
+    public void rpsLevaOIndicadorTributavelDosAjustes() {
+        tm.RegAlterarValor_NFSe("NFSe\\Tributavel", "S");
+        assertEquals(1, emitir("57"));
+        String envio = servidor.requisicoes.toString();
+        assertTrue(envio, envio.contains("&lt;Tributavel&gt;S&lt;/Tributavel&gt;"));
+    }
+
+    @Test
     public void numeroDoRpsAvancaSoQuandoAutorizado() {
         assertEquals(1, emitir("57"));
         assertEquals(1, emitir("")); // no number given: the stored one, 58
