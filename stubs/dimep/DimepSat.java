@@ -1,5 +1,5 @@
 // Stands in for the Dimep SAT SDK: the SAT functions answer as the simulated SAT device
-// (dispositivosat.SatSimulado); the status answer starts with the code, as the Dimep driver reads it.
+// (dispositivosat.SatSimulado).
 package dimep;
 
 import dispositivosat.SatSimulado;
@@ -15,7 +15,6 @@ public class DimepSat {
     }
 
     public String consultarStatusOperacional(int numeroSessao, String codigoDeAtivacao) {
-        String resposta = SatSimulado.consultarStatusOperacional(numeroSessao, codigoDeAtivacao);
-        return resposta.substring(resposta.indexOf('|') + 1);
+        return SatSimulado.consultarStatusOperacional(numeroSessao, codigoDeAtivacao);
     }
 }
