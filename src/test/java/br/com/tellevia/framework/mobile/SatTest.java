@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import com.phi.gertec.sat.satger.SatGerLib;
+import dimep.DimepSat;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.TimeZone;
@@ -139,5 +140,15 @@ public class SatTest {
         tm.RegAlterarValor_SAT("CONFIGURACAO\\marcaSAT", "TELLEVIA");
         assertEquals(-8, tm.tCFeEnviar_SAT(VENDA));
         assertTrue(servidor.cfesRecebidos.isEmpty());
+    }
+
+    @Test
+    public void satDimepInformaOStatusECancelaAVendaQueEmitiu() {
+        tm.RegAlterarValor_SAT("CONFIGURACAO\\marcaSAT", "DIMEP");
+        assertEquals(1, tm.iniciarSatDimep(new DimepSat()));
+        tm.tCFeEnviar_SAT(VENDA);
+        tm.RegAlterarValor_NFCe("CONFIGURACAO\\HabilitarSAT", "1");
+        assertEquals(1, tm.rStatusWS_NFCe());
+        assertEquals(0, tm.tCFCancelar_NFCe("", "", "", "", ""));
     }
 }
