@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 import com.phi.gertec.sat.satger.SatGerLib;
 import dimep.DimepSat;
 import java.io.File;
@@ -150,5 +151,19 @@ public class SatTest {
         tm.RegAlterarValor_NFCe("CONFIGURACAO\\HabilitarSAT", "1");
         assertEquals(1, tm.rStatusWS_NFCe());
         assertEquals(0, tm.tCFCancelar_NFCe("", "", "", "", ""));
+    }
+
+    @Test
+    public void ajustesSoNaPastaDownloadsSaoLidos() throws Exception {
+        byte[] original = Files.readAllBytes(arquivo.toPath());
+        File baixado = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SAT_Framework.xml");
+        baixado.getParentFile().mkdirs();
+        Files.write(baixado.toPath(), new String(original, "UTF-8").replace("12345678", "87654321").getBytes("UTF-8"));
+        Files.delete(arquivo.toPath());
+        char[] codigo = new char[47];
+        assertEquals(1, tm.RegRetornarValor_SAT("CONFIGURACAO\\codigoDeAtivacao", codigo));
+        Files.write(arquivo.toPath(), original);
+        Files.delete(baixado.toPath());
+        assertEquals("87654321", new String(codigo).trim());
     }
 }
