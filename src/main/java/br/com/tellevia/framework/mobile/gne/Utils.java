@@ -3119,7 +3119,7 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
                 }
 
                 // Arredonda valores
-                double valorArredondado = Double.parseDouble(String.format("%.2f", valor * multiplo).
+                double valorArredondado = Double.parseDouble(String.format("%.6f", valor * multiplo).
                         replace(",", "."));
 
                 // The int cast applies before the division and drops the fraction, so 1234.56
