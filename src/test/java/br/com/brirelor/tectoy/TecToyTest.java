@@ -104,6 +104,16 @@ public class TecToyTest {
     }
 
     @Test
+    public void imagemImpressaNaLarguraDaCabeca() throws Exception {
+        File png = new File(app.getCacheDir(), "cupom.png");
+        try (FileOutputStream saida = new FileOutputStream(png)) {
+            Bitmap.createBitmap(384, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, saida);
+        }
+        assertTrue(new TecToy(Dispositivo.T2S, app).imprimirImagem(png.getPath()));
+        assertEquals("BITMAP 384x8", InnerPrinterManager.getInstance().getImpressora().operacoes.get(0));
+    }
+
+    @Test
     public void ledDeStatus() {
         StateLampBinder lampada = new StateLampBinder();
         vincular("com.sunmi.statuslampmanager", "com.sunmi.statuslamp.service", lampada);
