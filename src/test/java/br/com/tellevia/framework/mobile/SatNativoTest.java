@@ -161,6 +161,17 @@ public class SatNativoTest {
     }
 
     @Test
+    public void separadorDeImpostoComCaracterDeExpressaoRegular() {
+        tm.RegAlterarValor_SAT("IMPOSTO\\ICMS\\ICMS00\\Orig", "");
+        assertEquals(1, tm.RegAlterarValor_SAT("CONFIGURACAO\\CaracterSeparador", "|"));
+        tm.aCFAbrir_SAT("", "", "", "", "", "", "", "");
+        assertEquals(1, tm.aCFConfImposto_SAT("ICMS00", "0|00|18"));
+        assertEquals(1, tm.aCFVender_SAT("", "1", "10.00", "D$", "0", "001", "UN", "SUCO"));
+        assertEquals(1, pagarEEncerrar("9.00"));
+        assertTrue(enviado, enviado.contains("<ICMS00><Orig>0</Orig><CST>00</CST><pICMS>18.00</pICMS></ICMS00>"));
+    }
+
+    @Test
     public void totalComDescontoPercentual() {
         tm.aCFAbrir_SAT("", "", "", "", "", "", "", "");
         tm.aCFVender_SAT("F1", "1", "90.00", "D$", "0", "001", "UN", "SUCO");
