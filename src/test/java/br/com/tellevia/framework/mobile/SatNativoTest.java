@@ -172,6 +172,16 @@ public class SatNativoTest {
     }
 
     @Test
+    public void descontoPercentualDoItemTruncado() {
+        assertEquals(1, tm.RegAlterarValor_SAT("PROD\\indRegra", "T"));
+        tm.aCFAbrir_SAT("", "", "", "", "", "", "", "");
+        tm.aCFVender_SAT("F1", "1", "1.71", "D$", "0", "001", "UN", "BALA");
+        assertEquals(1, tm.aCFLancarDescontoItem_SAT("1", "D%", "7.6"));
+        assertEquals(1, pagarEEncerrar("1.00"));
+        assertTrue(enviado, enviado.contains("<vDesc>0.12</vDesc>"));
+    }
+
+    @Test
     public void totalComDescontoPercentual() {
         tm.aCFAbrir_SAT("", "", "", "", "", "", "", "");
         tm.aCFVender_SAT("F1", "1", "90.00", "D$", "0", "001", "UN", "SUCO");
