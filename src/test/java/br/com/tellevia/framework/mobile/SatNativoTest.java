@@ -208,6 +208,20 @@ public class SatNativoTest {
     }
 
     @Test
+    public void cancelamentoDeFormaDePagamento() {
+        tm.aCFAbrir_SAT("", "", "", "", "", "", "", "");
+        tm.aCFVender_SAT("F1", "1", "50.00", "D$", "0", "001", "UN", "SUCO");
+        tm.aCFTotalizar_SAT("D$", "0");
+        tm.aCFEfetuarPagamento_SAT("01", "20.00", "", "");
+        tm.aCFEfetuarPagamento_SAT("03", "30.00", "", "");
+        assertEquals(-99, tm.aCFeCancelarFormaPagamento_SAT(""));
+        assertEquals(1, tm.aCFeCancelarFormaPagamento_SAT("1"));
+        assertEquals(1, tm.aCFEfetuarPagamento_SAT("04", "20.00", "", ""));
+        assertEquals(1, tm.tCFEncerrar_SAT("", ""));
+        assertTrue(enviado, enviado.contains("<pgto><MP><cMP>03</cMP><vMP>30.00</vMP></MP><MP><cMP>04</cMP><vMP>20.00</vMP></MP></pgto>"));
+    }
+
+    @Test
     public void descontoDoItemRefazBaseDoPis() {
         tm.aCFAbrir_SAT("", "", "", "", "", "", "", "");
         tm.aCFConfImposto_SAT("PISALIQ", "01;;0.0165");
