@@ -18,8 +18,8 @@ import br.com.tellevia.framework.mobile.tef.providers.destaxa.DestaxaProvider;
 import br.com.tellevia.framework.mobile.tef.providers.destaxa.RetornoTefDestaxa;
 import br.com.tellevia.framework.mobile.tef.providers.destaxa.TefDefinesDestaxa;
 
-import g.i_2;
-import g.p_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 public class TefElgin implements ITefIT4R
 {
@@ -303,25 +303,25 @@ public class TefElgin implements ITefIT4R
                         if(!strMsg.equals("{}"))
                         {
                             // Captura json
-                            i_2 gSon = new i_2();
-                            p_2 oJD = gSon.a(p_2.class, strMsg);
+                            Gson gSon = new Gson();
+                            JsonObject oJD = gSon.fromJson(strMsg, JsonObject.class);
 
                             // Retorna informações
                             callback.retornarDadosTransacao(
-                                    oJD.h("administradora").a(),
-                                    oJD.h("autorizacao").a(),
-                                    oJD.h("cnpjRede").a(),
-                                    oJD.h("data").a(),
-                                    oJD.h("nsu").a(),
-                                    oJD.h("nsuRede").a(),
-                                    oJD.h("numeroCartao").a(),
-                                    oJD.h("rede").a(),
-                                    oJD.h("tipoCartao").a(),
-                                    oJD.h("valor").a(),
-                                    oJD.h("vencimento").a(),
-                                    oJD.h("viaCliente").a(),
-                                    oJD.h("viaEstabelecimento").a(),
-                                    oJD.h("viaSMS").a());
+                                    oJD.get("administradora").getAsString(),
+                                    oJD.get("autorizacao").getAsString(),
+                                    oJD.get("cnpjRede").getAsString(),
+                                    oJD.get("data").getAsString(),
+                                    oJD.get("nsu").getAsString(),
+                                    oJD.get("nsuRede").getAsString(),
+                                    oJD.get("numeroCartao").getAsString(),
+                                    oJD.get("rede").getAsString(),
+                                    oJD.get("tipoCartao").getAsString(),
+                                    oJD.get("valor").getAsString(),
+                                    oJD.get("vencimento").getAsString(),
+                                    oJD.get("viaCliente").getAsString(),
+                                    oJD.get("viaEstabelecimento").getAsString(),
+                                    oJD.get("viaSMS").getAsString());
                         }
                         break;
                     case 5: // finalização

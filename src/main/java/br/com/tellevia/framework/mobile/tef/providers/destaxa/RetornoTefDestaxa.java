@@ -1,8 +1,8 @@
 package br.com.tellevia.framework.mobile.tef.providers.destaxa;
 
-import g.i_2;
+import com.google.gson.Gson;
 
-import h.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one provider result. TefElgin reads a finished transaction back by the same strings given
@@ -10,79 +10,79 @@ import h.b_2;
  */
 public class RetornoTefDestaxa
 {
-    @b_2("autorizacao")
+    @SerializedName("autorizacao")
     private String autorizacao;
 
-    @b_2("numeroCartao")
+    @SerializedName("numeroCartao")
     private String numeroCartao;
 
-    @b_2("mensagem")
+    @SerializedName("mensagem")
     private String mensagem;
 
     /**
      * parcelas, pagamento, mensagem, relatorioTransacoes and mensagemResultado are kept here but
      * are not among the values TefElgin passes to retornarDadosTransacao.
      */
-    @b_2("parcelas")
+    @SerializedName("parcelas")
     private String parcelas;
 
-    @b_2("nsu")
+    @SerializedName("nsu")
     private String nsu;
 
-    @b_2("nsuRede")
+    @SerializedName("nsuRede")
     private String nsuRede;
 
-    @b_2("rede")
+    @SerializedName("rede")
     private String rede;
 
-    @b_2("cnpjRede")
+    @SerializedName("cnpjRede")
     private String cnpjRede;
 
-    @b_2("viaCliente")
+    @SerializedName("viaCliente")
     private String viaCliente;
 
-    @b_2("viaEstabelecimento")
+    @SerializedName("viaEstabelecimento")
     private String viaEstabelecimento;
 
-    @b_2("viaSMS")
+    @SerializedName("viaSMS")
     private String viaSMS;
 
-    @b_2("data")
+    @SerializedName("data")
     private String data;
 
-    @b_2("pagamento")
+    @SerializedName("pagamento")
     private String pagamento;
 
-    @b_2("administradora")
+    @SerializedName("administradora")
     private String administradora;
 
-    @b_2("tipoCartao")
+    @SerializedName("tipoCartao")
     private String tipoCartao;
 
-    @b_2("valor")
+    @SerializedName("valor")
     private String valor;
 
-    @b_2("vencimento")
+    @SerializedName("vencimento")
     private String vencimento;
 
-    @b_2("relatorioTransacoes")
+    @SerializedName("relatorioTransacoes")
     private String relatorioTransacoes;
 
     /**
      * Filled from "automacao_coleta_mensagem" during a collection request, not from a finished
      * transaction.
      */
-    @b_2("mensagemResultado")
+    @SerializedName("mensagemResultado")
     private String mensagemResultado;
 
     /**
      * These two keep the provider's raw map key names instead of camelCase. The JSON posted under
      * INFORMAR_VALOR carries them under these names.
      */
-    @b_2("automacao_coleta_mascara")
+    @SerializedName("automacao_coleta_mascara")
     private String marcara;
 
-    @b_2("automacao_coleta_tipo")
+    @SerializedName("automacao_coleta_tipo")
     private String tipoColeta;
 
     /**
@@ -319,8 +319,8 @@ public class RetornoTefDestaxa
         try
         {
             // Converte objeto para json
-            i_2 gson = new i_2();
-            String jsonDados = gson.a(this);
+            Gson gson = new Gson();
+            String jsonDados = gson.toJson(this);
             return jsonDados;
         }
         catch (Exception e)
