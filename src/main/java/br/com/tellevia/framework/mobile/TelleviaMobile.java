@@ -6352,20 +6352,24 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
         }
     }
 
-    public int aCFVender_NFCe(String cprod, String cean, String xprod, String cfop, String ncms,
-                                 String cest, String nqtde, String nvalor) {
-        log(1, "aCFVender_NFCe(" + cprod + ", " + cean + ", " + xprod + ", " + cfop + ", " + ncms + ", "
-                + cest + ", " + nqtde + ", " + nvalor + ")");
+    public int aCFVender_NFCe(String pszCargaTributaria, String pszQuantidade, String pszPrecoUnitario,
+                                 String pszTipoDescAcresc, String pszValorDescAcresc, String pszCodigoItem,
+                                 String pszUnidadeMedida, String pszDescricaoItem) {
+        log(1, "aCFVender_NFCe(" + pszCargaTributaria + ", " + pszQuantidade + ", " + pszPrecoUnitario + ", "
+                + pszTipoDescAcresc + ", " + pszValorDescAcresc + ", " + pszCodigoItem + ", " + pszUnidadeMedida + ", "
+                + pszDescricaoItem + ")");
         try {
             if (!iniciadoNFCe){
                 construtorNFCe();
             }
             nf.GerarXmlAuxiliar();
 
-            // This is the same eleven-position call as aCFVenderCompleto_NFCe. Here ncms and cest
-            // fill the fifth and sixth slots, nqtde and nvalor the ninth and tenth, and the other
-            // three slots are sent as empty strings.
-            int returnfnVenderCompletoNFCePersistencia = nf.fnVenderCompletoNFCePersistencia(cprod, cean, xprod, cfop, ncms, cest, "", "", nqtde, nvalor, "");
+            // This is the same eleven-position call as aCFVenderCompleto_NFCe. Here pszValorDescAcresc and
+            // pszCodigoItem fill the fifth and sixth slots, pszUnidadeMedida and pszDescricaoItem the ninth and
+            // tenth, and the other three slots are sent as empty strings.
+            int returnfnVenderCompletoNFCePersistencia = nf.fnVenderCompletoNFCePersistencia(pszCargaTributaria,
+                    pszQuantidade, pszPrecoUnitario, pszTipoDescAcresc, pszValorDescAcresc, pszCodigoItem, "", "",
+                    pszUnidadeMedida, pszDescricaoItem, "");
 
             log(16, "aCFVender_NFCe(" + returnfnVenderCompletoNFCePersistencia + ")");
 
@@ -6385,19 +6389,21 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
      * All eleven values are passed in the order received to the same persistence call used by
      * aCFVender_NFCe.
      */
-    public int aCFVenderCompleto_NFCe(String cprod, String cean, String xprod, String cfop,
-                                         String uni, String qtde, String preco, String id, String tptrib,
-                                         String aliq, String va) {
-        log(1, "aCFVenderCompleto_NFCe(" + cprod + ", " + cean + ", " + xprod + ", " + cfop + ", " + uni + ", "
-                + qtde + ", " + preco + ", " + id + ", " + tptrib + ", " + aliq + ", " + va + ")");
+    public int aCFVenderCompleto_NFCe(String pszCargaTributaria, String pszQuantidade, String pszPrecoUnitario,
+                                         String pszTipoDescAcresc, String pszValorDescAcresc, String pszCodigoItem,
+                                         String pszNCM, String pszCFOP, String pszUnidadeMedida,
+                                         String pszDescricaoItem, String metaParametro) {
+        log(1, "aCFVenderCompleto_NFCe(" + pszCargaTributaria + ", " + pszQuantidade + ", " + pszPrecoUnitario + ", "
+                + pszTipoDescAcresc + ", " + pszValorDescAcresc + ", " + pszCodigoItem + ", " + pszNCM + ", " + pszCFOP
+                + ", " + pszUnidadeMedida + ", " + pszDescricaoItem + ", " + metaParametro + ")");
         try {
             if (!iniciadoNFCe){
                 construtorNFCe();
             }
             nf.GerarXmlAuxiliar();
-            int returnfnVenderCompletoNFCePersistencia = nf.fnVenderCompletoNFCePersistencia(cprod, cean, xprod,
-                    cfop, uni, qtde, preco, id, tptrib,
-                    aliq, va);
+            int returnfnVenderCompletoNFCePersistencia = nf.fnVenderCompletoNFCePersistencia(pszCargaTributaria, pszQuantidade, pszPrecoUnitario,
+                    pszTipoDescAcresc, pszValorDescAcresc, pszCodigoItem, pszNCM, pszCFOP, pszUnidadeMedida,
+                    pszDescricaoItem, metaParametro);
             log(16, "aCFVenderCompleto_NFCe(" + returnfnVenderCompletoNFCePersistencia + ")");
 
             return returnfnVenderCompletoNFCePersistencia;
