@@ -4670,7 +4670,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
                         }
                         // Each data byte is sent as three decimal digits, so FS grows by three
                         // characters per byte.
-                        FS += String.format("%03d", (int) (bmparray[cont++]));
+                        FS += String.format("%03d", bmparray[cont++]);
                     }
                 }
             }

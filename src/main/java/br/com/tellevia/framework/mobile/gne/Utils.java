@@ -4732,7 +4732,7 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
             xmldom.XmlDocument         doc;
             xmlBuilder         = new XmlDocumentBuilder(0); 
             doc                = xmlBuilder.parse(new StringReader(a_cXmlBase64));
-            xmldom.XmlElement  nodeDoc = (xmldom.XmlElement) doc.getRoot();
+            xmldom.XmlElement  nodeDoc = doc.getRoot();
             HashMap<String, String> arquivosMap = new HashMap<String, String>();            
             // ------------            
             // decodificar   
@@ -4814,7 +4814,7 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
             if (tipoDoc == 1 || tipoDoc == 2) {
 	            xmlBuilder = new XmlDocumentBuilder(0); 
 	            doc        = xmlBuilder.parse(new StringReader(a_sRetorno));
-	            nodeDoc    = (xmldom.XmlElement) doc.getRoot();
+	            nodeDoc    = doc.getRoot();
 	            // ------------
 	            // busca elementos
 	            Iterator children = nodeDoc.getChildren().iterator();
@@ -4882,7 +4882,7 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
                 // The reply is wrapped in a root so that several top-level elements can be parsed
                 // as one document.
                 doc        = xmlBuilder.parse(new StringReader("<migrate>" + a_sRetorno + "</migrate>"));
-                nodeDoc    = (xmldom.XmlElement) doc.getRoot();
+                nodeDoc    = doc.getRoot();
 	            // ------------
 	            // busca elementos se for cupom fiscal
 	            Iterator children = nodeDoc.getChildren().iterator();            
@@ -4961,7 +4961,7 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
 				} 
             }
             // The first child of the root is taken as the CFe element.
-            nodeCfe    = (xmldom.XmlElement) doc.getRoot().getChildren().get(0);
+            nodeCfe    = doc.getRoot().getChildren().get(0);
             xmldom.XmlElement subNodeIde    = nodeCfe.getChild("ide", xmldom.AttributeType.ELEMENT);
             String nCfe = subNodeIde.getChildText("nCFe");
             String serieSAT = subNodeIde.getChildText("nserieSAT");

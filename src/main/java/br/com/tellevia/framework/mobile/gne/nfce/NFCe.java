@@ -6297,21 +6297,21 @@ public class NFCe extends Utils{
         String[][] pszTabelaNCM = fnTratarTabelaNCM();
         String[] pszColunas = Utils.pesquisarValor("NFCE\\LEIDOIMPOSTO\\ColunasArquivo", 1, this.context).split(";");
         HashMap<String, String> pszValoresNCM = retInfoNcm(musNCM, pszTabelaNCM, pszColunas);
-        String sValorAliqNAC = (String) pszValoresNCM.get("ALIQNAC");
+        String sValorAliqNAC = pszValoresNCM.get("ALIQNAC");
         // Any rate the lookup leaves empty is written as an empty value, so all four rate tags are
         // always present.
         if (Utils.fnTaVazio(sValorAliqNAC)) {
             sValorAliqNAC = "";
         }
-        String sValorAliqIMP = (String) pszValoresNCM.get("ALIQIMP");
+        String sValorAliqIMP = pszValoresNCM.get("ALIQIMP");
         if (Utils.fnTaVazio(sValorAliqIMP)) {
             sValorAliqIMP = "";
         }
-        String sValorAliqEST = (String) pszValoresNCM.get("ALIQEST");
+        String sValorAliqEST = pszValoresNCM.get("ALIQEST");
         if (Utils.fnTaVazio(sValorAliqEST)) {
             sValorAliqEST = "";
         }
-        String sValorAliqMUN = (String) pszValoresNCM.get("ALIQMUN");
+        String sValorAliqMUN = pszValoresNCM.get("ALIQMUN");
         if (Utils.fnTaVazio(sValorAliqMUN)) {
             sValorAliqMUN = "";
         }
@@ -15783,7 +15783,7 @@ public class NFCe extends Utils{
 
                 StringReader strrdr = new StringReader(desc);
                 root = xdb.a(strrdr).c();
-                infNFe = (l_2) root.g().get(0);
+                infNFe = root.g().get(0);
 
                 //Busca o atributo Id do primeiro elemento filho.
                 if (infNFe.f != null) {
@@ -16534,7 +16534,7 @@ public class NFCe extends Utils{
             // Position 1 is the second entry of the list, so this depends on the element order in
             // the file. The edits from the pairs are made before this step.
             h_2.c_2 xmlNfe = raiz.a("NFe", att).g();
-            l_2 xmlDados = (l_2) xmlNfe.get(id);
+            l_2 xmlDados = xmlNfe.get(id);
             xmlDados.e();
 
             raiz.a("protNFe", att).e();
@@ -16658,7 +16658,7 @@ public class NFCe extends Utils{
             h_2.c_2 dados = root.g();
             l_2 cont;
 
-            cont = (l_2) dados.get(id);
+            cont = dados.get(id);
 
             // Cutting at 19 characters keeps the "yyyy-MM-ddTHH:mm:ss" part and drops any offset
             // suffix, and removing the separators leaves "yyyyMMddHHmmss". The first 12 characters
@@ -17025,10 +17025,10 @@ public class NFCe extends Utils{
                     int id = 0;
 
                     // vNF is read from the first entry of the first "total" element.
-                    ele = (l_2) ele.c("total", att).get(id);
+                    ele = ele.c("total", att).get(id);
                     id = 0;
                     h_2.c_2 xmlle = ele.g();
-                    ele = (l_2) xmlle.get(id);
+                    ele = xmlle.get(id);
 
                     nVlrTotal = ele.b("vNF", att);
 

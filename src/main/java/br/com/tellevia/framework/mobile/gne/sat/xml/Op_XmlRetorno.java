@@ -324,20 +324,20 @@ public class Op_XmlRetorno extends Utils{
 			String s;
 			
 			if (retIde.get("nCFe") != null)
-				Utils.RegAlterarValor("IDENTIFICACAO_CFE\\nNF", (String) retIde.get("nCFe"), 2, context);
+				Utils.RegAlterarValor("IDENTIFICACAO_CFE\\nNF", retIde.get("nCFe"), 2, context);
 			
 			if (retIde.get("nserieSAT") != null)
-				Utils.RegAlterarValor("IDENTIFICACAO_CFE\\nSerie", (String) retIde.get("nserieSAT"), 2, context);
+				Utils.RegAlterarValor("IDENTIFICACAO_CFE\\nSerie", retIde.get("nserieSAT"), 2, context);
 			
 			if (retIde.get("dEmi") != null && retIde.get("hEmi") != null) {
 				// Date and time are joined with no separator: dEmi then hEmi.
-				s = (String) retIde.get("dEmi") + (String) retIde.get("hEmi");
+				s = retIde.get("dEmi") + retIde.get("hEmi");
 				
-				Utils.RegAlterarValor("IDENTIFICACAO_CFE\\DataHoraEmissao", (String) s, 2, context);
+				Utils.RegAlterarValor("IDENTIFICACAO_CFE\\DataHoraEmissao", s, 2, context);
 			}
 			
 			if (retTotal.get("vCFe") != null)
-				Utils.RegAlterarValor("IDENTIFICACAO_CFE\\vTotalCfe", (String) retTotal.get("vCFe"), 2, context);
+				Utils.RegAlterarValor("IDENTIFICACAO_CFE\\vTotalCfe", retTotal.get("vCFe"), 2, context);
 			
 			if (retIde.get("chave") != null) {
 				// QR text is "CFe" + chave | dEmi hEmi | vCFe | CPF or CNPJ | assinaturaQRCODE.
@@ -354,7 +354,7 @@ public class Op_XmlRetorno extends Utils{
 				
 				s1 = s1 + "|" + retIde.get("assinaturaQRCODE");
 								
-				Utils.RegAlterarValor("PROD\\urlQRCode", (String) s1, 2, context);
+				Utils.RegAlterarValor("PROD\\urlQRCode", s1, 2, context);
 			}
 			
 			return 1;
