@@ -35,7 +35,6 @@ import android.util.Base64;
 import br.com.tellevia.framework.mobile.webservice.ElginNFCeServiceWs;
 import br.com.tellevia.framework.mobile.webservice.ITServiceWs;
 import br.com.brirelor.tectoy.Dispositivo;
-import codec.HexEncoder;
 import org.json.JSONObject;
 import br.com.tellevia.framework.mobile.exception.TelleviaWebServiceException;
 import java.util.Arrays;
@@ -1058,9 +1057,9 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
                 {
 
                     String DocXMLBase64 = Utils.fnRetornarValorTagXML(respostaWebService[0].trim(), "DocXMLBase64");
-                    // The field content is decoded as hex, and the bytes are read with the
+                    // The field content is decoded from Base64, and the bytes are read with the
                     // platform default charset.
-                    byte[] decodedBytes = HexEncoder.decode(DocXMLBase64);
+                    byte[] decodedBytes = Base64.decode(DocXMLBase64, Base64.DEFAULT);
 
                     String res = new String(decodedBytes);
 
@@ -1285,10 +1284,10 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
             String xmlRetorno = "";
 
             try {
-                xmlRetorno = new String(HexEncoder.decode(jsonResp.getString("xml")));
+                xmlRetorno = new String(Base64.decode(jsonResp.getString("xml"), Base64.DEFAULT));
             }catch (Exception ex) {
                 try {
-                    xmlRetorno = new String(HexEncoder.decode(jsonResp.getString("response_xml")));
+                    xmlRetorno = new String(Base64.decode(jsonResp.getString("response_xml"), Base64.DEFAULT));
                     }catch (Exception ex2) {
                     throw new TelleviaException(-1, "NFCe não autorizada. " + xmlResp);
                 }
@@ -8548,10 +8547,10 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
                         //Grava arquivo XML.
                         if (!xmlRet64.trim().isEmpty()) {
                             byte[] xmlNormal;
-                            // The content of DocXMLBase64 is decoded as hex by HexEncoder,
-                            // whatever the tag name says. new String uses the platform default
+                            // The content of DocXMLBase64 is decoded from Base64,
+                            // as the tag name says. new String uses the platform default
                             // charset.
-                            xmlNormal = crypto.HexEncoder.decode(xmlRet64);
+                            xmlNormal = Base64.decode(xmlRet64, Base64.DEFAULT);
 
                             String xmlRetorno = new String(xmlNormal);
                             String chaveAcesso = Utils.fnRetornarValorTagXML(msgResposta[0].trim(), "DocChaAcesso");

@@ -45,7 +45,6 @@ import xmlio.XmlWriter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
-import crypto.HexEncoder;
 import pdf.Document;
 import pdf.DocumentException;
 import pdf.Element;
@@ -84,7 +83,6 @@ import br.com.tellevia.framework.mobile.ChainedArgFormatter;
 import br.com.tellevia.framework.mobile.ErrorMessageFormatter;
 import br.com.tellevia.framework.mobile.StringPairJoiner;
 import br.com.tellevia.framework.mobile.log.TelleviaLogger;
-import crypto.Base64Decoder;
 import xmlparser.XmlDocumentBuilder;
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -2390,7 +2388,7 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
     }
 
     /**
-     * Returns the hex-encoded SHA-1 digest of the infNFe part of the XML after it is normalized to
+     * Returns the Base64-encoded SHA-1 digest of the infNFe part of the XML after it is normalized to
      * a single line. The part runs from "<infNFe" up to "<Signature", or to the end when there is
      * no signature. Without "<infNFe" the substring start is -1 and the error reaches the caller
      * as TelleviaException. Any change to the normalization steps or their order changes the digest.
@@ -2474,7 +2472,7 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
             // The digest covers the UTF-8 bytes and is 20 bytes long before encoding.
             md.update( xmlNFeTratado.getBytes( "UTF-8" ) );
 
-            digValue = HexEncoder.encode( md.digest() );
+            digValue = Base64.encodeToString( md.digest(), Base64.NO_WRAP );
 
         }catch(Exception e){
             throw new TelleviaException(e.getMessage());
@@ -4736,11 +4734,11 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
             HashMap<String, String> arquivosMap = new HashMap<String, String>();            
             // ------------            
             // decodificar   
-            byte[] bytxml    = Base64Decoder.decode(nodeDoc.getChild("DocXML", xmldom.AttributeType.ELEMENT).getText());
+            byte[] bytxml    = Base64.decode(nodeDoc.getChild("DocXML", xmldom.AttributeType.ELEMENT).getText(), Base64.DEFAULT);
             // ------------            
             // evento
             if (nodeDoc.getChild("Eventos", xmldom.AttributeType.ELEMENT).getChild("EventosItem", xmldom.AttributeType.ELEMENT) != null) {
-                byte[] bytxmlEvent  = Base64Decoder.decode(nodeDoc.getChild("Eventos", xmldom.AttributeType.ELEMENT).getChild("EventosItem", xmldom.AttributeType.ELEMENT).getChildText("DocEveXML"));
+                byte[] bytxmlEvent  = Base64.decode(nodeDoc.getChild("Eventos", xmldom.AttributeType.ELEMENT).getChild("EventosItem", xmldom.AttributeType.ELEMENT).getChildText("DocEveXML"), Base64.DEFAULT);
                 arquivosMap.put("XMLEVEN", new String(bytxmlEvent));
             }
             // ------------         
@@ -4768,7 +4766,7 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
 
             // ------------
             // decodificar
-            mapaRetorno[0] = new String(Base64Decoder.decode(a_cXmlBase64));
+            mapaRetorno[0] = new String(Base64.decode(a_cXmlBase64, Base64.DEFAULT));
             // ------------
             versao = pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, contexto);
             if(versao.equals("15002")) {

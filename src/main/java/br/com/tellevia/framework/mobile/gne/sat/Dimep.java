@@ -5,7 +5,7 @@ import android.content.Context;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import crypto.HexEncoder;
+import android.util.Base64;
 import dimep.DimepSat;
 
 /**
@@ -138,7 +138,7 @@ public class Dimep extends Interface_Sat {
 			}
 
 			String xmlcfe = strRetorno.split("\\|")[6];
-			byte[] decryted = HexEncoder.decode(xmlcfe);
+			byte[] decryted = Base64.decode(xmlcfe, Base64.DEFAULT);
 			String xmlrecebido = new String(decryted);
 
 			enviarDadosEmissao(dados, xmlrecebido, this.context);

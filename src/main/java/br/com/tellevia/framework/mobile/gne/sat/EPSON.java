@@ -8,7 +8,7 @@ import br.com.tellevia.framework.mobile.gne.Utils;
 
 import com.phi.gertec.sat.satger.SatGerLib;
 
-import crypto.HexEncoder;
+import android.util.Base64;
 
 /**
  * Wraps a SatGerLib device. Every call passes numeroSessao(context) and the codigoDeAtivacao read
@@ -64,7 +64,7 @@ public class EPSON extends Interface_Sat {
             Utils.apagarArquivo("EnvioWS.xml", context);
 
             // The reply is pipe-delimited. Field 0 is codRetorno, 1 is the status code, 3 is the
-            // message, 6 is the hex-encoded CF-e XML and 8 is the consulta key.
+            // message, 6 is the Base64-encoded CF-e XML and 8 is the consulta key.
             int codRetorno = Integer.parseInt(Utils.pszRetornoSAT.split("\\|")[0]);
             int cod = Integer.parseInt(Utils.pszRetornoSAT.split("\\|")[1]);
             String msgRet = Utils.pszRetornoSAT.split("\\|")[3];
@@ -76,7 +76,7 @@ public class EPSON extends Interface_Sat {
             // Only 6000 counts as a successful sale. Any other code is thrown as a
             // TelleviaException.
             if (cod != 6000) throw new TelleviaException(cod, "Erro retornado pelo SAT: " + msgRet);
-                byte[] convert = HexEncoder.decode(Utils.pszRetornoSAT.split("\\|")[6]);
+                byte[] convert = Base64.decode(Utils.pszRetornoSAT.split("\\|")[6], Base64.DEFAULT);
                 String retorno = new String(convert);
                 // Receives the decoded XML before "&amp;" is turned into "&". The files written
                 // below get the unescaped text.
@@ -163,7 +163,7 @@ public class EPSON extends Interface_Sat {
             // Keeps the raw pipe-delimited reply, because retorno is replaced by the decoded XML
             // and field 8 is still read afterwards.
             String retornoCopia = retorno;
-            byte[] convert = HexEncoder.decode(retorno.split("\\|")[6]);
+            byte[] convert = Base64.decode(retorno.split("\\|")[6], Base64.DEFAULT);
             retorno = new String(convert);
             enviarDadosEmissao(dados, retorno, context);
             // Replaces the stored consulta key with the key from the cancellation reply.

@@ -12,7 +12,7 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.exception.TelleviaSatException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import crypto.HexEncoder;
+import android.util.Base64;
 
 /**
  * Drives SAT commands over the USB link opened by abreComunicacao; each command parses the
@@ -176,7 +176,7 @@ class SatCr extends Interface_Sat {
             // happens on failures.
             Utils.apagarArquivo("EnvioWS.xml", context);
 
-            // Reply fields used: 0 SEFAZ code, 1 SAT code, 3 message, 6 hex-encoded CF-e XML, 8
+            // Reply fields used: 0 SEFAZ code, 1 SAT code, 3 message, 6 Base64-encoded CF-e XML, 8
             // access key.
             int cod_sefaz = Integer.parseInt(bufferLeitura.split("\\|")[0]);
             int cod = Integer.parseInt(bufferLeitura.split("\\|")[1]);
@@ -193,7 +193,7 @@ class SatCr extends Interface_Sat {
             this.log(16, msg);
 
             if (cod == success_code){
-                byte[] retornoEnvio = HexEncoder.decode(bufferLeitura.split("\\|")[6]);
+                byte[] retornoEnvio = Base64.decode(bufferLeitura.split("\\|")[6], Base64.DEFAULT);
 
                 cupomXml = new String(retornoEnvio);
 
@@ -302,7 +302,7 @@ class SatCr extends Interface_Sat {
                 int success_code = 7000;
                 if (cod == success_code)
                 {
-                    byte[] retornoEnvio = HexEncoder.decode(bufferLeitura.split("\\|")[6]);
+                    byte[] retornoEnvio = Base64.decode(bufferLeitura.split("\\|")[6], Base64.DEFAULT);
 
                     cupomXml = new String(retornoEnvio);
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import crypto.HexEncoder;
+import android.util.Base64;
 import darumasat.TelleviaSatLink;
 
 /**
@@ -136,9 +136,9 @@ public class Tellevia extends Interface_Sat {
 				}
 
 				// A success response needs at least nine pipe-separated fields. Field 6 is the
-				// hex-encoded returned XML, decoded with the platform default charset, and field 8
+				// Base64-encoded returned XML, decoded with the platform default charset, and field 8
 				// is the chave.
-				final byte[] decryted = HexEncoder.decode(retornoEnviaDados.split("\\|")[6]);
+				final byte[] decryted = Base64.decode(retornoEnviaDados.split("\\|")[6], Base64.DEFAULT);
 				final String xmlrecebido = new String(decryted);
 
 				enviarDadosEmissao(xml, xmlrecebido, context);
@@ -261,7 +261,7 @@ public class Tellevia extends Interface_Sat {
 					throw new TelleviaException(aviso, "Erro retornado pelo SAT: " + mensagem);
 				}
 
-				final byte[] decryted = HexEncoder.decode(cancelaUltimaVenda.split("\\|")[6]);
+				final byte[] decryted = Base64.decode(cancelaUltimaVenda.split("\\|")[6], Base64.DEFAULT);
 				final String xmlrecebido = new String(decryted);
 
 				enviarDadosEmissao(dados, xmlrecebido, context);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import crypto.HexEncoder;
+import android.util.Base64;
 
 import satlink.LogMessageBuilder;
 import satlink.UsbSatChannelBuilder;
@@ -102,7 +102,7 @@ public class Urano extends Interface_Sat
             br.com.tellevia.framework.mobile.gne.Utils.apagarArquivo("EnvioWS.xml", this.context);
 
             // The reply is pipe-separated: field 0 is the session, 1 the return code, 3 the
-            // message, 6 the hex-encoded CF-e XML and 8 the access key.
+            // message, 6 the Base64-encoded CF-e XML and 8 the access key.
             int numerodeSessao = Integer.parseInt(retornoFuncao.split("\\|")[0]);
 
             int codigoRetornado = Integer.parseInt(retornoFuncao.split("\\|")[1]);
@@ -119,7 +119,7 @@ public class Urano extends Interface_Sat
             // carrying that code.
             if (codigoRetornado == 6000)
             {
-                String xmlRetorno = new String(HexEncoder.decode(retornoFuncao.split("\\|")[6]));
+                String xmlRetorno = new String(Base64.decode(retornoFuncao.split("\\|")[6], Base64.DEFAULT));
 
                 // enviarDadosEmissao receives the decoded XML before &amp; is unescaped. The file
                 // and return value get the unescaped text.
@@ -217,7 +217,7 @@ public class Urano extends Interface_Sat
             if (codigoRetornado == 7000)
             {
                 // The cancellation XML is used as decoded, with no &amp; unescaping.
-                String xmlRetorno = new String(HexEncoder.decode(retornoFuncao.split("\\|")[6]));
+                String xmlRetorno = new String(Base64.decode(retornoFuncao.split("\\|")[6], Base64.DEFAULT));
 
                 this.enviarDadosEmissao(xml, xmlRetorno, this.context);
 

@@ -9,7 +9,7 @@ import br.com.tellevia.framework.mobile.gne.nfce.TagSequenceWriter;
 import br.com.tellevia.framework.mobile.gne.nfce.TagWriter;
 import br.com.tellevia.framework.mobile.StringBufferFactory;
 
-import crypto.HexEncoder;
+import android.util.Base64;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -2865,8 +2865,8 @@ public class Xml_ElementosEnvioNFCe extends Utils{
 		            //Criamos o HASH da string CSRT Formatada com a Chave de Acesso
 		            md.update(strCSRTFormatado.getBytes());
 		            byte[] resultado = md.digest();
-		            //Mostra o HASH em hexadecimal
-		            strHashCSRT = HexEncoder.encode(resultado);
+		            //Mostra o HASH em Base64
+		            strHashCSRT = Base64.encodeToString(resultado, Base64.NO_WRAP);
 		        } catch (NoSuchAlgorithmException e) {
 		        	// Every Java platform must provide SHA-1, so this branch is not expected on a
 		        	// conforming runtime.
