@@ -48,7 +48,7 @@ import com.sunmi.peripheral.printer.SunmiPrinterService;
 import idcard.IDCardServiceAidl;
 import mifare.aidl.IMiFareCard;
 import statuslamp.IStateLamp;
-import util.ByteConverter;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -454,7 +454,7 @@ public class TecToyService implements TecToyServices {
         for (String hexStr : list) {
             for (byte b : hexStringToBytes(hexStr)) commandList.add(b);
         }
-        byte[] bytes = ByteConverter.toPrimitiveBytes(commandList.toArray(new Byte[commandList.size()]));
+        byte[] bytes = ArrayUtils.toPrimitive(commandList.toArray(new Byte[commandList.size()]));
         return bytes;
     }
 

@@ -13,7 +13,7 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 
 import logging.SatLogger;
 
-import convert.ByteArrayConverter;
+import org.apache.commons.lang3.ArrayUtils;
 
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
 import com.hoho.android.usbserial.driver.UsbSerialPort;
@@ -145,7 +145,7 @@ class SatCrComunicacao implements AppendLogMessageBuilder, SerialInputOutputMana
 
 						// Leu todos os dados
 						if (incomingData.size() == 0) {
-							return ByteArrayConverter.toPrimitive(buffer.toArray(new Byte[buffer.size()]));
+							return ArrayUtils.toPrimitive(buffer.toArray(new Byte[buffer.size()]));
 						}
                     } else {
                     	incomingData.wait(Math.max(1, timeout / tempoLimite));
