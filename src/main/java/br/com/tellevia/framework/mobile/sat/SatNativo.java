@@ -856,17 +856,17 @@ public class SatNativo
 			{
 				if(Integer.parseInt(campo) == 8)
 				{
-					retorno = ((Det) this.infCFe.getDet().get(this.infCFe.getDet().size() - 1)).getnItem();
+					retorno = this.infCFe.getDet().get(this.infCFe.getDet().size() - 1).getnItem();
 				}			
 				else if(Integer.parseInt(campo) == 9)
 				{
-					retorno = ((Det) this.infCFe.getDet().get(this.infCFe.getDet().size() - 1)).getProd().getTipoDescAcr();
+					retorno = this.infCFe.getDet().get(this.infCFe.getDet().size() - 1).getProd().getTipoDescAcr();
 				}
 				else
 				{	
 					// A missing vOutro or vDesc counts as 0. Example: qCom 2, vUnCom 5.00, vOutro
 					// 1.00, vDesc 0.50 gives 1.00 + 10.00 − 0.50 = 10.5.
-					Prod produto = ((Det) this.infCFe.getDet().get(this.infCFe.getDet().size() - 1)).getProd();
+					Prod produto = this.infCFe.getDet().get(this.infCFe.getDet().size() - 1).getProd();
 					 
 					//vItem=(QTDE * V.Unitario+AcresC - DescontoC);				 		
 			 		Double vItem = (produto.getvOutro() == null ? 0 : Double.parseDouble(produto.getvOutro())) + Double.parseDouble(produto.getvUnCom()) * Double.parseDouble(produto.getqCom()) - (produto.getvDesc() == null ? 0 : Double.parseDouble(produto.getvDesc()));

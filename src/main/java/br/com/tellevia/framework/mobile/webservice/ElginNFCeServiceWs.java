@@ -152,7 +152,7 @@ public class ElginNFCeServiceWs {
                     ArrayList<String> response = new ArrayList<String>();
 
 
-                    String YearStr = Integer.toString((int) (Calendar.getInstance().get(Calendar.YEAR))).substring(2);
+                    String YearStr = Integer.toString(Calendar.getInstance().get(Calendar.YEAR)).substring(2);
 
                     String numeroInicial = cx.substring(cx.indexOf("<NumeroInicial>") + "<NumeroInicial>".length(), cx.indexOf("</NumeroInicial>"));
                     int NumInic = Integer.parseInt(numeroInicial);

@@ -35,7 +35,7 @@ public final class SocketTellevia extends AComunicacao {
       this.charset = "ISO-8859-1";
 
       try {
-         this.originLog = (String)map.get("NOME");
+         this.originLog = map.get("NOME");
          // Example: NOME "##CAIXA" becomes "SOCKET_CAIXA"; any other NOME is used unchanged, and
          // an absent one leaves the name null.
          if (this.originLog != null && this.originLog.startsWith("##")) {
@@ -52,7 +52,7 @@ public final class SocketTellevia extends AComunicacao {
             }
 
             // An unknown key or bad value throws here, so one wrong entry makes construction fail.
-            this.setParameter(key, (String)map.get(key));
+            this.setParameter(key, map.get(key));
          }
 
          // These checks run after all entries are applied because the map may omit keys; porta

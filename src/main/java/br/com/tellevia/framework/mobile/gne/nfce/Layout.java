@@ -505,7 +505,7 @@ public class Layout extends Op_XmlRetorno {
 			// This path prints the change without a trailing newline, unlike the other change
 			// paths.
 			if (retTroco != null) {
-				troco = Double.parseDouble((String) retTroco.get(0));
+				troco = Double.parseDouble(retTroco.get(0));
 				if(troco >= 0.01){
 					dec = new StringBuilder().append("TROCO")
 							.append(Utils.D_ASTERISCO)

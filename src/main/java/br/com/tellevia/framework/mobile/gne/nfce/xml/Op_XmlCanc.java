@@ -240,11 +240,11 @@ public class Op_XmlCanc {
             if (rEnvEvento.size() == 0) {
                 XmlElement rEvento = root.getChild("evento", rootNamespace);
                 ContentList.ElementList rEnvEventoAux = rEvento.getChildren("infEvento", rootNamespace);
-                rEnvEvento = ((XmlElement) rEnvEventoAux.get(0)).getChildren();
+                rEnvEvento = rEnvEventoAux.get(0).getChildren();
             }
             // A single wrapper element is unwrapped once, so its children are scanned.
             if (rEnvEvento.size() == 1)
-                rEnvEvento = ((XmlElement) rEnvEvento.get(0)).getChildren();
+                rEnvEvento = rEnvEvento.get(0).getChildren();
             Iterator iterator = rEnvEvento.iterator();
             while (iterator.hasNext()) {
                 // Tags are taken in document order, and a later tag overwrites an earlier one.

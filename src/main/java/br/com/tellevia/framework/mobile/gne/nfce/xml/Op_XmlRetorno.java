@@ -206,7 +206,7 @@ public class Op_XmlRetorno extends Utils {
 			this.setVersaoLayout(nfeEl.a("infNFe", ns).a("versao"));
 
 			//Popula emitent
-			l_2 emit = (l_2) ((l_2) nfeEl.c("infNFe", ns).get(0)).c("emit", ns).get(0);
+			l_2 emit = nfeEl.c("infNFe", ns).get(0).c("emit", ns).get(0);
 			// retEmit is CNPJ, then xNome only when present, then IE and IM, so IE sits at index 1
 			// or 2.
 			retEmit.add(emit.b("CNPJ", ns));
@@ -217,7 +217,7 @@ public class Op_XmlRetorno extends Utils {
 			retEmit.add(emit.b("IM", ns));
 
 			//Popula endereço de emisent
-			l_2 enderEmit = (l_2) ((l_2) ((l_2) nfeEl.c("infNFe", ns).get(0)).c("emit", ns).get(0))
+			l_2 enderEmit = nfeEl.c("infNFe", ns).get(0).c("emit", ns).get(0)
 					.c("enderEmit", ns).get(0);
 
 			// retEnderEmit is xLgr, nro, xBairro, xMun, UF with the name fields optional. UF is
@@ -237,9 +237,9 @@ public class Op_XmlRetorno extends Utils {
 
 			retEnderEmit.add(enderEmit.b("UF", ns));
 
-			for (int i = 0; i < ((l_2) nfeEl.c("infNFe", ns).get(0)).c("det", ns).size(); i++) {
+			for (int i = 0; i < nfeEl.c("infNFe", ns).get(0).c("det", ns).size(); i++) {
 
-				l_2 det = (l_2) ((l_2) nfeEl.c("infNFe", ns).get(0)).c("det", ns).get(i);
+				l_2 det = nfeEl.c("infNFe", ns).get(0).c("det", ns).get(i);
 				l_2 prod = det.a("prod", ns);
 				retDet.add(prod.b("cProd", ns));					//Adiciona informacoes dos produtos no array
 
@@ -258,7 +258,7 @@ public class Op_XmlRetorno extends Utils {
 				retDet = new ArrayList<>();
 			}
 
-			l_2 icmsTot = (l_2) ((l_2) ((l_2) nfeEl.c("infNFe", ns).get(0)).c("total", ns).get(0))
+			l_2 icmsTot = nfeEl.c("infNFe", ns).get(0).c("total", ns).get(0)
 					.c("ICMSTot", ns).get(0);
 
 			retImp.add(icmsTot.b("vDesc", ns));
@@ -268,23 +268,23 @@ public class Op_XmlRetorno extends Utils {
 			retImp.add(icmsTot.b("vICMS", ns));
 			retImp.add(icmsTot.b("vTotTrib", ns));
 
-			h_2.c_2 issqnTot = ((l_2) ((l_2) nfeEl.c("infNFe", ns).get(0)).c("total", ns).get(0))
+			h_2.c_2 issqnTot = nfeEl.c("infNFe", ns).get(0).c("total", ns).get(0)
 					.c("ISSQNtot", ns);
 			// vServ becomes a seventh retImp entry only when ISSQNtot exists.
 			if (!issqnTot.isEmpty()) {
-				l_2 issqn = (l_2) issqnTot.get(0);
+				l_2 issqn = issqnTot.get(0);
 				retImp.add(issqn.b("vServ", ns));
 			}
 			h_2.c_2 pags;
 			// Matches "4.00" or "400". From that layout on, payments are the detPag children of
 			// the first pag. Before it, each pag element is one payment.
 			if (this.getVersaoLayout().matches("4\\.?00")) {
-				pags = ((l_2) ((l_2) nfeEl.c("infNFe", ns).get(0)).c("pag", ns).get(0)).c("detPag", ns);
+				pags = nfeEl.c("infNFe", ns).get(0).c("pag", ns).get(0).c("detPag", ns);
 			} else {
-				pags = ((l_2) nfeEl.c("infNFe", ns).get(0)).c("pag", ns);
+				pags = nfeEl.c("infNFe", ns).get(0).c("pag", ns);
 			}
 			for (int i = 0; i < pags.size(); i++) {
-				l_2 pag = (l_2) pags.get(i);
+				l_2 pag = pags.get(i);
 
 				retPag.add(pag.b("tPag", ns));
 				retPag.add(pag.b("vPag", ns));
@@ -294,8 +294,8 @@ public class Op_XmlRetorno extends Utils {
 				//Limpa array para buscar outras informacoes
 				retPag = new ArrayList<>();
 			}
-			for (int i = 0; i < ((l_2) nfeEl.c("infNFe", ns).get(0)).c("pag", ns).size(); i++) {
-				l_2 pag = (l_2) ((l_2) nfeEl.c("infNFe", ns).get(0)).c("pag", ns).get(i);
+			for (int i = 0; i < nfeEl.c("infNFe", ns).get(0).c("pag", ns).size(); i++) {
+				l_2 pag = nfeEl.c("infNFe", ns).get(0).c("pag", ns).get(i);
 
 				if (pag.b("vTroco", ns) != null) {
 					retTroco.add(pag.b("vTroco", ns));
@@ -304,8 +304,8 @@ public class Op_XmlRetorno extends Utils {
 					retTroco = null;
 				}
 			}
-			for (int i = 0; i < ((l_2) nfeEl.c("infNFe", ns).get(0)).c("ide", ns).size(); i++) {
-				l_2 ide = (l_2) ((l_2) nfeEl.c("infNFe", ns).get(0)).c("ide", ns).get(i);
+			for (int i = 0; i < nfeEl.c("infNFe", ns).get(0).c("ide", ns).size(); i++) {
+				l_2 ide = nfeEl.c("infNFe", ns).get(0).c("ide", ns).get(i);
 				// retIde layout: 0 cNF, 1 nNF, 2 dhEmi, 3 tpAmb, 4 cUF, 5 mod, 6 serie, 7 tpEmis,
 				// 8 cDV, then cDV again at 9 and tpAmb again at 10.
 				retIde.add(ide.b("cNF", ns));
@@ -322,8 +322,8 @@ public class Op_XmlRetorno extends Utils {
 				retIde.add(ide.b("tpAmb", ns));
 			}
 
-			for (int i = 0; i < ((l_2) nfeEl.c("infNFe", ns).get(0)).c("infAdic", ns).size(); i++) {
-				l_2 infAdic = (l_2) ((l_2) nfeEl.c("infNFe", ns).get(0)).c("infAdic", ns).get(i);
+			for (int i = 0; i < nfeEl.c("infNFe", ns).get(0).c("infAdic", ns).size(); i++) {
+				l_2 infAdic = nfeEl.c("infNFe", ns).get(0).c("infAdic", ns).get(i);
 
 				if (infAdic.b("infCpl", ns) != null) {
 					retInfoAdic.add(fnTratarCaracteresEspeciais(infAdic.b("infCpl", ns), 0));
@@ -331,9 +331,9 @@ public class Op_XmlRetorno extends Utils {
 			}
 			
 			//Popula dest
-			h_2.c_2 destList = ((l_2) nfeEl.c("infNFe", ns).get(0)).c("dest", ns);
+			h_2.c_2 destList = nfeEl.c("infNFe", ns).get(0).c("dest", ns);
 			for (int k = 0; k < destList.size(); k++) {
-				l_2 dest = (l_2) ((l_2) nfeEl.c("infNFe", ns).get(0)).c("dest", ns).get(k);
+				l_2 dest = nfeEl.c("infNFe", ns).get(0).c("dest", ns).get(k);
 
 				// CPF, CNPJ and idEstrangeiro are always appended, even when absent, so their
 				// positions stay fixed. xNome follows only when present.
@@ -349,10 +349,10 @@ public class Op_XmlRetorno extends Utils {
 			// emitter's, while nro, UF and CEP are always appended.
 			if (destList.size() > 0) {
 				//Popula endereço de dest
-				h_2.c_2 enderDest = ((l_2) ((l_2) nfeEl.c("infNFe", ns).get(0)).c("dest", ns).get(0))
+				h_2.c_2 enderDest = nfeEl.c("infNFe", ns).get(0).c("dest", ns).get(0)
 						.c("enderDest", ns);
 				if (enderDest.size() > 0) {
-					l_2 e = (l_2) enderDest.get(0);
+					l_2 e = enderDest.get(0);
 					if (e.b("xLgr", ns) != null) {
 						retEnderDest.add(fnTratarCaracteresEspeciais(e.b("xLgr", ns), 0));
 					}
