@@ -380,9 +380,9 @@ public class Sat extends Utils {
 
 	public void fnVerificaRetornoCont_SAT(int qtdPaths, int iCont, String[] strPathsXML)
 			throws TelleviaException {
-		int iParrotis = 0;
+		int iFalhas = 0;
 		int iAux = 0;
-		String[] sParrotis = new String[qtdPaths];
+		String[] sFalhas = new String[qtdPaths];
 		for(int i = 0; i < qtdPaths; i++) {
 			try {
 				// Every path is checked against the same retWS[9] code. Only 100, 101, 102, 109
@@ -401,19 +401,19 @@ public class Sat extends Utils {
 			} catch (TelleviaException e) {
 				// There is at most one entry per path, so qtdPaths slots are enough. The exception
 				// lists only the filled entries.
-				sParrotis[iParrotis] = strPathsXML[i] + "-" + e.getMsg();
-				iParrotis++;
+				sFalhas[iFalhas] = strPathsXML[i] + "-" + e.getMsg();
+				iFalhas++;
 			}
 		}	
 
-		if (iParrotis > 0) {
-			String strPar = "";
-			for (int i = 0; i < iParrotis; i++)
-				strPar += sParrotis[i] + "|";
+		if (iFalhas > 0) {
+			String strFalhas = "";
+			for (int i = 0; i < iFalhas; i++)
+				strFalhas += sFalhas[i] + "|";
 
 			throw new TelleviaException(
 					"Alguma(s) nota(s) nao foram autorizada(s). Chave(s) de acesso(s) e retorno WS: "
-							+ strPar);
+							+ strFalhas);
 		}
 	}
 	
