@@ -18,7 +18,7 @@ public class TrustedManagerManipulator implements X509TrustManager {
 
 	private static final X509Certificate[] ACEITOS = new X509Certificate[] {};
 
-	public static void allowAllSSL() {
+	public static void configurarSSLPadrao() {
 		final HostnameVerifier padrao = HttpsURLConnection.getDefaultHostnameVerifier();
 		HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> padrao.verify(hostname, session));
 		try {
