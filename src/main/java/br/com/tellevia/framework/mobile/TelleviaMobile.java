@@ -930,8 +930,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
 
 		}
 
-    // ---- TelleviaMobile.2.java ----
-
     //==============================================================================================
     private void definirValorDispositivo(String param)
     //==============================================================================================
@@ -1373,8 +1371,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
         }
     }
 
-    // ---- TelleviaMobile.3.java ----
-	
     /**
      * NFC-e sending and status checks through a SOAP web service. Behaviour on error depends on the
      * TRATAEXCECAO setting.
@@ -1828,8 +1824,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
 		return 0;
 	}
 
-    // ---- TelleviaMobile.4.java ----
-	
     /**
      * Emits NFC-e documents through the web service and switches to online or offline contingency when
      * sending fails. Result codes travel both as return values and inside TelleviaException.
@@ -2414,8 +2408,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
 		return resul;
 	}
 
-    // ---- TelleviaMobile.5.java ----
-
     private int fnVerificaImpressora() {
         char[] cBufferResposta = new char[5];
         int iRet = 0;
@@ -2776,8 +2768,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
             throw new TelleviaException(-1, "Erro ao consultar NFSe");
         }
     }
-
-    // ---- TelleviaMobile.6.java ----
 
     /**
      * Classe responsável por operacoes com a impressora
@@ -3489,8 +3479,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
 		}
 	}
 
-    // ---- TelleviaMobile.7.java ----
-
 
 
     /**
@@ -3946,8 +3934,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
             return -1;
         }
     }
-
-    // ---- TelleviaMobile.8.java ----
 
 
     /**
@@ -4817,8 +4803,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
         return this.logMemoria.mostrarLog(log);
     }
 
-    // ---- TelleviaMobile.9.java ----
-
     /**
      * This is the entry point for the NFC-e and printing calls. Each public method returns an int
      * status or throws, depending on the TRATAEXCECAO setting in mpConstFramework.
@@ -5294,8 +5278,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
         }
         return utilsConfigICMS20;
     }
-
-    // ---- TelleviaMobile.10.java ----
 
     /* NFCe */
     /**
@@ -5945,8 +5927,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
         }
     }
 
-    // ---- TelleviaMobile.11.java ----
-
     /**
      * Entry point for NFC-e operations. Each public method logs its arguments at level 1, builds the
      * NFC-e state on first use, delegates to NFCe and logs either the returned code or the error at
@@ -6416,8 +6396,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
             }
         }
     }
-
-    // ---- TelleviaMobile.12.java ----
 
     /**
      * Every NFCe method follows one pattern: build the NFCe object on first use, call
@@ -7063,8 +7041,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
         
         return retorno;
     }
-
-    // ---- TelleviaMobile.13.java ----
 
     /**
      * Facade over NFC-e and SAT operations. Each public method builds the NFCe helper on first use and
@@ -7736,8 +7712,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
 		return iRetorno;
 	}
 
-    // ---- TelleviaMobile.14.java ----
-
     /**
      * Public entry points for NFC-e operations. Each one builds the NFCe helper on first use and, on a
      * TelleviaException, either returns the error code or rethrows. Only the exact config value "FALSE"
@@ -8396,8 +8370,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
             }
         }
     }
-
-    // ---- TelleviaMobile.15.java ----
 
     /**
      * Entry point for NFCe operations. Each public method builds nf on first use and reports
@@ -9084,8 +9056,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
         return result;
     }
 
-    // ---- TelleviaMobile.16.java ----
-
     /**
      * Facade over the NFCe, NFSe and SAT engines. Each entry point builds its engine on first use and
      * then calls GerarXmlAuxiliar. On TelleviaException it returns an error code when TRATAEXCECAO is
@@ -9649,8 +9619,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
 	    log(16, "tEnviarContingencia_SAT(" + eRetorno + ")");
 	    return eRetorno;
 	}
-
-    // ---- TelleviaMobile.17.java ----
 
     /**
      * Facade over SAT and NFC-e calls. Each public method logs "name(args)" with level 1 on entry and
@@ -10299,8 +10267,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener
             }
         }
     }
-
-    // ---- TelleviaMobile.18.java ----
 
     /*
      * SAT sale, item, discount, payment and closing command wrappers, plus an in-memory

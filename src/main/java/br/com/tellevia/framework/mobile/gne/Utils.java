@@ -940,8 +940,6 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
 
 	}
 
-    // ---- Utils.2.java ----
-	
     /**
      * D_ASTERISCO marks a gap to be filled with spaces. D_CERQUILHA marks a line break inside
      * escreverPadrao.
@@ -1698,8 +1696,6 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
             throw new TelleviaException(-99, e.getMessage());
         }
     }
-
-    // ---- Utils.3.java ----
 
     /**
      * Static helpers shared by tipo 1 (nfce), 0 (nfse) and 2 (sat): tag path lookup in the auxiliary
@@ -2593,8 +2589,6 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
         }
     }
 
-    // ---- Utils.4.java ----
-
     /**
      * Gera arquivo em formato para salvar.
      *
@@ -3134,8 +3128,6 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
 
     }
 
-    // ---- Utils.5.java ----
-
     /**
      * Static helpers that carry values read from the GNE file into an NFCe object.
      */
@@ -3590,8 +3582,6 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
             throw new TelleviaException(-1, "Impossivel realizar a venda sem nenhum imposto configurado.");
         }
     }
-
-    // ---- Utils.6.java ----
 
     /**
      * The three counters are static, so every Utils instance reads and changes the same values; the
@@ -4315,8 +4305,6 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
 		return valorFormatado;
 	}
 
-    // ---- Utils.7.java ----
-    
     /**
      * Valida o texto que sera utilizado na impressao do codigo de barras, para
      * evitar enviar para a controladora da impressora dados acima da 

@@ -799,8 +799,6 @@ public class NFCe extends Utils{
 
 	}
 
-    // ---- NFCe.2.java ----
-
 	/**
 	 * Configura o imposto ICMS15
 	 * @param orig Origem da mercadoria, um digito, obrigatorio.
@@ -1414,8 +1412,6 @@ public class NFCe extends Utils{
 		
 		return 1;
 	}
-
-    // ---- NFCe.3.java ----
 
 	/***
 	 * Implementação da Configuração ICMS para o tipo de tributação ICMS90
@@ -2145,8 +2141,6 @@ public class NFCe extends Utils{
 		return dwRet;
 	}
 
-    // ---- NFCe.4.java ----
-
     /**
      * Builds the PIS, COFINS and ISSQN tax groups as arrays of "tag" + D_CERQUILHA + "value" strings.
      * Every value is checked before the array is stored, so a rejected call leaves the stored group as
@@ -2831,8 +2825,6 @@ public class NFCe extends Utils{
 		}
 	}
 
-    // ---- NFCe.5.java ----
-
     /**
      * This validates the ISSQN fields and stores them as key and value pairs joined by
      * Utils.D_CERQUILHA. It returns 1 on success. Any rejected field throws TelleviaException -99,
@@ -3230,8 +3222,6 @@ public class NFCe extends Utils{
             throw ex;
         }
     }
-
-    // ---- NFCe.6.java ----
 
     /**
      * Builds, for each ICMS case, a String array of entries in the form name + D_CERQUILHA + value.
@@ -3680,8 +3670,6 @@ public class NFCe extends Utils{
             throw ex;
         }
     }
-
-    // ---- NFCe.7.java ----
 
     /**
      * Builds the per-item tax tag arrays for an NFC-e. Each entry is a tag name joined by D_CERQUILHA
@@ -4179,8 +4167,6 @@ public class NFCe extends Utils{
 
         return pszTagsImposto;
     }
-
-    // ---- NFCe.8.java ----
 
     /**
      * Builds the per-item ICMS tag lines for each CST group. Each line is a tag name, then
@@ -4769,8 +4755,6 @@ public class NFCe extends Utils{
         return newICMS;
     }
 
-    // ---- NFCe.9.java ----
-
     /**
      * Builds ICMS tag arrays for the NFC-e, each entry as tag name + D_CERQUILHA + value. Empty inputs
      * still emit the tag name with an empty value, so each slot keeps its position.
@@ -5188,8 +5172,6 @@ public class NFCe extends Utils{
         return valorICMS90;
     }
 
-    // ---- NFCe.10.java ----
-
     /**
      * Each method below returns a fixed-size array for one ICMS group. Index 0 is copied from the
      * first ICMS entry, and every later index holds a tag name joined to its value by D_CERQUILHA.
@@ -5569,8 +5551,6 @@ public class NFCe extends Utils{
 
         return stra_Retorno;
     }
-
-    // ---- NFCe.11.java ----
 
     /**
      * Trata os valores do imposto ICMSSN900
@@ -6022,8 +6002,6 @@ public class NFCe extends Utils{
         return vetor;
     }
 
-    // ---- NFCe.12.java ----
-
     /**
      * Builds the tag entries for the item taxes. Each entry is a tag name, then Utils.D_CERQUILHA,
      * then the value. Slots with no value still carry the tag with an empty value. The context is
@@ -6320,8 +6298,6 @@ public class NFCe extends Utils{
         return strArr;
     }
 
-    // ---- NFCe.13.java ----
-
     /**
      * Builds the six entries for this item's approximate-tax fields: the token's first element,
      * the total, the text line, then the federal, state and municipal percentages. Slots whose
@@ -6518,8 +6494,6 @@ public class NFCe extends Utils{
 
         return iRetorno;
     }
-
-    // ---- NFCe.14.java ----
 
     /**
      * The tax values used here come from configuration keys such as IMPOSTO\ICMS\ICMS00\orig. Every
@@ -6940,8 +6914,6 @@ public class NFCe extends Utils{
 
     }
 
-    // ---- NFCe.15.java ----
-	
 	
 
 	/**
@@ -7410,8 +7382,6 @@ public class NFCe extends Utils{
 		
 	}
 
-    // ---- NFCe.16.java ----
-	
     /**
      * Recomputes the value tags of NFC-e item XML fragments from a given base. Each tax amount is rate
      * / 100 * base, cut to 2 decimals by arredondarTruncar and written with "%.2f". Every fragment is
@@ -8079,8 +8049,6 @@ public class NFCe extends Utils{
 		
 		return ICMSAtualizado;
 	}
-
-    // ---- NFCe.17.java ----
 
 
 	private String fnAtualizarICMSSN201(double dblVB,String tagXML){
@@ -8780,8 +8748,6 @@ public class NFCe extends Utils{
 
 	}
 
-    // ---- NFCe.18.java ----
-
     /**
      * Builds NFC-e data as "name" + D_CERQUILHA + value entries and hands them to persistence or to
      * setImpostoICMS. Every public method rethrows TelleviaException unchanged.
@@ -9209,8 +9175,6 @@ public class NFCe extends Utils{
 
         return 1;
     }
-
-    // ---- NFCe.19.java ----
 
     /**
      * Each fnConfigIcms* method follows the same order: it checks the note state, checks the required
@@ -9708,8 +9672,6 @@ public class NFCe extends Utils{
 			throw new TelleviaException(fnVerificarEstadoNota(21), "NFCe fora do estado necessario para configurar imposto");
 	}
 
-    // ---- NFCe.20.java ----
- 
     /**
      * Each fnConfig method follows the same order: it checks the note state, checks required entries
      * by index, normalizes decimal separators, validates lengths, and then hands a name/value list to
@@ -10260,8 +10222,6 @@ public class NFCe extends Utils{
 		}
 		return nRetorno;
 	}
-
-    // ---- NFCe.21.java ----
 
     /**
      * Each fnConfig* method follows the same order: check that the note is in state 21, reject missing
@@ -11070,8 +11030,6 @@ public class NFCe extends Utils{
         }
     }
 
-    // ---- NFCe.22.java ----
-    
     /**
      * Builds NFC-e records as lists of name and value pairs joined by D_CERQUILHA. Sale records are
      * handed to PersistenciaAuxiliar, and fuel configuration is stored through setCombistuvel.
@@ -11876,8 +11834,6 @@ public class NFCe extends Utils{
         return iRetorno;
        }
 
-    // ---- NFCe.23.java ----
-  
     /**
      * Reads one sale item from XML, configures its taxes and records it, and removes recorded items.
      * Both public methods check the note state first and throw when it is not the one they need.
@@ -12243,8 +12199,6 @@ public class NFCe extends Utils{
     return result;
   }
 
-    // ---- NFCe.24.java ----
-
     /**
      * Each public method needs fnVerificarEstadoNota to return 1 for its own code. Otherwise it throws
      * a TelleviaException carrying the code returned by a second call.
@@ -12593,8 +12547,6 @@ public class NFCe extends Utils{
             throw new TelleviaException(nEstadoNota , "NFCe fora do estado necessario para lancar desconto/acrescimo nos itens");
         }
     }
-
-    // ---- NFCe.25.java ----
 
     /**
      * Totalizes the current NFC-e from the item data stored under section "02": it spreads a discount
@@ -13260,8 +13212,6 @@ public class NFCe extends Utils{
         return CodRetorno;
     }
 
-    // ---- NFCe.26.java ----
-
     // Totaliza a venda na persistencia
     public int fnTotalizarSATPersistencia(String[] parametros) {
 
@@ -13844,8 +13794,6 @@ public class NFCe extends Utils{
         return iRetorno;
     }
 
-    // ---- NFCe.27.java ----
-
 	//Gera arquivo de persistencia de estornar maio de pagamento
 	public int fnEstornarPagamentoNFCePersistencia(String strMeioPagamentoVelho, String strMeioPagamentoNovo, String strvPag) {		
 		int intRetorno = -1;
@@ -14426,8 +14374,6 @@ public class NFCe extends Utils{
 		return xml;
 	}
 
-    // ---- NFCe.28.java ----
-
 	public String fnGerarQRCodeNT(String xml) {
 		String back;
 		String chave;
@@ -14937,8 +14883,6 @@ public class NFCe extends Utils{
 		
 		return XMLInutilizacao;
 	}
-
-    // ---- NFCe.29.java ----
 
     public String fnGerarDescarte(String iNumeroNota, String iSerieNota) {
 
@@ -15684,8 +15628,6 @@ public class NFCe extends Utils{
         return 1;
     }
 
-    // ---- NFCe.30.java ----
-
 
     //Obtem o estado atual da NF.
     public int fnRetornarEstadoNFCe() {
@@ -16390,8 +16332,6 @@ public class NFCe extends Utils{
 
         return resultConteudo;
     }
-
-    // ---- NFCe.31.java ----
 
     /**
      * Classe utilizada para processar funções específicas do objeto NFC-e
