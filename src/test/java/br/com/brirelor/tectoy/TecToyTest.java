@@ -26,9 +26,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
+import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -178,6 +181,25 @@ public class TecToyTest {
             t.cadProdutoBalanca("12", "Queijo", "39.90", "7891", "0", "2", "5");
             assertEquals(d.getYear() + "-" + d.getMonthValue() + "-" + d.getDayOfMonth() + " 10:20:30", t.dataHoraBalanca());
             assertTrue(recebido.get(5, TimeUnit.SECONDS).startsWith("12\t7891\t0\t2\t5QUEIJO"));
+        }
+    }
+
+    @Test
+    public void balancaConexaoCaida() throws Exception {
+        try (ServerSocket ss = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            TecToy t = new TecToy(Dispositivo.T2S, app);
+            for (Supplier<String> consulta : Arrays.<Supplier<String>>asList(t::dataHoraBalanca, t::macBalanca)) {
+                t.iniciarBalanca("127.0.0.1", "" + ss.getLocalPort());
+                try (Socket s = ss.accept()) {
+                    s.setSoLinger(true, 0);
+                }
+                try {
+                    CompletableFuture.supplyAsync(consulta).get(5, TimeUnit.SECONDS);
+                    fail();
+                } catch (ExecutionException e) {
+                    assertEquals(-563, ((TecToyException) e.getCause()).getCodigo());
+                }
+            }
         }
     }
 

@@ -1438,7 +1438,7 @@ public class TecToyService implements TecToyServices {
                             items.get(3) + ":" + items.get(4) + ":" + items.get(5);
                     break;
                 } catch (IOException ex) {
-                    ex.printStackTrace();
+                    throw ex;
                 }
 
             }
@@ -1484,7 +1484,7 @@ public class TecToyService implements TecToyServices {
                             Integer.toHexString(Integer.parseInt(items.get(5)));
                     break;
                 } catch (IOException ex) {
-                    ex.printStackTrace();
+                    throw ex;
                 }
 
             }
