@@ -228,6 +228,10 @@ public class TecToyTest {
                 o.write(r);
             }
         });
+        http.createContext("/falha/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
         http.start();
         try {
             RetrofitClient.setEnderecoServidor("http://127.0.0.1:" + http.getAddress().getPort() + "/");
@@ -238,6 +242,17 @@ public class TecToyTest {
                         public void retoroErro(String erro) { res.complete(erro); }
                     });
             assertTrue(res.get(10, TimeUnit.SECONDS).startsWith("foto|"));
+            // server error: reported to the callback, for recognition and registration
+            RetrofitClient.setEnderecoServidor("http://127.0.0.1:" + http.getAddress().getPort() + "/falha/");
+            LinkedBlockingQueue<String> erros = new LinkedBlockingQueue<>();
+            TecToy k2 = new TecToy(Dispositivo.K2, app);
+            k2.enviarImagemBiometria(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), new TecToyReconhecimentoFacialCallback() {
+                public void retoroSucesso(String nome, String id) { erros.add(nome); }
+                public void retoroErro(String erro) { erros.add(erro); }
+            });
+            assertEquals("Erro ao processar foto, tente novamente", erros.poll(10, TimeUnit.SECONDS));
+            k2.cadastrarImagemBiometria(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "ANA", "");
+            assertEquals("Face não cadastrada", erros.poll(10, TimeUnit.SECONDS));
             codigo(-511, () -> new TecToy(Dispositivo.T2S, app).enviarImagemBiometria(null, null));
         } finally {
             http.stop(0);

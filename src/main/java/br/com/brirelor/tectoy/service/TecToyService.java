@@ -662,7 +662,9 @@ public class TecToyService implements TecToyServices {
             recognizeAndroidCall.enqueue(new Callback<PhotoRecognize>() {
                 @Override
                 public void onResponse(@NonNull Call<PhotoRecognize> call, @NonNull Response<PhotoRecognize> response) {
-                    if ((response.code() != 400) && (!response.body().getCode().equals("API_ERR_LOGICAL_ERROR"))) {
+                    if ((response.code() != 400) && (response.body() == null)) {
+                        TecToyService.this.callbackBiometria.retoroErro("Erro ao processar foto, tente novamente");
+                    } else if ((response.code() != 400) && (!response.body().getCode().equals("API_ERR_LOGICAL_ERROR"))) {
                         String[] userData = response.body().getRetorno().getResposta().getName().split("\\|");
                         TecToyService.this.callbackBiometria.retoroSucesso(userData[0], userData[1]);
                     } else {
@@ -716,7 +718,7 @@ public class TecToyService implements TecToyServices {
             recognizeAndroidCall.enqueue(new Callback<PhotoRecognize>() {
                 @Override
                 public void onResponse(@NonNull Call<PhotoRecognize> call, @NonNull Response<PhotoRecognize> response) {
-                    if ((response.code() == 400) || (response.body().getCode().equals("API_ERR_LOGICAL_ERROR"))) {
+                    if ((response.code() == 400) || (response.body() == null) || (response.body().getCode().equals("API_ERR_LOGICAL_ERROR"))) {
                         TecToyService.this.callbackBiometria.retoroErro("Face não cadastrada");
                     }
                 }
