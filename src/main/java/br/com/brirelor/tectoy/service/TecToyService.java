@@ -718,14 +718,15 @@ public class TecToyService implements TecToyServices {
             recognizeAndroidCall.enqueue(new Callback<PhotoRecognize>() {
                 @Override
                 public void onResponse(@NonNull Call<PhotoRecognize> call, @NonNull Response<PhotoRecognize> response) {
-                    if ((response.code() == 400) || (response.body() == null) || (response.body().getCode().equals("API_ERR_LOGICAL_ERROR"))) {
+                    if ((TecToyService.this.callbackBiometria != null) && ((response.code() == 400) || (response.body() == null) || (response.body().getCode().equals("API_ERR_LOGICAL_ERROR")))) {
                         TecToyService.this.callbackBiometria.retoroErro("Face não cadastrada");
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<PhotoRecognize> call, @NonNull Throwable t) {
-                    TecToyService.this.callbackBiometria.retoroErro("Erro ao processar foto, tente novamente");
+                    if (TecToyService.this.callbackBiometria != null)
+                        TecToyService.this.callbackBiometria.retoroErro("Erro ao processar foto, tente novamente");
                 }
             });
 
