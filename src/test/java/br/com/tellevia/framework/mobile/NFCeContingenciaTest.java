@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlContingencia;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.TimeZone;
@@ -91,6 +92,13 @@ public class NFCeContingenciaTest extends VendaNFCe {
         assertEquals(1, venda());
         assertEquals(1, sf.documentos.size());
         assertEquals("4", valor("IDE\\nNF"));
+    }
+
+    @Test
+    public void xmlDeContingenciaLevaNumeroESerie() {
+        Op_XmlContingencia cont = new Op_XmlContingencia(RuntimeEnvironment.getApplication());
+        assertTrue(cont.gerarXmlContingencia("5 ", "1").contains("<SubstituirDocumento><nNF>5</nNF><serie>1</serie></SubstituirDocumento>"));
+        assertTrue(cont.gerarXmlContingencia("6", "2").contains("<SubstituirDocumento><nNF>6</nNF><serie>2</serie></SubstituirDocumento>"));
     }
 }
 

@@ -352,17 +352,18 @@ public class Op_XmlContingencia {
 		k_2 doc = new k_2();
 
 		try{
-			// If linking fails, the element set is replaced by a fresh one and earlier values are
-			// dropped.
+			// If linking fails, as when it already ran, the element set is replaced by a fresh,
+			// linked one and earlier values are dropped.
 			gs_cont.vinculaXml();
 		}catch(Exception e){
 			gs_cont = new ElementosXMLContingencia();
+			gs_cont.vinculaXml();
 		}
 
 
 		gs_cont.nNF.e(a_nNF.trim());
 		gs_cont.serie.e(a_serie.trim());
 
-		return new d_2().a(doc);
+		return new d_2().a(doc.a(gs_cont.SubstituirDocumento.b_4()));
 	}
 }
