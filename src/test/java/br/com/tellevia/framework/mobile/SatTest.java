@@ -153,6 +153,15 @@ public class SatTest {
         assertEquals(0, tm.tCFCancelar_NFCe("", "", "", "", ""));
     }
 
+    /** The USB link of the SAT-CR stays open for the process, so a facade made later uses it too. */
+    @Test
+    public void satCrAtendeUmaSegundaFachada() {
+        tm.RegAlterarValor_SAT("CONFIGURACAO\\marcaSAT", "SATCR");
+        assertTrue(tm.rConsultaStatusOperacional().contains("|10000|"));
+        TelleviaMobile outra = TelleviaMobile.inicializar(ctx, "@FRAMEWORK(TRATAEXCECAO=FALSE)");
+        assertTrue(outra.rConsultaStatusOperacional().contains("|10000|"));
+    }
+
     @Test
     public void ajustesSoNaPastaDownloadsSaoLidos() throws Exception {
         byte[] original = Files.readAllBytes(arquivo.toPath());

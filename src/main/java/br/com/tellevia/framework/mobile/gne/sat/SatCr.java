@@ -20,11 +20,11 @@ import android.util.Base64;
  * getMsgAvisoErro.
  */
 class SatCr extends Interface_Sat {	
-    private LogMessageBuilder communication = null;
+    private static LogMessageBuilder communication = null;
     private Context context;
     /**
-     * Static, so only one open link per process; cleared by removerInstanciaComunicacao when the
-     * USB side disconnects.
+     * Static, like the link itself, so only one open link per process, shared by every instance;
+     * cleared by removerInstanciaComunicacao when the USB side disconnects.
      */
     private static boolean comunicacaoAberta = false;
 
