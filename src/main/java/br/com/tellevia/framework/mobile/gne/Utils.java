@@ -1136,9 +1136,10 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
 			if(espacos ==0){
 				s = 1;
 			} else {
-				// After a forced line break array[0] is skipped, so one fewer gap is filled.
+				// After a forced line break array[0] is skipped, so one fewer gap is filled; zero
+				// gaps again count as one.
 				if (inicioLinha == true){
-					s = espacos/(nSpace-1);
+					s = espacos/Math.max(nSpace-1, 1);
 				} else {
 					s = espacos/(nSpace);
 				}
