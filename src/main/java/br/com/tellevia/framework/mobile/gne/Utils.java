@@ -4470,7 +4470,7 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
     public String[] retornarArrayConfig(String a_sConfig, String[]a_doubleV) {
         String[]sVConfig;
         try {
-            sVConfig = a_sConfig.split("|");
+            sVConfig = a_sConfig.split("\\|");
             // Há um problema se usar o split com o caracter "|"
             for(int nI=0, nJ=0; nI < sVConfig.length; nI++) {
                 if(!sVConfig[nI].equals("") && !sVConfig[nI].equals("|")) {
