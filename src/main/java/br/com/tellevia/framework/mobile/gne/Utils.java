@@ -408,11 +408,11 @@ public class Utils {
 		String pszRetornoValor = "";
 		String pszRegexInicio = StringConcat.join("<", pszTAG, ">");
 		String pszRegexFinal = StringConcat.join("</", pszTAG, ">");
-		int inicio = pszXML.indexOf(pszRegexInicio) + pszRegexInicio.length();
+		int inicio = pszXML.indexOf(pszRegexInicio);
 		int fim = pszXML.indexOf(pszRegexFinal);
 
 		if (inicio != -1 && fim != -1) {
-			pszRetornoValor = pszXML.substring(inicio, fim);
+			pszRetornoValor = pszXML.substring(inicio + pszRegexInicio.length(), fim);
 		}
 
 		return pszRetornoValor;
