@@ -151,6 +151,20 @@ public class NFCeVendaTest {
         assertEquals("18.00", tag(xml, "vNF"));
     }
 
+    /** ICMS10 with MVA 40% and ST 18%: the ST takes off the own ICMS, also when an item discount recomputes it. */
+    @Test
+    public void icmsStDoIcms10DescontaOIcmsProprio() {
+        assertEquals(1, tm.aCFAbrir_NFCe("", "", "", "", "", "", "", "", ""));
+        assertEquals(1, tm.aCFConfICMS10_NFCe("0", "10", "3", "18.00", "4", "40.00", "", "0.00", "18.00"));
+        assertEquals(1, tm.aCFVender_NFCe("T18.00", "1", "100.00", "D$", "0", "001", "UN", "CAFE"));
+        assertEquals(1, tm.aCFTotalizar_NFCe("D$", "0"));
+        assertEquals(1, tm.aCFEfetuarPagamento_NFCe("01", "200.00"));
+        assertEquals(1, tm.tCFEncerrar_NFCe(""));
+        String xml = servidor.documentos.values().iterator().next().xml;
+        assertTrue(xml, xml.contains("<vBC>100.00</vBC><pICMS>18.00</pICMS><vICMS>18.00</vICMS>"));
+        assertTrue(xml, xml.contains("<vBCST>140.00</vBCST><pICMSST>18.00</pICMSST><vICMSST>7.20</vICMSST>"));
+    }
+
     /** On a device in the Brazilian locale, a fractional PIS rate and a carrier with IE. */
     @Test
     public void aliquotaPisEIeDaTransportadoraNoXml() {

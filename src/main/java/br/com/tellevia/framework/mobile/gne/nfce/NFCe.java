@@ -4231,7 +4231,7 @@ public class NFCe extends Utils{
 
         // Unlike pMVAST, pICMSST has no empty check, so a blank value throws here.
         pICMSST = Double.valueOf(procurarTagPersistencia("pszpICMSST", ISM));
-        vICMSST = (pICMSST / 100) * vBCST - vBC;
+        vICMSST = (pICMSST / 100) * vBCST - vICMS;
         vICMSST = arredondarTruncar(vICMSST, 2, context);
 
 
