@@ -157,12 +157,21 @@ public class NFCeVendaTest {
         assertEquals(1, tm.aCFAbrir_NFCe("", "", "", "", "", "", "", "", ""));
         assertEquals(1, tm.aCFConfICMS10_NFCe("0", "10", "3", "18.00", "4", "40.00", "", "0.00", "18.00"));
         assertEquals(1, tm.aCFVender_NFCe("T18.00", "1", "100.00", "D$", "0", "001", "UN", "CAFE"));
+        assertEquals(1, tm.aCFConfICMS10_NFCe("0", "10", "3", "18.00", "4", "40.00", "", "0.00", "18.00"));
+        assertEquals(1, tm.aCFVender_NFCe("T18.00", "1", "100.00", "D$", "0", "002", "UN", "BOLO"));
+        assertEquals(1, tm.aCFLancarDescontoItem_NFCe("2", "D$", "10.00"));
+        assertEquals(1, tm.aCFConfICMS10_NFCe("0", "10", "3", "18.00", "5", "", "", "0.00", "18.00"));
+        assertEquals(1, tm.aCFVender_NFCe("T18.00", "1", "100.00", "D$", "0", "003", "UN", "PAO"));
+        assertEquals(1, tm.aCFLancarDescontoItem_NFCe("3", "D$", "10.00"));
         assertEquals(1, tm.aCFTotalizar_NFCe("D$", "0"));
-        assertEquals(1, tm.aCFEfetuarPagamento_NFCe("01", "200.00"));
+        assertEquals(1, tm.aCFEfetuarPagamento_NFCe("01", "400.00"));
         assertEquals(1, tm.tCFEncerrar_NFCe(""));
         String xml = servidor.documentos.values().iterator().next().xml;
         assertTrue(xml, xml.contains("<vBC>100.00</vBC><pICMS>18.00</pICMS><vICMS>18.00</vICMS>"));
         assertTrue(xml, xml.contains("<vBCST>140.00</vBCST><pICMSST>18.00</pICMSST><vICMSST>7.20</vICMSST>"));
+        assertTrue(xml, xml.contains("<vBC>90.00</vBC><pICMS>18.00</pICMS><vICMS>16.20</vICMS><modBCST>4</modBCST><pMVAST>40.00</pMVAST>"
+                + "<vBCST>126.00</vBCST><pICMSST>18.00</pICMSST><vICMSST>6.48</vICMSST>"));
+        assertTrue(xml, xml.contains("<modBCST>5</modBCST><vBCST>90.00</vBCST><pICMSST>18.00</pICMSST><vICMSST>0.00</vICMSST>"));
     }
 
     /** On a device in the Brazilian locale, a fractional PIS rate and a carrier with IE. */

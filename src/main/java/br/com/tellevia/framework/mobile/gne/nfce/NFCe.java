@@ -7660,7 +7660,7 @@ public class NFCe extends Utils{
 	private String fnAtualizarICMS10(double baseCalculo, String ICMS)
 	{
 		String ICMSAtualizado;
-		double vBCST = 0; //base do ICMS ST
+		double vBCST = baseCalculo; //base do ICMS ST
 		String baseCalculoCalculado, icmsCalculado, vBCSTCalculado, icmsSTCalculado; //valores
 		double valorICMS, pICMSST, valorICMSST;
 		
@@ -7675,13 +7675,13 @@ public class NFCe extends Utils{
 	
 		if(!fnTaVazio(pMVAST))
 		{
-			vBCST = Double.valueOf(pMVAST) * baseCalculo + baseCalculo;
+			vBCST = Double.valueOf(pMVAST) / 100 * baseCalculo + baseCalculo;
 		}
 		
 		//calcula o ICMS ST
 		pICMSST = Double.valueOf(fnRetornarValorTagXML(ICMS, "pICMSST"));
 	
-		valorICMSST = (pICMSST * vBCST) - baseCalculo;
+		valorICMSST = (pICMSST / 100 * vBCST) - valorICMS;
 		valorICMSST = arredondarTruncar(valorICMSST, 2, context);
 		
 		
