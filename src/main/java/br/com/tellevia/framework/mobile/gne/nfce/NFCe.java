@@ -3020,6 +3020,8 @@ public class NFCe extends Utils{
                 return fnCalcularImpostoICMS20(vTaTagsItem, vTaTags);
             else if(szImposto.equals("ICMS40"))
                 return fnCalcularImpostoICMS40(vTaTagsItem, vTaTags);
+            else if(szImposto.equals("ICMS53"))
+                return fnCalcularImpostoICMS53(vTaTagsItem, vTaTags);
             else if(szImposto.equals("ICMS60"))
                 return fnCalcularImpostoICMS60(vTaTagsItem, vTaTags);
             else if(szImposto.equals("ICMS61"))
