@@ -151,6 +151,21 @@ public class NFCeVendaTest {
         assertEquals("18.00", tag(xml, "vNF"));
     }
 
+    /** A surcharge of 1.00 over three items of 1.00: the cent left by the split goes to vOutro too. */
+    @Test
+    public void sobraDoRateioDoAcrescimoNoTotal() {
+        assertEquals(1, tm.aCFAbrir_NFCe("", "", "", "", "", "", "", "", ""));
+        for (String codigo : new String[] {"001", "002", "003"}) {
+            assertEquals(1, tm.aCFVender_NFCe("F", "1", "1.00", "D$", "0", codigo, "UN", "CAFE"));
+        }
+        assertEquals(1, tm.aCFTotalizar_NFCe("A$", "1.00"));
+        assertEquals(1, tm.aCFEfetuarPagamento_NFCe("01", "4.00"));
+        assertEquals(1, tm.tCFEncerrar_NFCe(""));
+        String xml = servidor.documentos.values().iterator().next().xml;
+        assertEquals("1.00", tag(xml, "vOutro"));
+        assertEquals("4.00", tag(xml, "vNF"));
+    }
+
     /** ICMS10 with MVA 40% and ST 18%: the ST takes off the own ICMS, also when an item discount recomputes it. */
     @Test
     public void icmsStDoIcms10DescontaOIcmsProprio() {

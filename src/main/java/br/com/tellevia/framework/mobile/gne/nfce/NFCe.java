@@ -12800,8 +12800,9 @@ public class NFCe extends Utils{
                             }
                             else if (dados[0].trim().contains("A"))
                             {
-                                objPersistenciaAuxiliar.fnAlterarValorPersistencia("02",""+itemDivisao,"vDesc"
-                                        , fnFormatarValor("%.2f",ultimoDesconto));
+                                Double var = vOutroItem+restanteAcrescDesc;
+                                objPersistenciaAuxiliar.fnAlterarValorPersistencia("02",""+itemDivisao,"vOutro"
+                                        , fnFormatarValor("%.2f",var));
                             }
 
                         }
