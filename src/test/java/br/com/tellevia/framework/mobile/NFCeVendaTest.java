@@ -151,6 +151,26 @@ public class NFCeVendaTest {
         assertEquals("18.00", tag(xml, "vNF"));
     }
 
+    /** Cancelling one of an item's discount and surcharge recomputes the ICMS on what the other leaves. */
+    @Test
+    public void cancelarDescontoOuAcrescimoMantemOOutroNaBase() {
+        assertEquals(1, tm.aCFAbrir_NFCe("", "", "", "", "", "", "", "", ""));
+        for (String codigo : new String[] {"001", "002"}) {
+            assertEquals(1, tm.aCFConfICMS00_NFCe("0", "00", "3", "18.00"));
+            assertEquals(1, tm.aCFVender_NFCe("T18.00", "1", "10.00", "D$", "0", codigo, "UN", "CAFE"));
+            assertEquals(1, tm.aCFLancarAcrescimoItem_NFCe(codigo, "A$", "1.00"));
+            assertEquals(1, tm.aCFLancarDescontoItem_NFCe(codigo, "D$", "2.00"));
+        }
+        assertEquals(1, tm.aCFCancelarDescontoItem_NFCe("1"));
+        assertEquals(1, tm.aCFCancelarAcrescimo_NFCe("2"));
+        assertEquals(1, tm.aCFTotalizar_NFCe("D$", "0"));
+        assertEquals(1, tm.aCFEfetuarPagamento_NFCe("01", "19.00"));
+        assertEquals(1, tm.tCFEncerrar_NFCe(""));
+        String xml = servidor.documentos.values().iterator().next().xml;
+        assertTrue(xml, xml.contains("<vBC>11.00</vBC><pICMS>18.00</pICMS><vICMS>1.98</vICMS>"));
+        assertTrue(xml, xml.contains("<vBC>8.00</vBC><pICMS>18.00</pICMS><vICMS>1.44</vICMS>"));
+    }
+
     /** A surcharge of 1.00 over three items of 1.00: the cent left by the split goes to vOutro too. */
     @Test
     public void sobraDoRateioDoAcrescimoNoTotal() {

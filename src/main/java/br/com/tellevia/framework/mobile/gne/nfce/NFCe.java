@@ -12340,7 +12340,7 @@ public class NFCe extends Utils{
 
             String stItem = pszItem;
             double dTotal=0;
-            // the cancelled value no longer counts, so both stay zero
+            // the cancelled value no longer counts and stays zero; the other one is read below
             double dDesconto = 0.00;
             double dAcrescimo = 0.00;
 
@@ -12372,6 +12372,11 @@ public class NFCe extends Utils{
                     }
 
                     nRetorno = objPersistenciaAuxiliar.fnAlterarValorPersistencia("02", pszItem, "vDesc", "0.00");
+
+                    String stVOutro = objPersistenciaAuxiliar.fnRetornarValorPersistencia("02",pszItem,"vOutro");
+                    if (!Utils.fnTaVazio(stVOutro)) {
+                        dAcrescimo = Double.valueOf(stVOutro);
+                    }
                 }
                 else
                 {
@@ -12385,6 +12390,11 @@ public class NFCe extends Utils{
                         }
 
                         nRetorno = objPersistenciaAuxiliar.fnAlterarValorPersistencia("02",pszItem,"vOutro","0.00");
+
+                        String stVDesc = objPersistenciaAuxiliar.fnRetornarValorPersistencia("02",pszItem,"vDesc");
+                        if (!Utils.fnTaVazio(stVDesc)) {
+                            dDesconto = Double.valueOf(stVDesc);
+                        }
 
                     }
                 }
