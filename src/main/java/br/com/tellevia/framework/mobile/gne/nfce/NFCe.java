@@ -13368,8 +13368,6 @@ public class NFCe extends Utils{
 
                     vTotItem = vTotItem - vDescItem + vOutrosItem;
 
-                    subtotal = vTotItem;
-
                     // Taxes are recomputed from the adjusted item value. Any return other than 1
                     // aborts with -133 before fnAtualizarPersistencia runs.
                     if (fnAtualizarImpostos(String.valueOf(i), vTotItem) != 1) {
