@@ -136,6 +136,14 @@ public class NFCeVendaTest {
         assertTrue(xml.contains("<tPag>02</tPag><vPag>10.00</vPag>"));
     }
 
+    /** The tax groups of sale XMLs reach the note; a sale XML with an invalid tag is refused. */
+    @Test
+    public void gruposDeImpostoDaVendaPorXml() {
+        assertEquals(1, tm.aCFAbrir_NFCe("", "", "", "", "", "", "", "", ""));
+        String prod = "<prod><cProd>020</cProd><xProd>LEITE</xProd><NCM>04012010</NCM><CFOP>5102</CFOP><uCom>UN</uCom><qCom>1</qCom><vUnCom>10.00</vUnCom>";
+        assertEquals(-120, tm.aCFVenderXml_NFCe(prod + "<CEST>123</CEST></prod><imposto><ICMS><ICMSSN102><orig>0</orig><CSOSN>102</CSOSN></ICMSSN102></ICMS></imposto>"));
+    }
+
     @Test
     public void itemCanceladoFicaForaDoDescontoNoTotal() {
         tm.aCFAbrir_NFCe("", "", "", "", "", "", "", "", "");

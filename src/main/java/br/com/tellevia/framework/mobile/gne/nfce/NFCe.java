@@ -11856,7 +11856,7 @@ public class NFCe extends Utils{
         XmlDocumentBuilder localXmlDocumentBuilder = new XmlDocumentBuilder();
         // split drops the delimiter, so the tax part is re-prefixed below to give it back its root
         // element. Without "<imposto>" there is no second piece and the index fails, which the
-        // catch turns into -1. Text after a second "<imposto>" is dropped.
+        // catch reports as error -1. Text after a second "<imposto>" is dropped.
         String[] arrayOfString = paramString.split("<imposto>");
         XmlDocument localXmlDocument1 = localXmlDocumentBuilder.build(new StringReader(arrayOfString[0]));
         XmlDocument localXmlDocument2 = localXmlDocumentBuilder.build(new StringReader("<imposto>" + arrayOfString[1]));
@@ -12167,9 +12167,13 @@ public class NFCe extends Utils{
           i = fnVenderCompletoNFCePersistencia(str4, localXmlElement1.findChildText("qCom", localAttributeType), localXmlElement1.findChildText("vUnCom", localAttributeType), str1, str2, localXmlElement1.findChildText("cProd", localAttributeType), localXmlElement1.findChildText("NCM", localAttributeType), localXmlElement1.getChildText("CFOP"), localXmlElement1.findChildText("uCom", localAttributeType), localXmlElement1.findChildText("xProd", localAttributeType), str10);
         }
       }
+      catch (TelleviaException localTelleviaException)
+      {
+        throw localTelleviaException;
+      }
       catch (Exception localException)
       {
-        // any failure, including an invalid tag, returns the last status obtained
+        throw new TelleviaException(-1, "Erro ao ler XML de venda: " + localException.getMessage());
       }
     } else {
       throw new TelleviaException(fnVerificarEstadoNota(2), "NFCe fora do estado necessario para vender");
