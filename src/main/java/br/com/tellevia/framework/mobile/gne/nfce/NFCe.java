@@ -12034,7 +12034,7 @@ public class NFCe extends Utils{
               if (localXmlElement3.getChildText("pFCPST") != null) {
                 str6 = localXmlElement3.getChildText("pFCPST");
               }
-              i = fnConfigIcmsSN900(new String[] { localXmlElement3.getChildText("orig"), localXmlElement3.getChildText("CST"), localXmlElement3.getChildText("modBC"), localXmlElement3.getChildText("pRedBC"), str4, localXmlElement3.getChildText("modBCST"), localXmlElement3.getChildText("pMVAST"), localXmlElement3.getChildText("pRedBCST"), localXmlElement3.getChildText("vBCST"), localXmlElement3.getChildText("pICMSST"), localXmlElement3.getChildText("pCredSN"), localXmlElement3.getChildText("vCredICMSSN"), str6 });
+              i = fnConfigIcmsSN900(new String[] { localXmlElement3.getChildText("orig"), localXmlElement3.getChildText("CSOSN"), localXmlElement3.getChildText("modBC"), localXmlElement3.getChildText("pRedBC"), str4, localXmlElement3.getChildText("modBCST"), localXmlElement3.getChildText("pMVAST"), localXmlElement3.getChildText("pRedBCST"), localXmlElement3.getChildText("vBCST"), localXmlElement3.getChildText("pICMSST"), localXmlElement3.getChildText("pCredSN"), localXmlElement3.getChildText("vCredICMSSN"), str6 });
               continue;
             }
             if (str5.equals("PISALIQ"))
