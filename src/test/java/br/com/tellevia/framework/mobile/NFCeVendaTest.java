@@ -142,12 +142,14 @@ public class NFCeVendaTest {
         assertEquals(1, tm.aCFAbrir_NFCe("", "", "", "", "", "", "", "", ""));
         String prod = "<prod><cProd>020</cProd><xProd>LEITE</xProd><NCM>04012010</NCM><CFOP>5102</CFOP><uCom>UN</uCom><qCom>1</qCom><vUnCom>10.00</vUnCom>";
         assertEquals(1, tm.aCFVenderXml_NFCe(prod + "</prod><imposto><ICMS><ICMSSN900><orig>0</orig><CSOSN>900</CSOSN><modBC>3</modBC><pICMS>18.00</pICMS><modBCST/><pCredSN/></ICMSSN900></ICMS></imposto>"));
+        assertEquals(1, tm.aCFVenderXml_NFCe(prod + "</prod><imposto><ICMS><ICMSST><orig>0</orig><CST>60</CST><vBCSTRet>1.00</vBCSTRet>"
+                + "<vICMSSTRet>2.00</vICMSSTRet><vBCSTDest>3.00</vBCSTDest><vICMSSTDest>4.00</vICMSSTDest></ICMSST></ICMS></imposto>"));
         assertEquals(-120, tm.aCFVenderXml_NFCe(prod + "<CEST>123</CEST></prod><imposto><ICMS><ICMSSN102><orig>0</orig><CSOSN>102</CSOSN></ICMSSN102></ICMS></imposto>"));
         assertEquals(1, tm.aCFTotalizar_NFCe("D$", "0"));
-        assertEquals(1, tm.aCFEfetuarPagamento_NFCe("01", "10.00"));
+        assertEquals(1, tm.aCFEfetuarPagamento_NFCe("01", "20.00"));
         assertEquals(1, tm.tCFEncerrar_NFCe(""));
         String xml = servidor.documentos.values().iterator().next().xml;
-        assertTrue(xml, xml.contains("<CSOSN>900</CSOSN>"));
+        assertTrue(xml, xml.contains("<CSOSN>900</CSOSN>") && xml.contains("<vICMSSTRet>2.00</vICMSSTRet><vBCSTDest>3.00</vBCSTDest><vICMSSTDest>4.00</vICMSSTDest>"));
     }
 
     @Test

@@ -11986,7 +11986,7 @@ public class NFCe extends Utils{
             }
             if (str5.equals("ICMSST"))
             {
-              i = fnConfigIcmsST(new String[] { localXmlElement3.getChildText("orig"), localXmlElement3.getChildText("CST"), localXmlElement3.getChildText("vBCSTRet"), localXmlElement3.getChildText("vBCSTRet"), localXmlElement3.getChildText("vICMSSTRet"), localXmlElement3.getChildText("vBCSTDest"), localXmlElement3.getChildText("vICMSSTDest") });
+              i = fnConfigIcmsST(new String[] { localXmlElement3.getChildText("orig"), localXmlElement3.getChildText("CST"), localXmlElement3.getChildText("vBCSTRet"), localXmlElement3.getChildText("vICMSSTRet"), localXmlElement3.getChildText("vBCSTDest"), localXmlElement3.getChildText("vICMSSTDest") });
               continue;
             }
             if (str5.equals("ICMSSN101"))
