@@ -141,15 +141,24 @@ public class NFCeVendaTest {
     public void gruposDeImpostoDaVendaPorXml() {
         assertEquals(1, tm.aCFAbrir_NFCe("", "", "", "", "", "", "", "", ""));
         String prod = "<prod><cProd>020</cProd><xProd>LEITE</xProd><NCM>04012010</NCM><CFOP>5102</CFOP><uCom>UN</uCom><qCom>1</qCom><vUnCom>10.00</vUnCom>";
-        assertEquals(1, tm.aCFVenderXml_NFCe(prod + "</prod><imposto><ICMS><ICMSSN900><orig>0</orig><CSOSN>900</CSOSN><modBC>3</modBC><pICMS>18.00</pICMS><modBCST/><pCredSN/></ICMSSN900></ICMS></imposto>"));
+        assertEquals(1, tm.aCFVenderXml_NFCe(prod + "</prod><imposto><ICMS><ICMSSN900><orig>0</orig><CSOSN>900</CSOSN><modBC>3</modBC><pICMS>18.00</pICMS><modBCST/><pCredSN/></ICMSSN900></ICMS>"
+                + "<PIS><PISAliq><CST>01</CST><vBC>10.00</vBC><pPIS>1.65</pPIS><vPIS>0.17</vPIS></PISAliq></PIS>"
+                + "<COFINS><COFINSAliq><CST>01</CST><vBC>10.00</vBC><pCOFINS>7.60</pCOFINS><vCOFINS>0.76</vCOFINS></COFINSAliq></COFINS></imposto>"));
         assertEquals(1, tm.aCFVenderXml_NFCe(prod + "</prod><imposto><ICMS><ICMSST><orig>0</orig><CST>60</CST><vBCSTRet>1.00</vBCSTRet>"
-                + "<vICMSSTRet>2.00</vICMSSTRet><vBCSTDest>3.00</vBCSTDest><vICMSSTDest>4.00</vICMSSTDest></ICMSST></ICMS></imposto>"));
+                + "<vICMSSTRet>2.00</vICMSSTRet><vBCSTDest>3.00</vBCSTDest><vICMSSTDest>4.00</vICMSSTDest></ICMSST></ICMS>"
+                + "<PIS><PISQtde><CST>03</CST><qBCProd>1.0000</qBCProd><vAliqProd>0.50</vAliqProd><vPIS>0.50</vPIS></PISQtde></PIS>"
+                + "<COFINS><COFINSQtde><CST>03</CST><qBCProd>1.0000</qBCProd><vAliqProd>0.25</vAliqProd><vCOFINS>0.25</vCOFINS></COFINSQtde></COFINS></imposto>"));
+        assertEquals(1, tm.aCFVenderXml_NFCe(prod + "</prod><imposto><ICMS><ICMSSN102><orig>0</orig><CSOSN>102</CSOSN></ICMSSN102></ICMS>"
+                + "<PIS><PISOutr><CST>99</CST><vBC>10.00</vBC><pPIS>2.00</pPIS><vPIS>0.20</vPIS></PISOutr></PIS>"
+                + "<COFINS><COFINSOutr><CST>99</CST><vBC>10.00</vBC><pCOFINS>3.00</pCOFINS><vCOFINS>0.30</vCOFINS></COFINSOutr></COFINS></imposto>"));
         assertEquals(-120, tm.aCFVenderXml_NFCe(prod + "<CEST>123</CEST></prod><imposto><ICMS><ICMSSN102><orig>0</orig><CSOSN>102</CSOSN></ICMSSN102></ICMS></imposto>"));
         assertEquals(1, tm.aCFTotalizar_NFCe("D$", "0"));
-        assertEquals(1, tm.aCFEfetuarPagamento_NFCe("01", "20.00"));
+        assertEquals(1, tm.aCFEfetuarPagamento_NFCe("01", "30.00"));
         assertEquals(1, tm.tCFEncerrar_NFCe(""));
         String xml = servidor.documentos.values().iterator().next().xml;
         assertTrue(xml, xml.contains("<CSOSN>900</CSOSN>") && xml.contains("<vICMSSTRet>2.00</vICMSSTRet><vBCSTDest>3.00</vBCSTDest><vICMSSTDest>4.00</vICMSSTDest>"));
+        assertEquals("0.87", tag(xml, "vPIS"));
+        assertEquals("1.31", tag(xml, "vCOFINS"));
     }
 
     @Test

@@ -12037,9 +12037,9 @@ public class NFCe extends Utils{
               i = fnConfigIcmsSN900(new String[] { localXmlElement3.getChildText("orig"), localXmlElement3.getChildText("CSOSN"), localXmlElement3.getChildText("modBC"), localXmlElement3.getChildText("pRedBC"), str4, localXmlElement3.getChildText("modBCST"), localXmlElement3.getChildText("pMVAST"), localXmlElement3.getChildText("pRedBCST"), localXmlElement3.getChildText("vBCST"), localXmlElement3.getChildText("pICMSST"), localXmlElement3.getChildText("pCredSN"), localXmlElement3.getChildText("vCredICMSSN"), str6 });
               continue;
             }
-            if (str5.equals("PISALIQ"))
+            if (str5.equals("PISAliq"))
             {
-              i = fnConfigPisAliq(new String[] { localXmlElement3.getChildText("CST"), localXmlElement3.getChildText("vBC"), localXmlElement3.getChildText("pPIS"), localXmlElement3.getChildText("vPIS") });
+              i = fnConfigPisAliq(new String[] { localXmlElement3.getChildText("CST"), localXmlElement3.getChildText("pPIS") });
               continue;
             }
             if (str5.equals("PISNT"))
@@ -12051,13 +12051,13 @@ public class NFCe extends Utils{
             if (str5.equals("PISOutr"))
             {
               str4 = localXmlElement3.getChildText("vAliqProd");
-              i = fnConfigPisOutr(new String[] { localXmlElement3.getChildText("CST"), localXmlElement3.getChildText("vBC"), localXmlElement3.getChildText("pPIS"), localXmlElement3.getChildText("qBCProd"), str4, localXmlElement3.getChildText("vPIS") });
+              i = fnConfigPisOutr(new String[] { localXmlElement3.getChildText("CST"), localXmlElement3.getChildText("pPIS"), str4 });
               continue;
             }
             if (str5.equals("PISQtde"))
             {
               str4 = localXmlElement3.getChildText("vAliqProd");
-              i = fnConfigPisQtde(new String[] { localXmlElement3.getChildText("CST"), localXmlElement3.getChildText("qBCProd"), str4, localXmlElement3.getChildText("vPIS") });
+              i = fnConfigPisQtde(new String[] { localXmlElement3.getChildText("CST"), str4 });
               continue;
             }
             if (str5.equals("PISST"))
@@ -12069,7 +12069,7 @@ public class NFCe extends Utils{
             if (str5.equals("COFINSAliq"))
             {
               str4 = localXmlElement3.getChildText("pCOFINS");
-              i = fnConfigCofinsAliq(new String[] { localXmlElement3.getChildText("CST"), localXmlElement3.getChildText("vBC"), str4, localXmlElement3.getChildText("vCOFINS") });
+              i = fnConfigCofinsAliq(new String[] { localXmlElement3.getChildText("CST"), str4 });
               continue;
             }
             if (str5.equals("COFINSNT"))
@@ -12080,13 +12080,13 @@ public class NFCe extends Utils{
             if (str5.equals("COFINSOutr"))
             {
               str4 = localXmlElement3.getChildText("pCOFINS");
-              i = fnConfigCofinsOutr(new String[] { localXmlElement3.getChildText("CST"), localXmlElement3.getChildText("vBC"), str4, localXmlElement3.getChildText("qBCProd"), localXmlElement3.getChildText("vAliqProd"), localXmlElement3.getChildText("vCOFINS") });
+              i = fnConfigCofinsOutr(new String[] { localXmlElement3.getChildText("CST"), str4, localXmlElement3.getChildText("vAliqProd") });
               continue;
             }
             if (str5.equals("COFINSQtde"))
             {
               str4 = localXmlElement3.getChildText("vAliqProd");
-              i = fnConfigCofinsQtde(new String[] { localXmlElement3.getChildText("CST"), localXmlElement3.getChildText("qBCProd"), str4, localXmlElement3.getChildText("vCOFINS") });
+              i = fnConfigCofinsQtde(new String[] { localXmlElement3.getChildText("CST"), str4 });
               continue;
             }
             if (str5.equals("COFINSST"))
