@@ -161,6 +161,24 @@ public class NFCeVendaTest {
         assertEquals("1.31", tag(xml, "vCOFINS"));
     }
 
+    /** ICMS groups of sale XMLs, with PIS and COFINS NT, reach the note in their own fields. */
+    @Test
+    public void gruposDeIcmsDaVendaPorXml() {
+        assertEquals(1, tm.aCFAbrir_NFCe("", "", "", "", "", "", "", "", ""));
+        String[] grupos = {"<ICMS51><orig>0</orig><CST>51</CST><modBC>3</modBC><pRedBC>20.00</pRedBC><pICMS>18.00</pICMS><vICMSOp>1.44</vICMSOp>"
+                + "<pDif>100.00</pDif><vICMSDif>1.44</vICMSDif><pFCP>2.00</pFCP></ICMS51>"};
+        for (String grupo : grupos) {
+            assertEquals(grupo, 1, tm.aCFVenderXml_NFCe("<prod><cProd>020</cProd><xProd>LEITE</xProd><NCM>04012010</NCM><CFOP>5102</CFOP><uCom>UN</uCom>"
+                    + "<qCom>1</qCom><vUnCom>10.00</vUnCom></prod><imposto><ICMS>" + grupo + "</ICMS><PIS><PISNT><CST>07</CST></PISNT></PIS>"
+                    + "<COFINS><COFINSNT><CST>07</CST></COFINSNT></COFINS></imposto>"));
+        }
+        assertEquals(1, tm.aCFTotalizar_NFCe("D$", "0"));
+        assertEquals(1, tm.aCFEfetuarPagamento_NFCe("01", "70.00"));
+        assertEquals(1, tm.tCFEncerrar_NFCe(""));
+        String xml = servidor.documentos.values().iterator().next().xml;
+        assertTrue(xml, xml.contains("<CST>51</CST><modBC>3</modBC><pRedBC>20.00</pRedBC>") && xml.contains("<pFCP>2.00</pFCP>"));
+    }
+
     @Test
     public void itemCanceladoFicaForaDoDescontoNoTotal() {
         tm.aCFAbrir_NFCe("", "", "", "", "", "", "", "", "");

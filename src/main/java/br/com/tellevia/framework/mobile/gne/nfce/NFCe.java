@@ -11943,7 +11943,7 @@ public class NFCe extends Utils{
               if (localXmlElement3.getChildText("pFCP") != null) {
                 str6 = localXmlElement3.getChildText("pFCP");
               }
-              i = fnConfigIcms51(new String[] { localXmlElement3.getChildText("orig"), localXmlElement3.getChildText("CST"), localXmlElement3.getChildText("modBC"), localXmlElement3.getChildText("pRedBCST"), str4, localXmlElement3.getChildText("vICMSOp"), localXmlElement3.getChildText("pDif"), localXmlElement3.getChildText("vICMSDif"), localXmlElement3.getChildText("motDesICMS"), str6 });
+              i = fnConfigIcms51(new String[] { localXmlElement3.getChildText("orig"), localXmlElement3.getChildText("CST"), localXmlElement3.getChildText("modBC"), localXmlElement3.getChildText("pRedBC"), str4, localXmlElement3.getChildText("vICMSOp"), localXmlElement3.getChildText("pDif"), localXmlElement3.getChildText("vICMSDif"), str6 });
               continue;
             }
             if (str5.equals("ICMS60"))
