@@ -11951,7 +11951,7 @@ public class NFCe extends Utils{
               if (localXmlElement3.getChildText("pFCPSTRet") != null) {
                 str6 = localXmlElement3.getChildText("pFCPSTRet");
               }
-              i = fnConfigIcms60(new String[] { localXmlElement3.getChildText("orig"), localXmlElement3.getChildText("CST"), localXmlElement3.getChildText("vBCSTRet"), localXmlElement3.getChildText("vICMSSTRet"), str6 });
+              i = fnConfigIcms60(new String[] { localXmlElement3.getChildText("orig"), localXmlElement3.getChildText("CST"), localXmlElement3.getChildText("vBCSTRet"), localXmlElement3.getChildText("vICMSSTRet"), str6, localXmlElement3.getChildText("pST"), localXmlElement3.getChildText("vICMSSubstituto"), localXmlElement3.getChildText("pRedBCEfet"), localXmlElement3.getChildText("vBCEfet"), localXmlElement3.getChildText("pICMSEfet"), localXmlElement3.getChildText("vICMSEfet") });
               continue;
             }
             if (str5.equals("ICMS70"))
