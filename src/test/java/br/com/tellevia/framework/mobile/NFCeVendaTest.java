@@ -168,7 +168,9 @@ public class NFCeVendaTest {
         String[] grupos = {"<ICMS51><orig>0</orig><CST>51</CST><modBC>3</modBC><pRedBC>20.00</pRedBC><pICMS>18.00</pICMS><vICMSOp>1.44</vICMSOp>"
                 + "<pDif>100.00</pDif><vICMSDif>1.44</vICMSDif><pFCP>2.00</pFCP></ICMS51>",
             "<ICMS60><orig>0</orig><CST>60</CST><vBCSTRet>8.00</vBCSTRet><pST>18.00</pST><vICMSSubstituto>0.50</vICMSSubstituto>"
-                + "<vICMSSTRet>0.94</vICMSSTRet><pRedBCEfet>0.00</pRedBCEfet><vBCEfet>10.00</vBCEfet><pICMSEfet>18.00</pICMSEfet><vICMSEfet>1.80</vICMSEfet></ICMS60>"};
+                + "<vICMSSTRet>0.94</vICMSSTRet><pRedBCEfet>0.00</pRedBCEfet><vBCEfet>10.00</vBCEfet><pICMSEfet>18.00</pICMSEfet><vICMSEfet>1.80</vICMSEfet></ICMS60>",
+            "<ICMS70><orig>0</orig><CST>70</CST><modBC>3</modBC><pRedBC>20.00</pRedBC><pICMS>18.00</pICMS><modBCST>4</modBCST><pMVAST>40.00</pMVAST>"
+                + "<pRedBCST>0.00</pRedBCST><vBCST>14.00</vBCST><pICMSST>18.00</pICMSST><vICMSDeson>0.36</vICMSDeson><motDesICMS>9</motDesICMS></ICMS70>"};
         for (String grupo : grupos) {
             assertEquals(grupo, 1, tm.aCFVenderXml_NFCe("<prod><cProd>020</cProd><xProd>LEITE</xProd><NCM>04012010</NCM><CFOP>5102</CFOP><uCom>UN</uCom>"
                     + "<qCom>1</qCom><vUnCom>10.00</vUnCom></prod><imposto><ICMS>" + grupo + "</ICMS><PIS><PISNT><CST>07</CST></PISNT></PIS>"
@@ -179,7 +181,7 @@ public class NFCeVendaTest {
         assertEquals(1, tm.tCFEncerrar_NFCe(""));
         String xml = servidor.documentos.values().iterator().next().xml;
         assertTrue(xml, xml.contains("<CST>51</CST><modBC>3</modBC><pRedBC>20.00</pRedBC>") && xml.contains("<pFCP>2.00</pFCP>"));
-        assertTrue(xml, xml.contains("<vICMSEfet>1.80</vICMSEfet>"));
+        assertTrue(xml, xml.contains("<vICMSDeson>0.36</vICMSDeson><motDesICMS>9</motDesICMS>") && xml.contains("<vICMSEfet>1.80</vICMSEfet>"));
     }
 
     @Test

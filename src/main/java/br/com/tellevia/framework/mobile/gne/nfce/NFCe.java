@@ -11963,7 +11963,7 @@ public class NFCe extends Utils{
               if (localXmlElement3.getChildText("pFCPST") != null) {
                 str7 = localXmlElement3.getChildText("pFCPST");
               }
-              i = fnConfigIcms70(new String[] { localXmlElement3.getChildText("orig"), localXmlElement3.getChildText("CST"), localXmlElement3.getChildText("modBC"), localXmlElement3.getChildText("pRedBC"), str4, localXmlElement3.getChildText("modBCST"), localXmlElement3.getChildText("pMVAST"), localXmlElement3.getChildText("pRedBCST"), localXmlElement3.getChildText("vBCST"), localXmlElement3.getChildText("pICMSST"), localXmlElement3.getChildText("vICMSDeson"), localXmlElement3.getChildText("pszmotDesICMS"), str6, str7 });
+              i = fnConfigIcms70(new String[] { localXmlElement3.getChildText("orig"), localXmlElement3.getChildText("CST"), localXmlElement3.getChildText("modBC"), localXmlElement3.getChildText("pRedBC"), str4, localXmlElement3.getChildText("modBCST"), localXmlElement3.getChildText("pMVAST"), localXmlElement3.getChildText("pRedBCST"), localXmlElement3.getChildText("vBCST"), localXmlElement3.getChildText("pICMSST"), localXmlElement3.getChildText("vICMSDeson"), localXmlElement3.getChildText("motDesICMS"), str6, str7 });
               continue;
             }
             if (str5.equals("ICMS90"))
