@@ -12162,8 +12162,11 @@ public class NFCe extends Utils{
         // recognised, i is still -1 and nothing is recorded.
         if (i == 1)
         {
-          // When the last group read no rate, str4 is whatever getChildText returned for it, or
-          // "0" if no group set it.
+          // When the last group that reads a rate has no such tag, as ICMSSN201 and ICMSSN202
+          // never carry pICMS, the rate is "0", as when no group set it.
+          if (str4 == null) {
+            str4 = "0";
+          }
           i = fnVenderCompletoNFCePersistencia(str4, localXmlElement1.findChildText("qCom", localAttributeType), localXmlElement1.findChildText("vUnCom", localAttributeType), str1, str2, localXmlElement1.findChildText("cProd", localAttributeType), localXmlElement1.findChildText("NCM", localAttributeType), localXmlElement1.getChildText("CFOP"), localXmlElement1.findChildText("uCom", localAttributeType), localXmlElement1.findChildText("xProd", localAttributeType), str10);
         }
       }
