@@ -172,7 +172,9 @@ public class NFCeVendaTest {
             "<ICMS70><orig>0</orig><CST>70</CST><modBC>3</modBC><pRedBC>20.00</pRedBC><pICMS>18.00</pICMS><modBCST>4</modBCST><pMVAST>40.00</pMVAST>"
                 + "<pRedBCST>0.00</pRedBCST><vBCST>14.00</vBCST><pICMSST>18.00</pICMSST><vICMSDeson>0.36</vICMSDeson><motDesICMS>9</motDesICMS></ICMS70>",
             "<ICMSSN201><orig>0</orig><CSOSN>201</CSOSN><modBCST>4</modBCST><pMVAST>40.00</pMVAST><pRedBCST>0.00</pRedBCST><vBCST>14.00</vBCST>"
-                + "<pICMSST>18.00</pICMSST><vICMSST>2.52</vICMSST><pCredSN>2.00</pCredSN><vCredICMSSN>0.20</vCredICMSSN></ICMSSN201>"};
+                + "<pICMSST>18.00</pICMSST><vICMSST>2.52</vICMSST><pCredSN>2.00</pCredSN><vCredICMSSN>0.20</vCredICMSSN></ICMSSN201>",
+            "<ICMSSN202><orig>0</orig><CSOSN>202</CSOSN><modBCST>4</modBCST><pMVAST>40.00</pMVAST><pRedBCST>0.00</pRedBCST><vBCST>14.00</vBCST>"
+                + "<pICMSST>18.00</pICMSST><vICMSST>2.52</vICMSST></ICMSSN202>"};
         for (String grupo : grupos) {
             assertEquals(grupo, 1, tm.aCFVenderXml_NFCe("<prod><cProd>020</cProd><xProd>LEITE</xProd><NCM>04012010</NCM><CFOP>5102</CFOP><uCom>UN</uCom>"
                     + "<qCom>1</qCom><vUnCom>10.00</vUnCom></prod><imposto><ICMS>" + grupo + "</ICMS><PIS><PISNT><CST>07</CST></PISNT></PIS>"

@@ -12014,7 +12014,7 @@ public class NFCe extends Utils{
               if (localXmlElement3.getChildText("pFCPST") != null) {
                 str6 = localXmlElement3.getChildText("pFCPST");
               }
-              i = fnConfigIcmsSN202(new String[] { localXmlElement3.getChildText("orig"), localXmlElement3.getChildText("CSOSN"), localXmlElement3.getChildText("modBCST"), localXmlElement3.getChildText("pMVAST"), localXmlElement3.getChildText("pRedBCST"), localXmlElement3.getChildText("pICMSST"), str6 });
+              i = fnConfigIcmsSN202(new String[] { localXmlElement3.getChildText("orig"), localXmlElement3.getChildText("CSOSN"), localXmlElement3.getChildText("modBCST"), localXmlElement3.getChildText("pMVAST"), localXmlElement3.getChildText("pRedBCST"), localXmlElement3.getChildText("vBCST"), localXmlElement3.getChildText("pICMSST"), str6 });
               continue;
             }
             if (str5.equals("ICMSSN500"))
