@@ -174,7 +174,9 @@ public class NFCeVendaTest {
             "<ICMSSN201><orig>0</orig><CSOSN>201</CSOSN><modBCST>4</modBCST><pMVAST>40.00</pMVAST><pRedBCST>0.00</pRedBCST><vBCST>14.00</vBCST>"
                 + "<pICMSST>18.00</pICMSST><vICMSST>2.52</vICMSST><pCredSN>2.00</pCredSN><vCredICMSSN>0.20</vCredICMSSN></ICMSSN201>",
             "<ICMSSN202><orig>0</orig><CSOSN>202</CSOSN><modBCST>4</modBCST><pMVAST>40.00</pMVAST><pRedBCST>0.00</pRedBCST><vBCST>14.00</vBCST>"
-                + "<pICMSST>18.00</pICMSST><vICMSST>2.52</vICMSST></ICMSSN202>"};
+                + "<pICMSST>18.00</pICMSST><vICMSST>2.52</vICMSST></ICMSSN202>",
+            "<ICMSSN500><orig>0</orig><CSOSN>500</CSOSN><vBCSTRet>8.00</vBCSTRet><pST>18.00</pST><vICMSSubstituto>0.50</vICMSSubstituto>"
+                + "<vICMSSTRet>0.94</vICMSSTRet><pRedBCEfet>0.00</pRedBCEfet><vBCEfet>10.00</vBCEfet><pICMSEfet>18.00</pICMSEfet><vICMSEfet>1.80</vICMSEfet></ICMSSN500>"};
         for (String grupo : grupos) {
             assertEquals(grupo, 1, tm.aCFVenderXml_NFCe("<prod><cProd>020</cProd><xProd>LEITE</xProd><NCM>04012010</NCM><CFOP>5102</CFOP><uCom>UN</uCom>"
                     + "<qCom>1</qCom><vUnCom>10.00</vUnCom></prod><imposto><ICMS>" + grupo + "</ICMS><PIS><PISNT><CST>07</CST></PISNT></PIS>"

@@ -12025,7 +12025,7 @@ public class NFCe extends Utils{
               if (localXmlElement3.getChildText("pST") != null) {
                 str7 = localXmlElement3.getChildText("pST");
               }
-              i = fnConfigIcmsSN500(new String[] { localXmlElement3.getChildText("orig"), localXmlElement3.getChildText("CSOSN"), localXmlElement3.getChildText("vBCSTRet"), localXmlElement3.getChildText("vICMSSTRet"), str6, str7 });
+              i = fnConfigIcmsSN500(new String[] { localXmlElement3.getChildText("orig"), localXmlElement3.getChildText("CSOSN"), localXmlElement3.getChildText("vBCSTRet"), localXmlElement3.getChildText("vICMSSTRet"), str6, str7, localXmlElement3.getChildText("vICMSSubstituto"), localXmlElement3.getChildText("pRedBCEfet"), localXmlElement3.getChildText("vBCEfet"), localXmlElement3.getChildText("pICMSEfet"), localXmlElement3.getChildText("vICMSEfet") });
               continue;
             }
             if (str5.equals("ICMSSN900"))
