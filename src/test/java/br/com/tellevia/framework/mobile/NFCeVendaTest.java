@@ -141,7 +141,7 @@ public class NFCeVendaTest {
     public void gruposDeImpostoDaVendaPorXml() {
         assertEquals(1, tm.aCFAbrir_NFCe("", "", "", "", "", "", "", "", ""));
         String prod = "<prod><cProd>020</cProd><xProd>LEITE</xProd><NCM>04012010</NCM><CFOP>5102</CFOP><uCom>UN</uCom><qCom>1</qCom><vUnCom>10.00</vUnCom>";
-        assertEquals(1, tm.aCFVenderXml_NFCe(prod + "</prod><imposto><ICMS><ICMSSN900><orig>0</orig><CSOSN>900</CSOSN><modBC>3</modBC><pICMS>18.00</pICMS><modBCST/><pCredSN/></ICMSSN900></ICMS>"
+        assertEquals(1, tm.aCFVenderXml_NFCe(prod + "</prod><imposto><ICMS><ICMSSN900><orig>0</orig><CSOSN>900</CSOSN><modBC>3</modBC><pICMS>18.00</pICMS></ICMSSN900></ICMS>"
                 + "<PIS><PISAliq><CST>01</CST><vBC>10.00</vBC><pPIS>1.65</pPIS><vPIS>0.17</vPIS></PISAliq></PIS>"
                 + "<COFINS><COFINSAliq><CST>01</CST><vBC>10.00</vBC><pCOFINS>7.60</pCOFINS><vCOFINS>0.76</vCOFINS></COFINSAliq></COFINS></imposto>"));
         assertEquals(1, tm.aCFVenderXml_NFCe(prod + "</prod><imposto><ICMS><ICMSST><orig>0</orig><CST>60</CST><vBCSTRet>1.00</vBCSTRet>"
@@ -156,7 +156,7 @@ public class NFCeVendaTest {
         assertEquals(1, tm.aCFEfetuarPagamento_NFCe("01", "30.00"));
         assertEquals(1, tm.tCFEncerrar_NFCe(""));
         String xml = servidor.documentos.values().iterator().next().xml;
-        assertTrue(xml, xml.contains("<CSOSN>900</CSOSN>") && xml.contains("<vICMSSTRet>2.00</vICMSSTRet><vBCSTDest>3.00</vBCSTDest><vICMSSTDest>4.00</vICMSSTDest>"));
+        assertTrue(xml, !xml.contains(">null<") && xml.contains("<CSOSN>900</CSOSN>") && xml.contains("<vICMSSTRet>2.00</vICMSSTRet><vBCSTDest>3.00</vBCSTDest><vICMSSTDest>4.00</vICMSSTDest>"));
         assertEquals("0.87", tag(xml, "vPIS"));
         assertEquals("1.31", tag(xml, "vCOFINS"));
     }

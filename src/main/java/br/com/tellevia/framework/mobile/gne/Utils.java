@@ -4226,11 +4226,15 @@ public static String montaQrCode(String pszCodQRCode, String pszSizeQRCode, Stri
 	/**
 	 * Replaces the comma with a dot only when the result parses as a non-negative number. For
 	 * example, "1,5" gives "1.5", while "-1,5" gives "". Input without a comma, or input that
-	 * fails to parse such as "1.000,50", is returned unchanged.
+	 * fails to parse such as "1.000,50", is returned unchanged. A null value, such as an absent
+	 * optional tag, gives "", so the stored entry never holds the text "null".
 	 */
 	public String fnTratarSeparadorDecimais(String arg1) {			
 		String arg2 = "";
 
+		if (arg1 == null) {
+			return arg2;
+		}
 		try{
 			if(!arg1.contains(",")){
 				return arg1;
