@@ -141,7 +141,7 @@ public class NFCeVendaTest {
     public void gruposDeImpostoDaVendaPorXml() {
         assertEquals(1, tm.aCFAbrir_NFCe("", "", "", "", "", "", "", "", ""));
         String prod = "<prod><cProd>020</cProd><xProd>LEITE</xProd><NCM>04012010</NCM><CFOP>5102</CFOP><uCom>UN</uCom><qCom>1</qCom><vUnCom>10.00</vUnCom>";
-        assertEquals(1, tm.aCFVenderXml_NFCe(prod + "</prod><imposto><ICMS><ICMSSN900><orig>0</orig><CSOSN>900</CSOSN><modBC>3</modBC><pICMS>18.00</pICMS></ICMSSN900></ICMS>"
+        assertEquals(1, tm.aCFVenderXml_NFCe(prod + "</prod><imposto><vTotTrib>1.00</vTotTrib><ICMS><ICMSSN900><orig>0</orig><CSOSN>900</CSOSN><modBC>3</modBC><pICMS>18.00</pICMS></ICMSSN900></ICMS>"
                 + "<PIS><PISAliq><CST>01</CST><vBC>10.00</vBC><pPIS>1.65</pPIS><vPIS>0.17</vPIS></PISAliq></PIS>"
                 + "<COFINS><COFINSAliq><CST>01</CST><vBC>10.00</vBC><pCOFINS>7.60</pCOFINS><vCOFINS>0.76</vCOFINS></COFINSAliq></COFINS></imposto>"));
         assertEquals(1, tm.aCFVenderXml_NFCe(prod + "</prod><imposto><ICMS><ICMSST><orig>0</orig><CST>60</CST><vBCSTRet>1.00</vBCSTRet>"

@@ -11885,6 +11885,10 @@ public class NFCe extends Utils{
         // ICMS00, whose name picks the branch below.
         for (int j = 0; j < ((ElementList)localXmlElement2.getContentList()).size(); j++)
         {
+          // A value directly under "<imposto>", such as vTotTrib, wraps no group and is skipped.
+          if (((AbstractList)((XmlElement)((AbstractList)localXmlElement2.getChildren()).get(j)).getChildren()).isEmpty()) {
+            continue;
+          }
           XmlElement localXmlElement3 = (XmlElement)((AbstractList)((XmlElement)((AbstractList)localXmlElement2.getChildren()).get(j)).getChildren()).get(0);
           String str5 = String.valueOf(localXmlElement3.getName());
           // Optional FCP values reset for each group and are sent as empty strings, not null, when
